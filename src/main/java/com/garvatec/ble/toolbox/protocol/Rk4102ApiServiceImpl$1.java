@@ -1,0 +1,66 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Emits one RemoteControlResult per subscription; the BLE request is built and queued only when a
+ * subscriber arrives, so each subscribe sends a fresh request.
+ */
+class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResult> {
+    final String address;
+    final String key;
+    final Rk4102ApiServiceImpl service;
+
+    Rk4102ApiServiceImpl$1(Rk4102ApiServiceImpl rk4102ApiServiceImpl, String address, String key) {
+        this.service = rk4102ApiServiceImpl;
+        this.address = address;
+        this.key = key;
+    }
+
+    public void call(Subscriber<? super RemoteControlResult> subscriber) {
+        // The payload comes from o.a(0) alone, with no type or body bytes, unlike the parameter
+        // reads and writes that pass two ints and a body.
+        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), o.a(0), Rk4102ApiServiceImpl$1$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$1$$Lambda$2.lambdaFactory$(subscriber));
+        bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$1$$Lambda$3.lambdaFactory$(subscriber));
+        // allRequest is shared across subscriptions, so puts are guarded by its monitor; a second
+        // request under the same key replaces the first in the map.
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, bleRequest);
+        }
+        this.service.mRequestQueue.a(bleRequest);
+    }
+
+    /**
+     * Success path: exactly one onNext followed by onCompleted.
+     */
+    static void _lambda$call$0(Subscriber subscriber, RemoteControlResult remoteControlResult) {
+        subscriber.onNext(remoteControlResult);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Returning null after onError signals the failure; the subscriber has already been told, so
+     * no result should be emitted afterwards.
+     */
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            return null;
+        }
+    }
+}

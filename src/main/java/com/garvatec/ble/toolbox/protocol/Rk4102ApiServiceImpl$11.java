@@ -1,0 +1,64 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.RemoteController;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Reads one stored RemoteController by index and emits it.
+ */
+class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController> {
+    final String address;
+    final int index;
+    final String key;
+    final Rk4102ApiServiceImpl service;
+
+    Rk4102ApiServiceImpl$11(Rk4102ApiServiceImpl rk4102ApiServiceImpl, String address, int index, String key) {
+        this.service = rk4102ApiServiceImpl;
+        this.address = address;
+        this.index = index;
+        this.key = key;
+    }
+
+    public void call(Subscriber<? super RemoteController> subscriber) {
+        // The index is narrowed to a single byte, so only 0..255 survive as given; 256 would be
+        // sent as 0 and -1 as 255.
+        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 12, new byte[]{(byte) this.index}), Rk4102ApiServiceImpl$11$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$11$$Lambda$2.lambdaFactory$(subscriber));
+        bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$11$$Lambda$3.lambdaFactory$(subscriber));
+        // Same shared-map rule as the other requests: the put is synchronized and replaces any
+        // entry under the same key.
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, bleRequest);
+        }
+        this.service.mRequestQueue.a(bleRequest);
+    }
+
+    static void _lambda$call$0(Subscriber subscriber, RemoteController remoteController) {
+        subscriber.onNext(remoteController);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Read replies pass through o.a before conversion, whereas write acknowledgements are
+     * converted from response.a directly.
+     */
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            return (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), o.a(response.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            return null;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Reads the BatteryParameter stored under item 3.
+ */
+class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter> {
+    final String address;
+    final String key;
+    final Rk4102ApiServiceImpl service;
+
+    Rk4102ApiServiceImpl$15(Rk4102ApiServiceImpl rk4102ApiServiceImpl, String address, String key) {
+        this.service = rk4102ApiServiceImpl;
+        this.address = address;
+        this.key = key;
+    }
+
+    public void call(Subscriber<? super BatteryParameter> subscriber) {
+        // Read form: first argument 0 and no body; the request carries the service's shared auth
+        // code creator like every other call.
+        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 3, null), Rk4102ApiServiceImpl$15$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$15$$Lambda$2.lambdaFactory$(subscriber));
+        bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$15$$Lambda$3.lambdaFactory$(subscriber));
+        // Synchronized so concurrent subscribers don't corrupt the shared map; an existing entry
+        // under key is overwritten.
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, bleRequest);
+        }
+        this.service.mRequestQueue.a(bleRequest);
+    }
+
+    static void _lambda$call$0(Subscriber subscriber, BatteryParameter batteryParameter) {
+        subscriber.onNext(batteryParameter);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Read replies are unwrapped with o.a first; feeding response.a straight in would not match
+     * the write-ack handling used elsewhere.
+     */
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), o.a(response.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            return null;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
+import com.garvatec.ble.toolbox.protocol.model.CustParameter;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+    /**
+     * Subscribe action that writes a customer parameter block to the device and emits
+     * ConfigResult.
+     */
+    class Rk4102ApiServiceImpl$20 implements Observable.OnSubscribe<ConfigResult> {
+        final String address;
+        final CustParameter custParameter;
+        final String key;
+        final Rk4102ApiServiceImpl owner;
+
+        Rk4102ApiServiceImpl$20(Rk4102ApiServiceImpl owner, final String address, final CustParameter custParameter, final String key) {
+            this.owner = owner;
+            this.address = address;
+            this.custParameter = custParameter;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super ConfigResult> subscriber) {
+            // Serialization or setup errors are routed to onError, so the request is never queued.
+            try {
+                String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                // Write of item 23: first argument 1, payload from entity2bytes. The matching read
+                // uses 0 and null.
+                byte[] data = o.a(1, 23, RkFieldConverter.entity2bytes(this.custParameter));
+                w<ConfigResult> listener = resp -> {
+                    subscriber.onNext(resp);
+                    subscriber.onCompleted();
+                };
+                v errorListener = subscriber::onError;
+                BleRequest request = new BleRequest<ConfigResult>(1, uri, data, listener, errorListener);
+                request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
+                // ConfigResult is parsed from raw bytes; a failure sends ParseError and returns
+                // null.
+                request.setResponseDataParser(respBytesIn -> {
+                    try {
+                        return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.a);
+                    } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
+                        e.printStackTrace();
+                        subscriber.onError(new ParseError(e));
+                        return null;
+                    }
+                });
+                // Map access is synchronized on allRequest, which the owner shares across
+                // requests.
+                synchronized (this.owner.allRequest) {
+                    this.owner.allRequest.put(this.key, request);
+                }
+                this.owner.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
+    }

@@ -1,0 +1,79 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Deferred BLE read of parameter block 18; each subscription builds and queues a fresh request, so
+ * nothing goes out until something subscribes.
+ */
+class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerParameter> {
+
+    final Rk4102ApiServiceImpl this$0;
+
+    final String address;
+
+    final String key;
+
+    Rk4102ApiServiceImpl$24(Rk4102ApiServiceImpl this$0,
+                            String address,
+                            String key) {
+        this.this$0 = this$0;
+        this.address = address;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super MotorControllerParameter> subscriber) {
+        final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        // read request (0) for parameter block 18, no payload
+        final byte[] data = o.a(0, 18, null);
+        final BleRequest request = new BleRequest(1, url, data,
+                Rk4102ApiServiceImpl$24$$Lambda$1.lambdaFactory$(subscriber),
+                Rk4102ApiServiceImpl$24$$Lambda$2.lambdaFactory$(subscriber));
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk4102ApiServiceImpl$24$$Lambda$3.lambdaFactory$(subscriber));
+        // allRequest is shared across callers, so the put is done under its lock; a second request
+        // with the same key replaces the first entry.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(key, request);
+        }
+        // Queued only after registration in allRequest, so the request can be found by key as soon
+        // as it is queued.
+        this.this$0.mRequestQueue.a(request);
+    }
+
+    /**
+     * Success path: exactly one value, then completion.
+     */
+    static void _lambda$call$0(Subscriber<? super MotorControllerParameter> subscriber, MotorControllerParameter parameter) {
+        subscriber.onNext(parameter);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Reply payload goes through o.a before conversion, unlike the write replies, which are
+     * converted raw. On a conversion failure the subscriber gets a ParseError and null is
+     * returned.
+     */
+    static Object _lambda$call$1(Subscriber<? super MotorControllerParameter> subscriber, g resp) {
+        MotorControllerParameter ret = null;
+        try {
+            ret = RkFieldConverter.bytes2entity(new MotorControllerParameter(), o.a(resp.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,86 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
+import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Deferred BLE write of a SpeedParameter to block 19; the reply is read back as a ConfigResult.
+ */
+class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
+
+    final Rk4102ApiServiceImpl this$0;
+
+    final String address;
+
+    final SpeedParameter speedParameter;
+    final String key;
+
+    Rk4102ApiServiceImpl$25(Rk4102ApiServiceImpl this$0,
+                            String address,
+                            SpeedParameter speedParameter,
+                            String key) {
+        this.this$0 = this$0;
+        this.address = address;
+        this.speedParameter = speedParameter;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super ConfigResult> subscriber) {
+        // Serialization of speedParameter can throw, so the whole build is wrapped and any
+        // exception goes to onError and nothing is queued.
+        try {
+            final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            // write request (1) for parameter block 19 with the serialized parameter
+            final byte[] data = o.a(1, 19, RkFieldConverter.entity2bytes(speedParameter));
+            final BleRequest request = new BleRequest(1, url, data,
+                Rk4102ApiServiceImpl$25$$Lambda$1.lambdaFactory$(subscriber),
+                Rk4102ApiServiceImpl$25$$Lambda$2.lambdaFactory$(subscriber));
+            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+            request.setResponseDataParser(Rk4102ApiServiceImpl$25$$Lambda$3.lambdaFactory$(subscriber));
+            // Registered under the allRequest lock before queuing; a repeated key overwrites the
+            // earlier entry.
+            synchronized (this.this$0.allRequest) {
+                this.this$0.allRequest.put(key, request);
+            }
+            this.this$0.mRequestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            subscriber.onError(e);
+        }
+    }
+
+    /**
+     * Emits the single result and completes.
+     */
+    static void _lambda$call$0(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * The write reply is converted as it arrives, with no o.a step. A conversion failure is sent
+     * as ParseError and null is returned.
+     */
+    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, g resp) {
+        ConfigResult ret = null;
+        try {
+            ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+        }
+        return ret;
+    }
+}

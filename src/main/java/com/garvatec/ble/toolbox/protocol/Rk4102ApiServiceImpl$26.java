@@ -1,0 +1,73 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Deferred BLE read of parameter block 19, the same block the SpeedParameter write in $25 targets.
+ */
+class Rk4102ApiServiceImpl$26 implements Observable.OnSubscribe<SpeedParameter> {
+
+    final Rk4102ApiServiceImpl this$0;
+    final String address;
+    final String key;
+
+    Rk4102ApiServiceImpl$26(Rk4102ApiServiceImpl this$0,
+                            String address,
+                            String key) {
+        this.this$0 = this$0;
+        this.address = address;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super SpeedParameter> subscriber) {
+        final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        // read request (0) for parameter block 19, no payload
+        final byte[] data = o.a(0, 19, null);
+        final BleRequest request = new BleRequest(1, url, data,
+            Rk4102ApiServiceImpl$26$$Lambda$1.lambdaFactory$(subscriber),
+            Rk4102ApiServiceImpl$26$$Lambda$2.lambdaFactory$(subscriber));
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk4102ApiServiceImpl$26$$Lambda$3.lambdaFactory$(subscriber));
+        // Lock on the shared map; the same key replaces any earlier request.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(key, request);
+        }
+        // Queued only after it can be looked up by key.
+        this.this$0.mRequestQueue.a(request);
+    }
+
+    /**
+     * One value, then completion.
+     */
+    static void _lambda$call$0(Subscriber<? super SpeedParameter> subscriber, SpeedParameter parameter) {
+        subscriber.onNext(parameter);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * The payload is passed through o.a before conversion. On failure the subscriber gets a
+     * ParseError and null is returned.
+     */
+    static Object _lambda$call$1(Subscriber<? super SpeedParameter> subscriber, g resp) {
+        SpeedParameter ret=null;
+        try {
+            ret = RkFieldConverter.bytes2entity(new SpeedParameter(), o.a(resp.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,83 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
+import com.garvatec.ble.toolbox.protocol.model.GearParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Deferred BLE write of a GearParameter to block 14; the reply is read back as a ConfigResult.
+ */
+class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
+
+    final Rk4102ApiServiceImpl this$0;
+    final String address;
+    final GearParameter gearParameter;
+    final String key;
+
+    Rk4102ApiServiceImpl$27(Rk4102ApiServiceImpl this$0,
+                            String address,
+                            GearParameter gearParameter,
+                            String key) {
+        this.this$0 = this$0;
+        this.address = address;
+        this.gearParameter = gearParameter;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super ConfigResult> subscriber) {
+        // entity2bytes may throw. Any exception while building reaches onError, and the request is
+        // never registered or queued.
+        try {
+            final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            // write request (1) for parameter block 14 with the serialized parameter
+            final byte[] data = o.a(1, 14, RkFieldConverter.entity2bytes(gearParameter));
+            final BleRequest request = new BleRequest(1, url, data,
+                Rk4102ApiServiceImpl$27$$Lambda$1.lambdaFactory$(subscriber),
+                Rk4102ApiServiceImpl$27$$Lambda$2.lambdaFactory$(subscriber));
+            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+            request.setResponseDataParser(Rk4102ApiServiceImpl$27$$Lambda$3.lambdaFactory$(subscriber));
+            // Shared map guarded by its own lock; a duplicate key overwrites the earlier entry.
+            synchronized (this.this$0.allRequest) {
+                this.this$0.allRequest.put(key, request);
+            }
+            this.this$0.mRequestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            subscriber.onError(e);
+        }
+    }
+
+    /**
+     * Emits the single ConfigResult and completes.
+     */
+    static void _lambda$call$0(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Raw reply bytes are converted with no o.a step, as in the other writes. A failure gives a
+     * ParseError and returns null.
+     */
+    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, g resp) {
+        ConfigResult ret = null;
+        try {
+            ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+        }
+        return ret;
+    }
+}

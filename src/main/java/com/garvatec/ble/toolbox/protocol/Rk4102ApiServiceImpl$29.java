@@ -1,0 +1,85 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
+import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Deferred BLE write of a TurboParameter to block 20; the reply is read back as a ConfigResult.
+ */
+class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
+
+    final Rk4102ApiServiceImpl this$0;
+
+    final String address;
+
+    final TurboParameter turboParameter;
+    final String key;
+
+    Rk4102ApiServiceImpl$29(Rk4102ApiServiceImpl this$0,
+                            String address,
+                            TurboParameter turboParameter,
+                            String key) {
+        this.this$0 = this$0;
+        this.address = address;
+        this.turboParameter = turboParameter;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super ConfigResult> subscriber) {
+        // Serialization or URL building can throw. Any exception goes to onError and skips
+        // registration and queuing.
+        try {
+            final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            // write request (1) for parameter block 20 with the serialized parameter
+            final byte[] data = o.a(1, 20, RkFieldConverter.entity2bytes(turboParameter));
+            final BleRequest request = new BleRequest(1, url, data,
+                Rk4102ApiServiceImpl$29$$Lambda$1.lambdaFactory$(subscriber),
+                Rk4102ApiServiceImpl$29$$Lambda$2.lambdaFactory$(subscriber));
+            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+            request.setResponseDataParser(Rk4102ApiServiceImpl$29$$Lambda$3.lambdaFactory$(subscriber));
+            // Registered under the allRequest lock; a repeated key overwrites the earlier entry.
+            synchronized (this.this$0.allRequest) {
+                this.this$0.allRequest.put(key, request);
+            }
+            this.this$0.mRequestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            subscriber.onError(e);
+        }
+    }
+
+    /**
+     * One result, then completion.
+     */
+    static void _lambda$call$0(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Reply bytes are converted as they are, with no o.a step. A failure gives a ParseError and
+     * returns null.
+     */
+    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, g resp) {
+        ConfigResult ret = null;
+        try {
+            ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+        }
+        return ret;
+    }
+}

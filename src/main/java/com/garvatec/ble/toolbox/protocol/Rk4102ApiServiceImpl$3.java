@@ -1,0 +1,72 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Deferred key-function command sent to the SPIRIT_KEYFUNC characteristic rather than the
+ * parameter characteristic used by the other requests.
+ */
+class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResult> {
+
+    final Rk4102ApiServiceImpl this$0;
+
+    final String address;
+
+    final String key;
+
+    Rk4102ApiServiceImpl$3(Rk4102ApiServiceImpl this$0,
+                         String address,
+                         String key) {
+        this.this$0 = this$0;
+        this.address = address;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super RemoteControlResult> subscriber) {
+        final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        // The payload is built by the one-argument o.a with 1, not the op/block form used for
+        // parameter reads and writes.
+        final byte[] data = o.a(1);
+        final BleRequest request = new BleRequest(1, url, data,
+            Rk4102ApiServiceImpl$3$$Lambda$1.lambdaFactory$(subscriber),
+            Rk4102ApiServiceImpl$3$$Lambda$2.lambdaFactory$(subscriber));
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk4102ApiServiceImpl$3$$Lambda$3.lambdaFactory$(subscriber));
+        // Guarded put into the shared map; the same key replaces the earlier request.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(key, request);
+        }
+        this.this$0.mRequestQueue.a(request);
+    }
+
+    static void _lambda$call$0(Subscriber<? super RemoteControlResult> subscriber, RemoteControlResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * Reply bytes are converted as they are. A failure yields a ParseError and returns null.
+     */
+    static Object _lambda$call$1(Subscriber<? super RemoteControlResult> subscriber, g resp){
+        RemoteControlResult ret = null;
+        try {
+            ret = RkFieldConverter.bytes2entity( new RemoteControlResult(), resp.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+        }
+        return ret;
+    }
+}

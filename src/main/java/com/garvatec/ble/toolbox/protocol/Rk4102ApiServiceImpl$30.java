@@ -1,0 +1,74 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Deferred BLE read of parameter block 20, the block $29 writes.
+ */
+class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> {
+
+    final Rk4102ApiServiceImpl this$0;
+
+    final String address;
+
+    final String key;
+
+    Rk4102ApiServiceImpl$30(Rk4102ApiServiceImpl this$0,
+                            String address,
+                            String key) {
+        this.this$0 = this$0;
+        this.address = address;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super TurboParameter> subscriber) {
+        final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        // read request (0) for parameter block 20, no payload
+        final byte[] data = o.a(0, 20, null);
+        final BleRequest request = new BleRequest(1, url, data,
+            Rk4102ApiServiceImpl$30$$Lambda$1.lambdaFactory$(subscriber),
+            Rk4102ApiServiceImpl$30$$Lambda$2.lambdaFactory$(subscriber));
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk4102ApiServiceImpl$30$$Lambda$3.lambdaFactory$(subscriber));
+        // Registered under the lock before queuing; a duplicate key overwrites the earlier entry.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(key, request);
+        }
+        this.this$0.mRequestQueue.a(request);
+    }
+
+    /**
+     * Emits once, then completes.
+     */
+    static void _lambda$call$0(Subscriber<? super TurboParameter> subscriber, TurboParameter parameter) {
+        subscriber.onNext(parameter);
+        subscriber.onCompleted();
+    }
+
+    /**
+     * The payload is passed through o.a before conversion. On failure a ParseError goes to onError
+     * and null is returned.
+     */
+    static Object _lambda$call$1(Subscriber<? super TurboParameter> subscriber, g resp) {
+        TurboParameter ret = null;
+        try {
+            ret = RkFieldConverter.bytes2entity(new TurboParameter(), o.a(resp.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+        }
+        return ret;
+    }
+}

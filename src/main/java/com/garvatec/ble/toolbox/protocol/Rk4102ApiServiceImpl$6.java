@@ -1,0 +1,63 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.BleUtils;
+import com.garvatec.ble.ByteUtils;
+import com.garvatec.ble.ErrorListener;
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.SuccessListener;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Each subscription builds a fresh request, so subscribing twice sends the command twice and the
+ * second overwrites the first under the same key.
+ */
+class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResult> {
+    final Rk4102ApiServiceImpl this$0;
+    final String val$address;
+    final String val$key;
+
+    Rk4102ApiServiceImpl$6(Rk4102ApiServiceImpl service, String address, String key) {
+        this.this$0 = service;
+        this.val$address = address;
+        this.val$key = key;
+    }
+
+    @Override
+    public void call(Subscriber<? super RemoteControlResult> subscriber) {
+        String uuid = BleUtils.buildUuid(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] command = ByteUtils.command(5);
+        // A successful response emits exactly one result and then completes, so subscribers see a
+        // single-item stream.
+        SuccessListener<RemoteControlResult> successListener = result -> {
+            subscriber.onNext(result);
+            subscriber.onCompleted();
+        };
+        ErrorListener errorListener = subscriber::onError;
+        BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
+        bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        // When parsing fails the error goes straight to the subscriber and null is returned, so
+        // the success listener must not be relied on to fire for bad data.
+        bleRequest.setResponseDataParser(response -> {
+            try {
+                return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
+            } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                e.printStackTrace();
+                subscriber.onError(new ParseError(e));
+                return null;
+            }
+        });
+        // The map is locked because other threads may read or remove entries while this one
+        // registers; registering before queueing lets the entry be found once the request runs.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(this.val$key, bleRequest);
+        }
+        this.this$0.mRequestQueue.add(bleRequest);
+    }
+}

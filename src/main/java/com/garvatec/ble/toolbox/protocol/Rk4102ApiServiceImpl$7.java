@@ -1,0 +1,61 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.BleUtils;
+import com.garvatec.ble.ErrorListener;
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.SuccessListener;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Read request for the sync data characteristic; each subscription queues a new request under the
+ * given key.
+ */
+class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
+    final Rk4102ApiServiceImpl this$0;
+    final String val$address;
+    final String val$key;
+
+    Rk4102ApiServiceImpl$7(Rk4102ApiServiceImpl service, String address, String key) {
+        this.this$0 = service;
+        this.val$address = address;
+        this.val$key = key;
+    }
+
+    @Override
+    public void call(Subscriber<? super VehicleStatus> subscriber) {
+        String uuid = BleUtils.buildUuid(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+        SuccessListener<VehicleStatus> successListener = status -> {
+            subscriber.onNext(status);
+            subscriber.onCompleted();
+        };
+        ErrorListener errorListener = subscriber::onError;
+        // Type 0 carries no command bytes, unlike the keyed write in the remote control request,
+        // which passes a command with type 1.
+        BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
+        bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        // Response bytes are mapped directly onto a new status object; a conversion failure is
+        // reported as ParseError and yields null.
+        bleRequest.setResponseDataParser(response -> {
+            try {
+                return (VehicleStatus) RkFieldConverter.bytes2entity(new VehicleStatus(), response.data);
+            } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                e.printStackTrace();
+                subscriber.onError(new ParseError(e));
+                return null;
+            }
+        });
+        // Registration happens under the map's lock and before the queue add, so the request is
+        // already findable by key when it starts.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(this.val$key, bleRequest);
+        }
+        this.this$0.mRequestQueue.add(bleRequest);
+    }
+}

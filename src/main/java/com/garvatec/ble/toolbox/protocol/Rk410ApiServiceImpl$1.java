@@ -1,0 +1,65 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Subscribe action for the remote-control command. Each subscription builds a new request on the
+ * SPIRIT_KEYFUNC characteristic, so subscribing twice sends the command twice.
+ */
+class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResult> {
+    final Rk410ApiServiceImpl this$0;
+    final String val$address;
+    final String val$key;
+
+    Rk410ApiServiceImpl$1(Rk410ApiServiceImpl this$0, String address, String key) {
+        this.this$0 = this$0;
+        this.val$address = address;
+        this.val$key = key;
+    }
+
+    // Delivers the parsed result and completes the stream.
+    static void _lambda$call$0(Subscriber subscriber, RemoteControlResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
+
+    // Parses the raw response; parse failures are reported to the subscriber.
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            return null;
+        }
+    }
+
+    public void call(final Subscriber<? super RemoteControlResult> subscriber) {
+        // The first callback delivers a parsed result. The second is handed to BleRequest as the
+        // next constructor argument, so keep the argument order.
+        BleRequest<RemoteControlResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), f.a(0), Rk410ApiServiceImpl$1$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$1$$Lambda$2.lambdaFactory$(subscriber));
+        // Set the auth code creator and the parser before the request is queued, so the queue
+        // never sees a half-configured request.
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk410ApiServiceImpl$1$$Lambda$3.lambdaFactory$(subscriber));
+        // Registering under val$key happens before queueing, so the entry exists before any reply
+        // can arrive. Any other code touching allRequest must lock the same object.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(this.val$key, request);
+        }
+        // Enqueueing is the last step. The reply reaches the subscriber only through the callbacks
+        // above.
+        this.this$0.mRequestQueue.a(request);
+    }
+}

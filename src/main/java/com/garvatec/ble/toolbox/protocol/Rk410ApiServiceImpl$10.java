@@ -1,0 +1,72 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Subscribe action that writes the display flag. It uses the same SPIRIT_WRT_PARAM characteristic
+ * and the 15 selector that Rk410ApiServiceImpl$11 reads with 0 and no payload.
+ */
+class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
+    final Rk410ApiServiceImpl this$0;
+    final String val$address;
+    final boolean val$display;
+    final String val$key;
+
+    Rk410ApiServiceImpl$10(Rk410ApiServiceImpl this$0, String address, boolean display, String key) {
+        this.this$0 = this$0;
+        this.val$address = address;
+        this.val$display = display;
+        this.val$key = key;
+    }
+
+    // Delivers the parsed result and completes the stream.
+    static void _lambda$call$0(Subscriber subscriber, ConfigResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
+
+    // Parses the raw response; parse failures are reported to the subscriber.
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            // The reply is parsed as raw bytes. Read replies elsewhere are first passed through
+            // f.a, so keep the two paths separate.
+            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            // After onError the parser returns null, so whatever consumes the parser result must
+            // tolerate null.
+            return null;
+        }
+    }
+
+    public void call(final Subscriber<? super ConfigResult> subscriber) {
+        // Building the payload can throw. The catch turns that into onError, and nothing is then
+        // registered or queued.
+        try {
+            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 15, f.a(f.a(this.val$display))), Rk410ApiServiceImpl$10$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$10$$Lambda$2.lambdaFactory$(subscriber));
+            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+            request.setResponseDataParser(Rk410ApiServiceImpl$10$$Lambda$3.lambdaFactory$(subscriber));
+            // Registering precedes queueing, and other code reading allRequest must lock the same
+            // object.
+            synchronized (this.this$0.allRequest) {
+                this.this$0.allRequest.put(this.val$key, request);
+            }
+            this.this$0.mRequestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            subscriber.onError(e);
+        }
+    }
+}

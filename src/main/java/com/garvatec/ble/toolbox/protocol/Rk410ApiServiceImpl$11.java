@@ -1,0 +1,65 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.RemainderRangeStatus;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Subscribe action for a read under the 15 selector. Building this request has no try block,
+ * unlike the write variants.
+ */
+class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeStatus> {
+    final Rk410ApiServiceImpl this$0;
+    final String val$address;
+    final String val$key;
+
+    Rk410ApiServiceImpl$11(Rk410ApiServiceImpl this$0, String address, String key) {
+        this.this$0 = this$0;
+        this.val$address = address;
+        this.val$key = key;
+    }
+
+    // Delivers the parsed status and completes the stream.
+    static void _lambda$call$0(Subscriber subscriber, RemainderRangeStatus status) {
+        subscriber.onNext(status);
+        subscriber.onCompleted();
+    }
+
+    // Parses the raw response; parse failures are reported to the subscriber.
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            // Unlike the write replies, the response bytes pass through f.a before bytes2entity
+            // fills the model.
+            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), f.a(response.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            // A null return follows onError. No item reaches the subscriber for an unparsable
+            // reply.
+            return null;
+        }
+    }
+
+    public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
+        // A first argument of 0 with a null payload is the read form of the request that
+        // Rk410ApiServiceImpl$10 sends with 1 and data.
+        BleRequest<RemainderRangeStatus> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 15, null), Rk410ApiServiceImpl$11$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$11$$Lambda$2.lambdaFactory$(subscriber));
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk410ApiServiceImpl$11$$Lambda$3.lambdaFactory$(subscriber));
+        // Registering under the key precedes queueing, and the lock must match other users of
+        // allRequest.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(this.val$key, request);
+        }
+        this.this$0.mRequestQueue.a(request);
+    }
+}

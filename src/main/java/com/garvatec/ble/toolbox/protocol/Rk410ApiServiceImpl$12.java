@@ -1,0 +1,70 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Subscribe action that writes a BatteryParameter under selector 3. Rk410ApiServiceImpl$13 reads
+ * the same selector back.
+ */
+class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
+    final Rk410ApiServiceImpl this$0;
+    final String val$address;
+    final BatteryParameter val$batteryParameter;
+    final String val$key;
+
+    Rk410ApiServiceImpl$12(Rk410ApiServiceImpl this$0, String address, BatteryParameter batteryParameter, String key) {
+        this.this$0 = this$0;
+        this.val$address = address;
+        this.val$batteryParameter = batteryParameter;
+        this.val$key = key;
+    }
+
+    // Delivers the parsed result and completes the stream.
+    static void _lambda$call$0(Subscriber subscriber, ConfigResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
+
+    // Parses the raw response; parse failures are reported to the subscriber.
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            // The write reply is parsed directly from response.a into a ConfigResult.
+            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            // The subscriber receives onError and no item, and the parser yields null.
+            return null;
+        }
+    }
+
+    public void call(final Subscriber<? super ConfigResult> subscriber) {
+        // entity2bytes can fail on the model's fields. The catch reports this to the subscriber,
+        // so the exception does not escape call, and no request is left registered.
+        try {
+            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter)), Rk410ApiServiceImpl$12$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$12$$Lambda$2.lambdaFactory$(subscriber));
+            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+            request.setResponseDataParser(Rk410ApiServiceImpl$12$$Lambda$3.lambdaFactory$(subscriber));
+            // Registering happens only after the request is fully built, and before it is queued.
+            synchronized (this.this$0.allRequest) {
+                this.this$0.allRequest.put(this.val$key, request);
+            }
+            this.this$0.mRequestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            subscriber.onError(e);
+        }
+    }
+}

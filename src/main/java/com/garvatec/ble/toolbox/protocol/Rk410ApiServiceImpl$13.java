@@ -1,0 +1,63 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Subscribe action reading BatteryParameter under selector 3, the counterpart of the write in
+ * Rk410ApiServiceImpl$12.
+ */
+class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter> {
+    final Rk410ApiServiceImpl this$0;
+    final String val$address;
+    final String val$key;
+
+    Rk410ApiServiceImpl$13(Rk410ApiServiceImpl this$0, String address, String key) {
+        this.this$0 = this$0;
+        this.val$address = address;
+        this.val$key = key;
+    }
+
+    // Delivers the parsed parameter and completes the stream.
+    static void _lambda$call$0(Subscriber subscriber, BatteryParameter parameter) {
+        subscriber.onNext(parameter);
+        subscriber.onCompleted();
+    }
+
+    // Parses the raw response; parse failures are reported to the subscriber.
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            // The reply passes through f.a before mapping, as the other reads do. Writes skip this
+            // step.
+            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), f.a(response.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            // Parse failure ends the stream with a ParseError, and null is returned to the
+            // request.
+            return null;
+        }
+    }
+
+    public void call(final Subscriber<? super BatteryParameter> subscriber) {
+        // Read form: a first argument of 0 and no payload. There is no try block here.
+        BleRequest<BatteryParameter> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 3, null), Rk410ApiServiceImpl$13$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$13$$Lambda$2.lambdaFactory$(subscriber));
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk410ApiServiceImpl$13$$Lambda$3.lambdaFactory$(subscriber));
+        // Register before queueing, under the lock shared with other users of allRequest.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(this.val$key, request);
+        }
+        this.this$0.mRequestQueue.a(request);
+    }
+}

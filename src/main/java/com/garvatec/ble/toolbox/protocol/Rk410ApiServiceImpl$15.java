@@ -1,0 +1,63 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
+import com.garvatec.ble.h;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Subscribe action reading ElectricMachineParameter under selector 2, the counterpart of
+ * Rk410ApiServiceImpl$14.
+ */
+class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachineParameter> {
+    final Rk410ApiServiceImpl this$0;
+    final String val$address;
+    final String val$key;
+
+    Rk410ApiServiceImpl$15(Rk410ApiServiceImpl this$0, String address, String key) {
+        this.this$0 = this$0;
+        this.val$address = address;
+        this.val$key = key;
+    }
+
+    // Delivers the parsed parameter and completes the stream.
+    static void _lambda$call$0(Subscriber subscriber, ElectricMachineParameter parameter) {
+        subscriber.onNext(parameter);
+        subscriber.onCompleted();
+    }
+
+    // Parses the raw response; parse failures are reported to the subscriber.
+    static Object _lambda$call$1(Subscriber subscriber, g response) {
+        try {
+            // The reply passes through f.a before bytes2entity, matching the other read
+            // operations.
+            return (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), f.a(response.a));
+        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+            e.printStackTrace();
+            subscriber.onError(new ParseError(e));
+            // A ParseError goes to the subscriber, and null goes back as the parsed value.
+            return null;
+        }
+    }
+
+    public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
+        // The read request has a first argument of 0 and a null payload. Exceptions here are not
+        // caught inside call.
+        BleRequest<ElectricMachineParameter> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 2, null), Rk410ApiServiceImpl$15$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$15$$Lambda$4.lambdaFactory$(subscriber));
+        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        request.setResponseDataParser(Rk410ApiServiceImpl$15$$Lambda$5.lambdaFactory$(subscriber));
+        // Register before queueing, under the shared allRequest lock.
+        synchronized (this.this$0.allRequest) {
+            this.this$0.allRequest.put(this.val$key, request);
+        }
+        this.this$0.mRequestQueue.a(request);
+    }
+}

@@ -1,0 +1,76 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.h;
+import com.garvatec.ble.i;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
+import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Emits a single UpgradeResult per subscription by queuing one BLE request that carries the
+ * serialized upgrade check.
+ */
+class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final UpgradeFirmwareCheck upgradeFirmwareCheck;
+    final String key;
+
+    UpgradeFirmwareOnSubscribe(Rk410ApiServiceImpl service, String address, UpgradeFirmwareCheck upgradeFirmwareCheck, String key) {
+        this.service = service;
+        this.address = address;
+        this.upgradeFirmwareCheck = upgradeFirmwareCheck;
+        this.key = key;
+    }
+
+    @Override
+    public void call(final Subscriber<? super UpgradeResult> subscriber) {
+        try {
+            final String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+            // Serializing the entity can throw, so it happens inside the try; any failure goes to
+            // onError before anything is queued.
+            final byte[] requestBody = f.a(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck));
+            final w<UpgradeResult> listener = response -> {
+                subscriber.onNext(response);
+                subscriber.onCompleted();
+            };
+            final v errorListener = subscriber::onError;
+
+            final BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(1, url, requestBody, listener, errorListener);
+            // Retry policy of 5000, 0, 1 is fixed for this request only; the other requests in
+            // this package keep the default policy.
+            request.setRetryPolicy(new i(5000,0,1));
+            request.setAuthCodeCreator(service.mAuthCodeCreator);
+            request.setResponseDataParser(response -> {
+                try {
+                    return RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                    e.printStackTrace();
+                    subscriber.onError(new ParseError(e));
+                    return null;
+                }
+            });
+            // The request map is shared across subscriptions, so writes are guarded by its
+            // monitor; a repeated key replaces the earlier request.
+            synchronized (service.allRequest) {
+                service.allRequest.put(key,request);
+            }
+            // The request is queued only after registration in allRequest, so it can be looked up
+            // by key once it runs.
+            service.mRequestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            subscriber.onError(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.garvivex.newyadeatest.rest;
+
+public class FixMessage {
+    public int result;
+    public String message;
+}

@@ -1,0 +1,6 @@
+package com.garvivex.newyadeatest.rest;
+
+public class GarvivexLocation {
+    public double lat;
+    public double lng;
+}
