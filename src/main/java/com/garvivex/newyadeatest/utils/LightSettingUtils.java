@@ -1,0 +1,50 @@
+package com.garvivex.newyadeatest.utils;
+
+/**
+ * Mood light: keeps the last chosen colour and sends it to the vehicle with the light parameters
+ * cached by RikyInfoBtUtils (read from the vehicle first when none are cached).
+ */
+public class LightSettingUtils {
+
+    private static Integer lastSelectedEmotionColor;
+
+    public interface OnEmotionLightSettingListener {
+        /**
+         * @param para 0 success, 1 the vehicle refused or did not answer the write, 2 the light
+         *             parameters could not be read
+         */
+        void onResult(int para);
+    }
+
+    public static Integer getLastSelectedEmotionColor() {
+        return lastSelectedEmotionColor;
+    }
+
+    public static void setLastSelectedEmotionColor(int color) {
+        lastSelectedEmotionColor = color;
+    }
+
+    public static void setEmotionLight(final OnEmotionLightSettingListener listener) {
+        final Integer color = lastSelectedEmotionColor;
+        if (RikyInfoBtUtils.mLightParamter != null) {
+            send(RikyInfoBtUtils.mLightParamter, color, listener);
+            return;
+        }
+        RikyInfoBtUtils.getLightCustParams(parameter -> {
+            if (parameter == null) {
+                listener.onResult(2);
+            } else {
+                send(parameter, color, listener);
+            }
+        });
+    }
+
+    private static void send(RikyInfoBtUtils.LightParameter parameter, Integer color,
+                             final OnEmotionLightSettingListener listener) {
+        if (color != null) {
+            lastSelectedEmotionColor = color;
+            parameter.color = color;
+        }
+        RikyInfoBtUtils.setLightCustParams(parameter, isSuccess -> listener.onResult(isSuccess ? 0 : 1));
+    }
+}
