@@ -1,0 +1,10 @@
+package com.garvivex.newyadeatest.beans;
+
+public class LoginBack {
+
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}

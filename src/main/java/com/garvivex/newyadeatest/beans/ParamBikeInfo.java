@@ -1,0 +1,10 @@
+package com.garvivex.newyadeatest.beans;
+
+public class ParamBikeInfo {
+
+    private String vin;
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+}

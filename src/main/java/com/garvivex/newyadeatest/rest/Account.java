@@ -1,0 +1,6 @@
+package com.garvivex.newyadeatest.rest;
+
+import java.io.Serializable;
+
+public class Account implements Serializable {
+}
