@@ -1,0 +1,13 @@
+// Stand-in for AMap's CameraUpdate (the AMap SDK is served by no registry): a camera move.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

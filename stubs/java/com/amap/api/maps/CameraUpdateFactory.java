@@ -1,0 +1,11 @@
+// Stand-in for AMap's CameraUpdateFactory (the AMap SDK is served by no registry).
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for AMap's Marker (the AMap SDK is served by no registry): a point kept on the map
+// that added it until destroyed.
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public class Marker {
+
+    private final List<Marker> map;
+    private LatLng position;
+    private final BitmapDescriptor icon;
+    private boolean visible = true;
+
+    public Marker(List<Marker> map, MarkerOptions options) {
+        this.map = map;
+        this.position = options.position;
+        this.icon = options.icon;
+        map.add(this);
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void destroy() {
+        visible = false;
+        map.remove(this);
+    }
+}
