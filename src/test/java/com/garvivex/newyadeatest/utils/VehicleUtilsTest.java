@@ -1,0 +1,68 @@
+package com.garvivex.newyadeatest.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garvivex.newyadeatest.beans.BindedVehicle;
+import com.garvivex.newyadeatest.host.Backend;
+import com.garvivex.newyadeatest.support.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleUtilsTest {
+
+    private final Backend backend = new Backend();
+
+    @Before
+    public void setUp() throws Exception {
+        backend.start();
+        Constants.BASE_URI = backend.baseUri();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Object fetch(String sn) throws InterruptedException {
+        final Object[] result = new Object[1];
+        VehicleUtils.fetchBindedVehicleWithoutSave(sn, "1", new VehicleUtils.FetchBindedVehicleCallback() {
+            @Override
+            public void onFetchBindedVehicle(BindedVehicle vehicle) {
+                result[0] = vehicle;
+            }
+
+            @Override
+            public void onFetchError(String info) {
+                result[0] = info;
+            }
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+
+    @Test
+    public void fetchesTheBackendsVehicle() throws Exception {
+        BindedVehicle vehicle = (BindedVehicle) fetch("FR2019060000001");
+        assertEquals("RK0001", vehicle.controllerId);
+        assertEquals("C0:00:00:00:00:01", vehicle.controllerAddress);
+        assertEquals("1234567890ABCDEF", vehicle.controllerPassword);
+        assertEquals("860000000000001", vehicle.gpsId);
+        assertEquals(1, vehicle.gpsCpy);
+    }
+
+    @Test
+    public void unknownVehicleGivesTheBackendsReply() throws Exception {
+        assertEquals("{\"errorCode\":\"21\"}", fetch("FR0000000000000"));
+    }
+}
