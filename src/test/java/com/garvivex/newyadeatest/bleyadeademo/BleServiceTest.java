@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /** BleService as MonitorActivity and the parameter screens use it, against the stand-in vehicle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -91,6 +93,28 @@ public class BleServiceTest {
         byte[] data = await("ACTION_GATT_DATA_AVAILABLE").getByteArrayExtra(GATT + "EXTRA_DATA");
         assertArrayEquals(new byte[]{0x04, 0x01, 0x10, 0x14, 0x38, (byte) 0xFF}, java.util.Arrays.copyOf(data, 6));
         assertEquals(77, data[12]);
+    }
+
+    /** Receives what MonitorActivity shows in its fault line. */
+    public static class FaultLine {
+        public final List<String> texts = new ArrayList<>();
+
+        public void onEventMainThread(String text) {
+            texts.add(text);
+        }
+    }
+
+    @Test
+    public void selfCheckFaultsArePostedAsText() {
+        assertNotNull(await("ACTION_GATT_SERVICES_DISCOVERED"));
+        FaultLine line = new FaultLine();
+        EventBus.getDefault().register(line);
+        bike.setFaults((byte) 0x03, (byte) 0x1A);
+        service.enableSmartBikeService();
+        service.setAlarm(13);
+        assertTrue(Vehicle.waitFor(() -> !line.texts.isEmpty(), 5000));
+        EventBus.getDefault().unregister(line);
+        assertEquals("故障2个: 03 1A", line.texts.get(0));
     }
 
     @Test
