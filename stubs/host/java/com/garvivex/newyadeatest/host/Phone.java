@@ -1,12 +1,14 @@
 // Stand-in for the phone (the host program): what a device gives the app before it starts its
 // launcher. The Application (GlobalContext) is created by Robolectric from the manifest; this
-// signs the package, brings up the stand-in backend with Constants.BASE_URI pointed at it, and
+// signs the package, runs the BleService that activities bind (Robolectric binds only what it
+// is given), brings up the stand-in backend with Constants.BASE_URI pointed at it, and
 // starts the launcher activity that the manifest names.
 package com.garvivex.newyadeatest.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvivex.newyadeatest.bleyadeademo.BleService;
 import com.garvivex.newyadeatest.support.Constants;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,9 @@ public class Phone {
         PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
         info.signatures = new Signature[]{new Signature("factory-test-signature".getBytes())};
         shadowOf(pm).installPackage(info);
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
         backend.start();
         Constants.BASE_URI = backend.baseUri();
         return this;
