@@ -1,21 +1,21 @@
 package com.garvatec.ble.toolbox;
 
 import com.garvatec.ble.BaseBleRequest;
-import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.ErrorListener;
+import com.garvatec.ble.g;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.ParsedResponse;
-import com.garvatec.ble.ResponseListener;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
 
 /**
  * A request that pairs a method and target with an optional write payload. The response is
  * converted by the parser that is set.
  */
-public class BleRequest extends BaseBleRequest {
+public class BleRequest<T> extends BaseBleRequest {
 
     private final byte[] mWriteValue;
     private ResponseDataParser mResponseDataParser;
-    private ResponseListener mListener;
+    private w<T> mListener;
 
     /**
      * Creates a new request with the given method.
@@ -24,8 +24,8 @@ public class BleRequest extends BaseBleRequest {
      * @param listener      the listener to notify when the response arrives
      * @param errorListener the error listener
      */
-    public BleRequest(int method, String target, byte[] value, ResponseListener listener,
-                      ErrorListener errorListener) {
+    public BleRequest(int method, String target, byte[] value, w<T> listener,
+                      v errorListener) {
         super(method, target, errorListener);
         // The array is stored as given, so later changes by the caller affect what gets written.
         mWriteValue = value;
@@ -36,7 +36,7 @@ public class BleRequest extends BaseBleRequest {
     protected void deliverResponse(Object response) {
         // A null listener means the response is dropped without notice.
         if (mListener != null) {
-            mListener.onResponse(response);
+            mListener.onResponse((T) response);
         }
     }
 
@@ -46,7 +46,7 @@ public class BleRequest extends BaseBleRequest {
     }
 
     @Override
-    protected ParsedResponse parseBleResponse(BleResponse response) {
+    protected ParsedResponse parseBleResponse(g response) {
 
         try {
             // Any failure in parsing is returned as a ParseError. This includes having no parser

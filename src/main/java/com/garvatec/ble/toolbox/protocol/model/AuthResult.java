@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol.model;
 
-import com.garvatec.ble.m;
+import com.garvatec.ble.HexUtil;
 import com.garvatec.convert.RkField;
 
 import java.util.Locale;
@@ -17,9 +17,9 @@ public class AuthResult {
     public static AuthResult error(String address, byte[] authCode) {
         AuthResult result = new AuthResult();
 
-        // Colons are stripped before m.a sees the text, so "AA:BB:CC:DD:EE:FF" and "AABBCCDDEEFF"
+        // Colons are stripped before HexUtil.hexToBytes sees the text, so "AA:BB:CC:DD:EE:FF" and "AABBCCDDEEFF"
         // arrive in the same form.
-        result.address = m.a(address.replace(":", ""));
+        result.address = HexUtil.hexToBytes(address.replace(":", ""));
         // Result 1 marks failure, so isSuccess() on this object returns false.
         result.result = 1;
         result.authCode = authCode;

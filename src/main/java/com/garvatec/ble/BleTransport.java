@@ -1,0 +1,8 @@
+package com.garvatec.ble;
+
+/**
+ * Sends one request to the vehicle and waits for its answer.
+ */
+public interface BleTransport {
+    g performRequest(BaseBleRequest request) throws BleError;
+}

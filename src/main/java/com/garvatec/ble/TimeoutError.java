@@ -1,0 +1,9 @@
+package com.garvatec.ble;
+
+/**
+ * The vehicle didn't answer in time.
+ */
+public class TimeoutError extends BleError {
+    public TimeoutError() {
+    }
+}

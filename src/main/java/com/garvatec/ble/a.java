@@ -1,0 +1,12 @@
+package com.garvatec.ble;
+
+import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
+
+/**
+ * Body of the call and message prompt item: [call prompt, message prompt].
+ */
+public class a {
+    public static byte[] a(CallAndMsgParameter parameter) {
+        return new byte[]{(byte) parameter.getCallPrompt(), (byte) parameter.getMsgPrompt()};
+    }
+}

@@ -1,0 +1,11 @@
+package com.garvatec.ble.toolbox;
+
+import com.garvatec.ble.g;
+
+/**
+ * Turns the vehicle's answer into the request's response; null means it already reported an
+ * error.
+ */
+public interface ResponseDataParser {
+    Object parse(g response);
+}

@@ -1,0 +1,7 @@
+package com.garvatec.ble.toolbox.protocol.model;
+
+/**
+ * Battery parameters (item 3).
+ */
+public class BatteryParameter {
+}

@@ -1,0 +1,7 @@
+package com.garvatec.ble.toolbox.protocol.model;
+
+/**
+ * Customer parameters (item 23).
+ */
+public class CustParameter {
+}

@@ -1,0 +1,7 @@
+package com.garvatec.ble.toolbox.protocol.model;
+
+/**
+ * Speed parameters (item 19).
+ */
+public class SpeedParameter {
+}

@@ -1,0 +1,29 @@
+package com.garvatec.ble;
+
+import com.garvatec.ble.toolbox.protocol.CGGattAttributes;
+
+import org.junit.Test;
+
+import java.util.UUID;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+public class FrameTest {
+
+    @Test
+    public void commandParameterAndReplyForms() {
+        assertArrayEquals(new byte[]{17}, o.a(17));
+        assertArrayEquals(new byte[]{1, 15, 1, 1}, o.a(1, 15, o.a(o.a(true))));
+        assertArrayEquals(new byte[]{0, (byte) 0xF1, 1, 2}, f.a(0, 241, new byte[]{2}));
+        assertArrayEquals(new byte[]{0, 23, 0}, o.a(0, 23, null));
+        assertArrayEquals(new byte[]{9, 8}, o.a(new byte[]{0, 23, 2, 9, 8, 7}));
+    }
+
+    @Test
+    public void targetRoundTrip() {
+        String target = h.a("AA:BB:CC:DD:EE:FF", CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        assertEquals("AA:BB:CC:DD:EE:FF", TargetUtil.getMacAddress(target));
+        assertEquals(UUID.fromString(CGGattAttributes.SPIRIT_KEYFUNC), TargetUtil.getUuid(target));
+    }
+}
