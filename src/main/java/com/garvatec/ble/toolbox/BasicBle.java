@@ -13,7 +13,6 @@ import com.garvatec.ble.AuthCode;
 import com.garvatec.ble.BaseBleRequest;
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.BleLog;
-import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.BleTransport;
 import com.garvatec.ble.DeviceNonsupportError;
 import com.garvatec.ble.HexUtil;
@@ -21,6 +20,7 @@ import com.garvatec.ble.IllegalAuthCodeError;
 import com.garvatec.ble.RetryPolicy;
 import com.garvatec.ble.TargetUtil;
 import com.garvatec.ble.TimeoutError;
+import com.garvatec.ble.g;
 
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
@@ -217,7 +217,7 @@ public abstract class BasicBle implements BleTransport {
      */
     private void setupNotification(String uuidStr) {
         connectionObservable.flatMap(rxBleConnection -> {
-            return rxBleConnection.setupRkNotification(UUID.fromString(uuidStr));
+            return rxBleConnection.setupNotification(UUID.fromString(uuidStr));
         })
                 .flatMap(observable -> {
                     return observable;
@@ -279,11 +279,11 @@ public abstract class BasicBle implements BleTransport {
      * Performs the specified request.
      *
      * @param request ble request to perform
-     * @return a {@link BleResponse} with useful data
+     * @return a {@link g} with useful data
      * @throws BleError if the request and its retry failure.
      */
     @Override
-    public synchronized BleResponse performRequest(BaseBleRequest request) throws BleError {
+    public synchronized g performRequest(BaseBleRequest request) throws BleError {
         // The method is synchronized, so one request runs at a time. Its wait() releases the lock,
         // which lets postResponse and postError deliver results.
         this.request = request;
@@ -396,7 +396,7 @@ public abstract class BasicBle implements BleTransport {
                             throw new BleError(throwable);
                         }
                     } else {
-                        return new BleResponse(responseContents,
+                        return new g(responseContents,
                                 SystemClock.elapsedRealtime() - requestStart);
                     }
                 } else {

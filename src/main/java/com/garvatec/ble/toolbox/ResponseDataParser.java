@@ -7,5 +7,5 @@ import com.garvatec.ble.g;
  * error.
  */
 public interface ResponseDataParser {
-    Object parse(g response);
+    Object parse(g response) throws Exception;
 }

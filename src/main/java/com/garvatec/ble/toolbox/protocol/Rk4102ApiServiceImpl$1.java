@@ -31,9 +31,9 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
         // The payload comes from o.a(0) alone, with no type or body bytes, unlike the parameter
         // reads and writes that pass two ints and a body.
-        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), o.a(0), Rk4102ApiServiceImpl$1$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$1$$Lambda$2.lambdaFactory$(subscriber));
+        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), o.a(0), r -> _lambda$call$0(subscriber, (RemoteControlResult) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-        bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$1$$Lambda$3.lambdaFactory$(subscriber));
+        bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // allRequest is shared across subscriptions, so puts are guarded by its monitor; a second
         // request under the same key replaces the first in the map.
         synchronized (this.service.allRequest) {

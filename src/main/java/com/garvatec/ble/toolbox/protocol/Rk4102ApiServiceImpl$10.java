@@ -39,9 +39,9 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Write form: first argument 1 with item 12 carries the serialized controller; the
             // read in the matching index query uses 0 with the same 12.
-            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 12, RkFieldConverter.entity2bytes(this.remoteController)), Rk4102ApiServiceImpl$10$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$10$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 12, RkFieldConverter.entity2bytes(this.remoteController)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$10$$Lambda$3.lambdaFactory$(subscriber));
+            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             synchronized (this.service.allRequest) {
                 // Registered under key before queueing so the request is findable by key once it
                 // is in the queue.

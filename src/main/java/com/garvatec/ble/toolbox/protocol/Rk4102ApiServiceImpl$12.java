@@ -33,9 +33,9 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // The boolean goes through o.a twice before becoming the body; the read of item 15
             // sends a null body with first argument 0.
-            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 15, o.a(o.a(this.display))), Rk4102ApiServiceImpl$12$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$12$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 15, o.a(o.a(this.display))), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$12$$Lambda$3.lambdaFactory$(subscriber));
+            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Holding the map's monitor keeps concurrent subscriptions from corrupting allRequest;
             // a duplicate key overwrites.
             synchronized (this.service.allRequest) {

@@ -30,9 +30,9 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
     public void call(Subscriber<? super RemainderRangeStatus> subscriber) {
         // Read requests use first argument 0 and a null body; no entity serialization happens, so
         // unlike the write path no try/catch surrounds the build.
-        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 15, null), Rk4102ApiServiceImpl$13$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$13$$Lambda$2.lambdaFactory$(subscriber));
+        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 15, null), r -> _lambda$call$0(subscriber, (RemainderRangeStatus) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-        bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$13$$Lambda$3.lambdaFactory$(subscriber));
+        bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Synchronized put; a new subscription with the same key replaces the stored request.
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, bleRequest);

@@ -34,9 +34,9 @@ class Rk4102ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Item 3 is shared with the BatteryParameter read, which sends first argument 0 with a
             // null body; here 1 selects the write and the body is the serialized entity.
-            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 3, RkFieldConverter.entity2bytes(this.batteryParameter)), Rk4102ApiServiceImpl$14$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$14$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 3, RkFieldConverter.entity2bytes(this.batteryParameter)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$14$$Lambda$3.lambdaFactory$(subscriber));
+            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Guarded by the map's monitor because several subscriptions may register at once;
             // same key means replacement.
             synchronized (this.service.allRequest) {

@@ -30,9 +30,9 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
     public void call(Subscriber<? super BatteryParameter> subscriber) {
         // Read form: first argument 0 and no body; the request carries the service's shared auth
         // code creator like every other call.
-        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 3, null), Rk4102ApiServiceImpl$15$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$15$$Lambda$2.lambdaFactory$(subscriber));
+        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 3, null), r -> _lambda$call$0(subscriber, (BatteryParameter) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-        bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$15$$Lambda$3.lambdaFactory$(subscriber));
+        bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Synchronized so concurrent subscribers don't corrupt the shared map; an existing entry
         // under key is overwritten.
         synchronized (this.service.allRequest) {

@@ -34,9 +34,9 @@ class Rk4102ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Item 2 with first argument 1 is a write; entity2bytes may throw, which is why the
             // build sits inside the try.
-            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter)), Rk4102ApiServiceImpl$16$$Lambda$1.lambdaFactory$(subscriber), Rk4102ApiServiceImpl$16$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(Rk4102ApiServiceImpl$16$$Lambda$3.lambdaFactory$(subscriber));
+            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Registration by key precedes queueing so anything looking up key finds the request
             // once queued; duplicate keys replace.
             synchronized (this.service.allRequest) {

@@ -39,10 +39,10 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
         // read request (0) for parameter block 18, no payload
         final byte[] data = o.a(0, 18, null);
         final BleRequest request = new BleRequest(1, url, data,
-                Rk4102ApiServiceImpl$24$$Lambda$1.lambdaFactory$(subscriber),
-                Rk4102ApiServiceImpl$24$$Lambda$2.lambdaFactory$(subscriber));
+                r -> _lambda$call$0(subscriber, (MotorControllerParameter) r),
+                subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(Rk4102ApiServiceImpl$24$$Lambda$3.lambdaFactory$(subscriber));
+        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // allRequest is shared across callers, so the put is done under its lock; a second request
         // with the same key replaces the first entry.
         synchronized (this.this$0.allRequest) {

@@ -45,10 +45,10 @@ class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
             // write request (1) for parameter block 19 with the serialized parameter
             final byte[] data = o.a(1, 19, RkFieldConverter.entity2bytes(speedParameter));
             final BleRequest request = new BleRequest(1, url, data,
-                Rk4102ApiServiceImpl$25$$Lambda$1.lambdaFactory$(subscriber),
-                Rk4102ApiServiceImpl$25$$Lambda$2.lambdaFactory$(subscriber));
+                r -> _lambda$call$0(subscriber, (ConfigResult) r),
+                subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(Rk4102ApiServiceImpl$25$$Lambda$3.lambdaFactory$(subscriber));
+            request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Registered under the allRequest lock before queuing; a repeated key overwrites the
             // earlier entry.
             synchronized (this.this$0.allRequest) {

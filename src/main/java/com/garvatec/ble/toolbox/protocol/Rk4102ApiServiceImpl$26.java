@@ -36,10 +36,10 @@ class Rk4102ApiServiceImpl$26 implements Observable.OnSubscribe<SpeedParameter> 
         // read request (0) for parameter block 19, no payload
         final byte[] data = o.a(0, 19, null);
         final BleRequest request = new BleRequest(1, url, data,
-            Rk4102ApiServiceImpl$26$$Lambda$1.lambdaFactory$(subscriber),
-            Rk4102ApiServiceImpl$26$$Lambda$2.lambdaFactory$(subscriber));
+            r -> _lambda$call$0(subscriber, (SpeedParameter) r),
+            subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(Rk4102ApiServiceImpl$26$$Lambda$3.lambdaFactory$(subscriber));
+        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Lock on the shared map; the same key replaces any earlier request.
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(key, request);

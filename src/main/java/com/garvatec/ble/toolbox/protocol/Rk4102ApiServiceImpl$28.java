@@ -36,10 +36,10 @@ class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
       // read request (0) for parameter block 14, no payload
       final byte[] data = o.a(0, 14, null);
       final BleRequest request = new BleRequest(1, url, data,
-	  Rk4102ApiServiceImpl$28$$Lambda$1.lambdaFactory$(subscriber),
-	  Rk4102ApiServiceImpl$28$$Lambda$2.lambdaFactory$(subscriber));
+	  r -> _lambda$call$0(subscriber, (GearParameter) r),
+	  subscriber::onError);
       request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-      request.setResponseDataParser(Rk4102ApiServiceImpl$28$$Lambda$3.lambdaFactory$(subscriber));
+      request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
       // Put under the map's lock; the same key replaces the older request.
       synchronized (this.this$0.allRequest) {
          this.this$0.allRequest.put(key, request);

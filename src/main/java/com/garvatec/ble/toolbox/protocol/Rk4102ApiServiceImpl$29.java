@@ -45,10 +45,10 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
             // write request (1) for parameter block 20 with the serialized parameter
             final byte[] data = o.a(1, 20, RkFieldConverter.entity2bytes(turboParameter));
             final BleRequest request = new BleRequest(1, url, data,
-                Rk4102ApiServiceImpl$29$$Lambda$1.lambdaFactory$(subscriber),
-                Rk4102ApiServiceImpl$29$$Lambda$2.lambdaFactory$(subscriber));
+                r -> _lambda$call$0(subscriber, (ConfigResult) r),
+                subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(Rk4102ApiServiceImpl$29$$Lambda$3.lambdaFactory$(subscriber));
+            request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Registered under the allRequest lock; a repeated key overwrites the earlier entry.
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(key, request);

@@ -40,10 +40,10 @@ class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResu
         // parameter reads and writes.
         final byte[] data = o.a(1);
         final BleRequest request = new BleRequest(1, url, data,
-            Rk4102ApiServiceImpl$3$$Lambda$1.lambdaFactory$(subscriber),
-            Rk4102ApiServiceImpl$3$$Lambda$2.lambdaFactory$(subscriber));
+            r -> _lambda$call$0(subscriber, (RemoteControlResult) r),
+            subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(Rk4102ApiServiceImpl$3$$Lambda$3.lambdaFactory$(subscriber));
+        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Guarded put into the shared map; the same key replaces the earlier request.
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(key, request);

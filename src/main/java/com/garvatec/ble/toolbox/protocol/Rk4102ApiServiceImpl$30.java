@@ -38,10 +38,10 @@ class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> 
         // read request (0) for parameter block 20, no payload
         final byte[] data = o.a(0, 20, null);
         final BleRequest request = new BleRequest(1, url, data,
-            Rk4102ApiServiceImpl$30$$Lambda$1.lambdaFactory$(subscriber),
-            Rk4102ApiServiceImpl$30$$Lambda$2.lambdaFactory$(subscriber));
+            r -> _lambda$call$0(subscriber, (TurboParameter) r),
+            subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(Rk4102ApiServiceImpl$30$$Lambda$3.lambdaFactory$(subscriber));
+        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Registered under the lock before queuing; a duplicate key overwrites the earlier entry.
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(key, request);

@@ -1,10 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.BleUtils;
-import com.garvatec.ble.ByteUtils;
-import com.garvatec.ble.ErrorListener;
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.SuccessListener;
+import com.garvatec.ble.h;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
+import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -31,22 +31,22 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
 
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        String uuid = BleUtils.buildUuid(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] command = ByteUtils.command(5);
+        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] command = o.a(5);
         // A successful response emits exactly one result and then completes, so subscribers see a
         // single-item stream.
-        SuccessListener<RemoteControlResult> successListener = result -> {
+        w<RemoteControlResult> successListener = result -> {
             subscriber.onNext(result);
             subscriber.onCompleted();
         };
-        ErrorListener errorListener = subscriber::onError;
+        v errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         // When parsing fails the error goes straight to the subscriber and null is returned, so
         // the success listener must not be relied on to fire for bad data.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
+                return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

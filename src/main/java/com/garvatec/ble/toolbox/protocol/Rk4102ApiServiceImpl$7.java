@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.BleUtils;
-import com.garvatec.ble.ErrorListener;
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.SuccessListener;
+import com.garvatec.ble.h;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.convert.RkFieldConverter;
@@ -30,12 +30,12 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
 
     @Override
     public void call(Subscriber<? super VehicleStatus> subscriber) {
-        String uuid = BleUtils.buildUuid(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
-        SuccessListener<VehicleStatus> successListener = status -> {
+        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+        w<VehicleStatus> successListener = status -> {
             subscriber.onNext(status);
             subscriber.onCompleted();
         };
-        ErrorListener errorListener = subscriber::onError;
+        v errorListener = subscriber::onError;
         // Type 0 carries no command bytes, unlike the keyed write in the remote control request,
         // which passes a command with type 1.
         BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
@@ -44,7 +44,7 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
         // reported as ParseError and yields null.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (VehicleStatus) RkFieldConverter.bytes2entity(new VehicleStatus(), response.data);
+                return (VehicleStatus) RkFieldConverter.bytes2entity(new VehicleStatus(), response.a);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -1,10 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.BleUtils;
-import com.garvatec.ble.ErrorListener;
 import com.garvatec.ble.ParseError;
+import com.garvatec.ble.h;
 import com.garvatec.ble.RetryPolicy;
-import com.garvatec.ble.SuccessListener;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RK4102Fault;
 import com.garvatec.convert.RkFieldConverter;
@@ -31,12 +31,12 @@ class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
 
     @Override
     public void call(Subscriber<? super RK4102Fault> subscriber) {
-        String uuid = BleUtils.buildUuid(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
-        SuccessListener<RK4102Fault> successListener = fault -> {
+        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
+        w<RK4102Fault> successListener = fault -> {
             subscriber.onNext(fault);
             subscriber.onCompleted();
         };
-        ErrorListener errorListener = subscriber::onError;
+        v errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         // Allows a 30000 timeout with zero retries and a backoff multiplier of 1.0, so a fault
@@ -46,7 +46,7 @@ class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
         // instead of a fault object.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (RK4102Fault) RkFieldConverter.bytes2entity(new RK4102Fault(), response.data);
+                return (RK4102Fault) RkFieldConverter.bytes2entity(new RK4102Fault(), response.a);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -1,10 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.BleUtils;
-import com.garvatec.ble.ByteUtils;
-import com.garvatec.ble.ErrorListener;
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.SuccessListener;
+import com.garvatec.ble.h;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
+import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
 import com.garvatec.convert.RkFieldConverter;
@@ -36,22 +36,22 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
 
     @Override
     public void call(Subscriber<? super FirmwareVersion> subscriber) {
-        String uuid = BleUtils.buildUuid(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // The type is narrowed to one byte, so only its low eight bits are sent; for example 257
         // goes out as 1.
-        byte[] command = ByteUtils.command(0, 241, new byte[]{(byte) this.val$type});
-        SuccessListener<FirmwareVersion> successListener = version -> {
+        byte[] command = o.a(0, 241, new byte[]{(byte) this.val$type});
+        w<FirmwareVersion> successListener = version -> {
             subscriber.onNext(version);
             subscriber.onCompleted();
         };
-        ErrorListener errorListener = subscriber::onError;
+        v errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         // Unlike the other parsers, the response is unpacked before conversion, so the entity is
         // built from the unpacked bytes rather than the raw data.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (FirmwareVersion) RkFieldConverter.bytes2entity(new FirmwareVersion(), ByteUtils.unpack(response.data));
+                return (FirmwareVersion) RkFieldConverter.bytes2entity(new FirmwareVersion(), o.a(response.a));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

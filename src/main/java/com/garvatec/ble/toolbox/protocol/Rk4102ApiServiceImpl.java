@@ -6,6 +6,7 @@ import com.garvatec.ble.s;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.Response;
 import com.garvatec.ble.toolbox.VolleyError;
+import com.garvatec.ble.toolbox.protocol.custom.GarvivexApiService;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
@@ -34,7 +35,7 @@ import rx.functions.Func1;
  * unsubscribe. The allRequest map holds each request under its tag so the unsubscribe hook can
  * find it again.
  */
-public class Rk4102ApiServiceImpl implements Rk4102ApiService {
+public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiService {
 
     s mRequestQueue;
 
@@ -46,7 +47,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     final HashMap allRequest = new HashMap();
 
     /**
-     * Only assigned through setAuthCodeCreator. Nothing else in this class reads it.
+     * Assigned through setAuthCodeCreator and handed to every request, which needs it to connect.
      */
     AuthCodeCreator mAuthCodeCreator;
 
@@ -111,6 +112,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 // look up. Without it, the hook could not find the request in
                                 // allRequest and could not cancel it.
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 // This registers the request before it is queued, so an
                                 // unsubscribe that arrives as soon as it is handed over can still
                                 // find it.
@@ -187,6 +189,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -248,6 +251,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -311,6 +315,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -373,6 +378,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -435,6 +441,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -496,6 +503,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -557,6 +565,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -619,6 +628,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -680,6 +690,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -741,6 +752,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -802,6 +814,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -864,6 +877,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -925,6 +939,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -986,6 +1001,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1048,6 +1064,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1110,6 +1127,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1172,6 +1190,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1233,6 +1252,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1294,6 +1314,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1355,6 +1376,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1417,6 +1439,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1478,6 +1501,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1539,6 +1563,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1602,6 +1627,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1663,6 +1689,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1727,6 +1754,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1788,6 +1816,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1849,6 +1878,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                                 });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1915,6 +1945,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                         });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -1976,6 +2007,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                         });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -2038,6 +2070,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                         });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -2099,6 +2132,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                         });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -2161,6 +2195,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                         });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -2221,6 +2256,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                         });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
@@ -2281,6 +2317,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                         });
 
                                 iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);

@@ -1,0 +1,12 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.a;
+import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
+import com.garvatec.ble.v;
+import com.garvatec.ble.w;
+
+class SetCallAndMsgParameterRequest extends RkRequest<SetCallAndMsgParameterResponse> {
+    SetCallAndMsgParameterRequest(String deviceId, CallAndMsgParameter callAndMsgParameter, w<SetCallAndMsgParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 24, a.a(callAndMsgParameter), SetCallAndMsgParameterResponse::new, listener, errorListener);
+    }
+}
