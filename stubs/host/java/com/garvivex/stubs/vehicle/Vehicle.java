@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,9 +38,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -67,6 +70,20 @@ public class Vehicle {
     private static final long ADVERTISE_MS = 100;
     private static final long CONNECT_DELAY_MS = 50;
     private static final long TICK_MS = 1000;
+
+    /**
+     * The started vehicles by address. Every device object a vehicle configures routes new
+     * connections through this, so a client holding a device from an earlier test (a shared
+     * RxBleClient caches its devices) still reaches the vehicle started now at that address.
+     */
+    private static final Map<String, Vehicle> STARTED = new ConcurrentHashMap<>();
+
+    /**
+     * The adapters of this and earlier tests: a shared RxBleClient keeps scanning on the adapter
+     * of the test that created it, so the vehicle advertises to the scan callbacks of each.
+     */
+    private static final Set<BluetoothAdapter> ADAPTERS = Collections.synchronizedSet(
+            Collections.newSetFromMap(new WeakHashMap<BluetoothAdapter, Boolean>()));
 
     private final String mac;
     private final String name;
@@ -107,11 +124,13 @@ public class Vehicle {
         BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = manager.getAdapter();
         shadowOf(adapter).setEnabled(true);
+        ADAPTERS.add(adapter);
         device = adapter.getRemoteDevice(mac);
         ShadowBluetoothDevice shadowDevice = shadowOf(device);
         shadowDevice.setName(name);
         shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
-        shadowDevice.setGattConnectionInterceptor(gatt -> accept(manager, gatt));
+        shadowDevice.setGattConnectionInterceptor(Vehicle::route);
+        STARTED.put(mac, this);
         thread = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "vehicle " + name);
             t.setDaemon(true);
@@ -124,6 +143,7 @@ public class Vehicle {
 
     /** Stops the vehicle's thread (advertising, answers, notifications). */
     public void stop() {
+        STARTED.remove(mac, this);
         if (thread != null) {
             thread.shutdownNow();
         }
@@ -138,7 +158,7 @@ public class Vehicle {
     public void disconnect() {
         run(() -> {
             for (Link link : links) {
-                if (link.connected) {
+                if (link.connected()) {
                     shadowOf(link.gatt).notifyDisconnection(mac);
                 }
             }
@@ -148,7 +168,7 @@ public class Vehicle {
     /** Whether a client is connected. */
     public boolean isConnected() {
         for (Link link : links) {
-            if (link.connected) {
+            if (link.connected()) {
                 return true;
             }
         }
@@ -202,7 +222,11 @@ public class Vehicle {
     }
 
     private void run(Runnable task) {
-        thread.execute(guarded(task));
+        try {
+            thread.execute(guarded(task));
+        } catch (RejectedExecutionException e) {
+            // stopped: the vehicle says nothing more
+        }
     }
 
     private static Runnable guarded(Runnable task) {
@@ -220,13 +244,19 @@ public class Vehicle {
         if (absent) {
             return;
         }
-        List<BluetoothAdapter.LeScanCallback> callbacks;
-        while (true) {
-            try {
-                callbacks = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
-                break;
-            } catch (ConcurrentModificationException e) {
-                // a client is registering right now: try again
+        List<BluetoothAdapter> adapters;
+        synchronized (ADAPTERS) {
+            adapters = new ArrayList<>(ADAPTERS);
+        }
+        List<BluetoothAdapter.LeScanCallback> callbacks = new ArrayList<>();
+        for (BluetoothAdapter each : adapters) {
+            while (true) {
+                try {
+                    callbacks.addAll(new ArrayList<>(shadowOf(each).getLeScanCallbacks()));
+                    break;
+                } catch (ConcurrentModificationException e) {
+                    // a client is registering right now: try again
+                }
             }
         }
         byte[] record = scanRecord();
@@ -257,8 +287,15 @@ public class Vehicle {
         }
     }
 
+    private static void route(BluetoothGatt gatt) {
+        Vehicle vehicle = STARTED.get(gatt.getDevice().getAddress());
+        if (vehicle != null) {
+            vehicle.accept(gatt);
+        }
+    }
+
     /** A client opened a BluetoothGatt to this address (runs on the client's thread). */
-    private void accept(BluetoothManager manager, BluetoothGatt gatt) {
+    private void accept(BluetoothGatt gatt) {
         if (absent) {
             return;
         }
@@ -294,13 +331,19 @@ public class Vehicle {
             shadowOf(gatt).addDiscoverableService(service);
         }
         shadowOf(gatt).setGattCallback(link);
-        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        // Not added to ShadowBluetoothManager's connected devices: that list can't drop a device,
+        // and after the vehicle disconnects RxAndroidBle's DisconnectOperation would then wait out
+        // its 10 s timeout for a callback the shadow never gives, holding up its whole queue.
         links.add(link);
-        thread.schedule(guarded(() -> {
-            if (!absent) {
-                shadowOf(gatt).notifyConnection(mac);
-            }
-        }), CONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+        try {
+            thread.schedule(guarded(() -> {
+                if (!absent) {
+                    shadowOf(gatt).notifyConnection(mac);
+                }
+            }), CONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+        } catch (RejectedExecutionException e) {
+            // stopped meanwhile: the connection never completes
+        }
     }
 
     /** One client's BluetoothGatt: passes the shadow's callbacks on and sees the client's writes. */
@@ -316,8 +359,13 @@ public class Vehicle {
             this.client = client;
         }
 
+        /** Connected, and neither disconnected nor closed by the client since. */
+        boolean connected() {
+            return connected && shadowOf(gatt).isConnected();
+        }
+
         void notify(UUID uuid, byte[] value) {
-            if (!connected || !subscribed.contains(uuid)) {
+            if (!connected() || !subscribed.contains(uuid)) {
                 return;
             }
             for (BluetoothGattCharacteristic characteristic : owners.keySet()) {
