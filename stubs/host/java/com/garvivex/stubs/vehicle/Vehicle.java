@@ -254,8 +254,8 @@ public class Vehicle {
                 try {
                     callbacks.addAll(new ArrayList<>(shadowOf(each).getLeScanCallbacks()));
                     break;
-                } catch (ConcurrentModificationException e) {
-                    // a client is registering right now: try again
+                } catch (ConcurrentModificationException | ArrayIndexOutOfBoundsException e) {
+                    // a client is registering right now (the set is a plain HashSet): try again
                 }
             }
         }
