@@ -56,10 +56,15 @@ import java.util.function.BooleanSupplier;
  *   vehicle.stop();
  * </pre>
  * Once started it advertises its name every 100 ms to every legacy LeScanCallback the shadow
- * adapter holds (RxAndroidBle 1.4.3 scans with those), accepts each BluetoothGatt a client opens
- * to its address, serves its profiles' services there, and connects 50 ms later from its own
- * thread. {@link #setAbsent(boolean)} makes it vanish (no advertising, connections never
- * complete, writes unanswered); {@link #disconnect()} drops every link from the vehicle's side.
+ * adapters hold (RxAndroidBle 1.4.3 scans with those; a plain client calls startLeScan), accepts
+ * each BluetoothGatt a client opens to its address, serves its profiles' services there, and
+ * connects 50 ms later from its own thread. Reads are answered at once by the owning profile;
+ * writes are acknowledged at once (by the shadow) and then handed to the profile on the
+ * vehicle's thread; notifications go only to clients that wrote the 0x2902 descriptor.
+ * {@link #setAbsent(boolean)} makes it vanish (no advertising, connections never complete, writes
+ * unanswered); {@link #disconnect()} drops every link from the vehicle's side. One vehicle per
+ * address at a time; a client (e.g. an RxBleClient shared by all tests) may keep the adapter and
+ * devices of an earlier test: they still reach the vehicle started now.
  */
 public class Vehicle {
 
@@ -200,7 +205,8 @@ public class Vehicle {
 
     /**
      * Waits up to timeoutMs for the condition, running the main looper's due tasks meanwhile (so
-     * broadcasts and AndroidSchedulers.mainThread() work gets done). Call on the test's thread.
+     * broadcasts and AndroidSchedulers.mainThread() work gets done; the looper's clock is not
+     * advanced, so delayed tasks stay pending). Call on the test's thread.
      */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
