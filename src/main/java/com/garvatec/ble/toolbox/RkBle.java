@@ -11,6 +11,8 @@ import com.garvatec.convert.RkFieldConverter;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
+import rx.Observable;
+
 /**
  * The transport to the vehicle's service: authenticates each connection and picks the answer of
  * the request in flight (a read's answer on channel 1, a write's reply by notification on
@@ -35,21 +37,26 @@ public class RkBle extends BasicBle {
         }
         UUID uuid = UUID.fromString(CGGattAttributes.SPIRIT_AUTH);
         connectionObservable.flatMap(connection -> connection.setupNotification(uuid)
-                .flatMap(notifications -> connection.writeCharacteristic(uuid, authCodeBytes)
-                        .flatMap(written -> notifications)))
+                // listening before the write: the answer may come before the write is confirmed
+                .flatMap(notifications -> Observable.merge(notifications,
+                        connection.writeCharacteristic(uuid, authCodeBytes).ignoreElements())))
                 .first()
                 .subscribe(value -> {
                     try {
                         AuthResult result = RkFieldConverter.bytes2entity(new AuthResult(), value);
                         if (!result.isSuccess()) {
-                            closeConnection();
                             throwable = new AuthFailureError(result.getResultDesc());
                         }
                     } catch (Exception e) {
-                        closeConnection();
                         throwable = new AuthFailureError(e.toString());
                     }
+                    boolean refused = throwable != null;
+                    // Released first: performRequest holds the transport's lock until then, and
+                    // the disconnect reports to methods that need it.
                     semaphore.release();
+                    if (refused) {
+                        closeConnection();
+                    }
                 }, error -> {
                     throwable = error;
                     semaphore.release();
