@@ -6,7 +6,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class CheckUpgradeFileMD5Request extends RkRequest<CheckUpgradeFileMD5Response> {
-    CheckUpgradeFileMD5Request(String deviceId, UpgradeFirmwareCheck upgradeFirmwareCheck, w<CheckUpgradeFileMD5Response> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(5, bytes(upgradeFirmwareCheck)), CheckUpgradeFileMD5Response::new, listener, errorListener);
+    CheckUpgradeFileMD5Request(String deviceId, UpgradeFirmwareCheck upgradeFirmwareCheck,
+                               w<CheckUpgradeFileMD5Response> listener, v errorListener) {
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(5, bytes(upgradeFirmwareCheck)),
+                CheckUpgradeFileMD5Response::new, listener, errorListener);
     }
 }

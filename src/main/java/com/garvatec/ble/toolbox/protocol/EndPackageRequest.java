@@ -6,7 +6,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class EndPackageRequest extends RkRequest<EndPackageResponse> {
-    EndPackageRequest(String deviceId, UpgradeEndPackage endPackage, w<EndPackageResponse> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(4, bytes(endPackage)), EndPackageResponse::new, listener, errorListener);
+    EndPackageRequest(String deviceId, UpgradeEndPackage endPackage,
+                      w<EndPackageResponse> listener, v errorListener) {
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(4, bytes(endPackage)),
+                EndPackageResponse::new, listener, errorListener);
     }
 }

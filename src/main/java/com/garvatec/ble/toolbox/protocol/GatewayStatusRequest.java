@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class GatewayStatusRequest extends RkRequest<GatewayStatusResponse> {
-    GatewayStatusRequest(String deviceId, boolean isOpen, w<GatewayStatusResponse> listener, v errorListener) {
-        super(deviceId, 1, 16, o.a(o.a(isOpen)), GatewayStatusResponse::new, listener, errorListener);
+    GatewayStatusRequest(String deviceId, boolean isOpen,
+                         w<GatewayStatusResponse> listener, v errorListener) {
+        super(deviceId, 1, 16, o.a(o.a(isOpen)),
+                GatewayStatusResponse::new, listener, errorListener);
     }
 }

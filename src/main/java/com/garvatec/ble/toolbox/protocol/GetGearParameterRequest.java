@@ -4,7 +4,8 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class GetGearParameterRequest extends RkRequest<GetGearParameterResponse> {
-    GetGearParameterRequest(String deviceId, w<GetGearParameterResponse> listener, v errorListener) {
+    GetGearParameterRequest(String deviceId,
+                            w<GetGearParameterResponse> listener, v errorListener) {
         super(deviceId, 0, 14, null, GetGearParameterResponse::new, listener, errorListener);
     }
 }

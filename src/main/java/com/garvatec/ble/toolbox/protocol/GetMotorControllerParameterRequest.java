@@ -4,7 +4,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class GetMotorControllerParameterRequest extends RkRequest<GetMotorControllerParameterResponse> {
-    GetMotorControllerParameterRequest(String deviceId, w<GetMotorControllerParameterResponse> listener, v errorListener) {
-        super(deviceId, 0, 18, null, GetMotorControllerParameterResponse::new, listener, errorListener);
+    GetMotorControllerParameterRequest(String deviceId,
+                                       w<GetMotorControllerParameterResponse> listener, v errorListener) {
+        super(deviceId, 0, 18, null,
+                GetMotorControllerParameterResponse::new, listener, errorListener);
     }
 }

@@ -12,8 +12,10 @@ import java.util.Arrays;
  * Reads the first {@code length} remote controller slots; the body holds 7 bytes a slot.
  */
 class GetRemoteControllersRequest extends RkRequest<GetRemoteControllersResponse> {
-    GetRemoteControllersRequest(String deviceId, int length, w<GetRemoteControllersResponse> listener, v errorListener) {
-        super(deviceId, 0, 12, new byte[]{0, (byte) length}, GetRemoteControllersResponse::new, listener, errorListener);
+    GetRemoteControllersRequest(String deviceId, int length,
+                                w<GetRemoteControllersResponse> listener, v errorListener) {
+        super(deviceId, 0, 12, new byte[]{0, (byte) length},
+                GetRemoteControllersResponse::new, listener, errorListener);
         setResponseDataParser(answer -> {
             GetRemoteControllersResponse list = new GetRemoteControllersResponse();
             byte[] body = o.a(answer.a);

@@ -6,7 +6,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class RequestUpgradeRequest extends RkRequest<RequestUpgradeResponse> {
-    RequestUpgradeRequest(String deviceId, UpgradeFirmware upgradeFirmware, w<RequestUpgradeResponse> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(1, bytes(upgradeFirmware)), RequestUpgradeResponse::new, listener, errorListener);
+    RequestUpgradeRequest(String deviceId, UpgradeFirmware upgradeFirmware,
+                          w<RequestUpgradeResponse> listener, v errorListener) {
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(1, bytes(upgradeFirmware)),
+                RequestUpgradeResponse::new, listener, errorListener);
     }
 }

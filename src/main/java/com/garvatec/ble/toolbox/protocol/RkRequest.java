@@ -16,14 +16,15 @@ import java.util.concurrent.Callable;
 abstract class RkRequest<T> extends BleRequest<T> {
 
     /** A read of the characteristic, or a write of the frame, answered by notification. */
-    RkRequest(int method, String deviceId, String characteristic, byte[] frame, Callable<T> response,
-              w<T> listener, v errorListener) {
+    RkRequest(int method, String deviceId, String characteristic, byte[] frame,
+              Callable<T> response, w<T> listener, v errorListener) {
         this(method, deviceId, characteristic, frame, response, false, listener, errorListener);
     }
 
     /** A remote control command. */
     RkRequest(String deviceId, int command, Callable<T> response, w<T> listener, v errorListener) {
-        this(1, deviceId, CGGattAttributes.SPIRIT_KEYFUNC, o.a(command), response, listener, errorListener);
+        this(1, deviceId, CGGattAttributes.SPIRIT_KEYFUNC, o.a(command), response, listener,
+                errorListener);
     }
 
     /** A parameter read (0) or write (1) of the item. */
@@ -33,11 +34,12 @@ abstract class RkRequest<T> extends BleRequest<T> {
                 readOrWrite == 0, listener, errorListener);
     }
 
-    private RkRequest(int method, String deviceId, String characteristic, byte[] frame, Callable<T> response,
-                      boolean body, w<T> listener, v errorListener) {
+    private RkRequest(int method, String deviceId, String characteristic, byte[] frame,
+                      Callable<T> response, boolean body, w<T> listener, v errorListener) {
         super(method, h.a(deviceId, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, characteristic), frame,
                 listener, errorListener);
-        setResponseDataParser(answer -> RkFieldConverter.bytes2entity(response.call(), body ? o.a(answer.a) : answer.a));
+        setResponseDataParser(answer ->
+                RkFieldConverter.bytes2entity(response.call(), body ? o.a(answer.a) : answer.a));
     }
 
     /** The entity's bytes; a failure ends the subscription with the error. */

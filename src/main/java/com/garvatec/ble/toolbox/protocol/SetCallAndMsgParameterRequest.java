@@ -6,7 +6,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetCallAndMsgParameterRequest extends RkRequest<SetCallAndMsgParameterResponse> {
-    SetCallAndMsgParameterRequest(String deviceId, CallAndMsgParameter callAndMsgParameter, w<SetCallAndMsgParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 24, a.a(callAndMsgParameter), SetCallAndMsgParameterResponse::new, listener, errorListener);
+    SetCallAndMsgParameterRequest(String deviceId, CallAndMsgParameter callAndMsgParameter,
+                                  w<SetCallAndMsgParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 24, a.a(callAndMsgParameter),
+                SetCallAndMsgParameterResponse::new, listener, errorListener);
     }
 }

@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetCustParameterRequest extends RkRequest<SetCustParameterResponse> {
-    SetCustParameterRequest(String deviceId, CustParameter custParameter, w<SetCustParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 23, bytes(custParameter), SetCustParameterResponse::new, listener, errorListener);
+    SetCustParameterRequest(String deviceId, CustParameter custParameter,
+                            w<SetCustParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 23, bytes(custParameter),
+                SetCustParameterResponse::new, listener, errorListener);
     }
 }

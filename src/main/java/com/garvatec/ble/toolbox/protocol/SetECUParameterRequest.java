@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetECUParameterRequest extends RkRequest<SetECUParameterResponse> {
-    SetECUParameterRequest(String deviceId, RK4102ECUParameter ecuParameter, w<SetECUParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 22, bytes(ecuParameter), SetECUParameterResponse::new, listener, errorListener);
+    SetECUParameterRequest(String deviceId, RK4102ECUParameter ecuParameter,
+                           w<SetECUParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 22, bytes(ecuParameter),
+                SetECUParameterResponse::new, listener, errorListener);
     }
 }

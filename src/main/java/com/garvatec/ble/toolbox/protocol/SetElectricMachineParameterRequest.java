@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetElectricMachineParameterRequest extends RkRequest<SetElectricMachineParameterResponse> {
-    SetElectricMachineParameterRequest(String deviceId, ElectricMachineParameter electricMachineParameter, w<SetElectricMachineParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 2, bytes(electricMachineParameter), SetElectricMachineParameterResponse::new, listener, errorListener);
+    SetElectricMachineParameterRequest(String deviceId, ElectricMachineParameter electricMachineParameter,
+                                       w<SetElectricMachineParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 2, bytes(electricMachineParameter),
+                SetElectricMachineParameterResponse::new, listener, errorListener);
     }
 }

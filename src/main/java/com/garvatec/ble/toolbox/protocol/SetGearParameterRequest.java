@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetGearParameterRequest extends RkRequest<SetGearParameterResponse> {
-    SetGearParameterRequest(String deviceId, GearParameter gearParameter, w<SetGearParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 14, bytes(gearParameter), SetGearParameterResponse::new, listener, errorListener);
+    SetGearParameterRequest(String deviceId, GearParameter gearParameter,
+                            w<SetGearParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 14, bytes(gearParameter),
+                SetGearParameterResponse::new, listener, errorListener);
     }
 }

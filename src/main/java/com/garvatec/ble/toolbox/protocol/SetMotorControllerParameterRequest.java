@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetMotorControllerParameterRequest extends RkRequest<SetMotorControllerParameterResponse> {
-    SetMotorControllerParameterRequest(String deviceId, MotorControllerParameter motorControllerParameter, w<SetMotorControllerParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 18, bytes(motorControllerParameter), SetMotorControllerParameterResponse::new, listener, errorListener);
+    SetMotorControllerParameterRequest(String deviceId, MotorControllerParameter motorControllerParameter,
+                                       w<SetMotorControllerParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 18, bytes(motorControllerParameter),
+                SetMotorControllerParameterResponse::new, listener, errorListener);
     }
 }

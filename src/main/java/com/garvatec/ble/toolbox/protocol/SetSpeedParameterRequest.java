@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetSpeedParameterRequest extends RkRequest<SetSpeedParameterResponse> {
-    SetSpeedParameterRequest(String deviceId, SpeedParameter speedParameter, w<SetSpeedParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 19, bytes(speedParameter), SetSpeedParameterResponse::new, listener, errorListener);
+    SetSpeedParameterRequest(String deviceId, SpeedParameter speedParameter,
+                             w<SetSpeedParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 19, bytes(speedParameter),
+                SetSpeedParameterResponse::new, listener, errorListener);
     }
 }

@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class SetTurboParameterRequest extends RkRequest<SetTurboParameterResponse> {
-    SetTurboParameterRequest(String deviceId, TurboParameter turboParameter, w<SetTurboParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 20, bytes(turboParameter), SetTurboParameterResponse::new, listener, errorListener);
+    SetTurboParameterRequest(String deviceId, TurboParameter turboParameter,
+                             w<SetTurboParameterResponse> listener, v errorListener) {
+        super(deviceId, 1, 20, bytes(turboParameter),
+                SetTurboParameterResponse::new, listener, errorListener);
     }
 }

@@ -6,7 +6,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class StartPackageRequest extends RkRequest<StartPackageResponse> {
-    StartPackageRequest(String deviceId, UpgradeStartPackage upgradeStartPackage, w<StartPackageResponse> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(2, bytes(upgradeStartPackage)), StartPackageResponse::new, listener, errorListener);
+    StartPackageRequest(String deviceId, UpgradeStartPackage upgradeStartPackage,
+                        w<StartPackageResponse> listener, v errorListener) {
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(2, bytes(upgradeStartPackage)),
+                StartPackageResponse::new, listener, errorListener);
     }
 }

@@ -5,7 +5,9 @@ import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class TransmitFrameDataRequest extends RkRequest<TransmitFrameDataResponse> {
-    TransmitFrameDataRequest(String deviceId, byte[] frameData, w<TransmitFrameDataResponse> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(3, frameData), TransmitFrameDataResponse::new, listener, errorListener);
+    TransmitFrameDataRequest(String deviceId, byte[] frameData,
+                             w<TransmitFrameDataResponse> listener, v errorListener) {
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(3, frameData),
+                TransmitFrameDataResponse::new, listener, errorListener);
     }
 }

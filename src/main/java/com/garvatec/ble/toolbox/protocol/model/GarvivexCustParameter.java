@@ -3,7 +3,8 @@ package com.garvatec.ble.toolbox.protocol.model;
 import com.garvatec.convert.RkField;
 
 /**
- * Customer parameters (item 23): gear, light delay, mood light colour (hex) and the light's timing ("HH:MM").
+ * Customer parameters (item 23): gear, light delay, mood light colour (hex) and the light's
+ * timing ("HH:MM").
  */
 public class GarvivexCustParameter extends CustParameter {
     @RkField(position = 0, length = 1)
