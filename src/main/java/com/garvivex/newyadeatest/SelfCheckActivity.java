@@ -32,21 +32,21 @@ public class SelfCheckActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        motorImage = findViewById(R.id.motor_image);
-        driverImage = findViewById(R.id.driver_image);
-        illuminationImage = findViewById(R.id.illumination_image);
-        signalImage = findViewById(R.id.signal_image);
-        batteryImage = findViewById(R.id.battery_image);
-        communicationImage = findViewById(R.id.communication_image);
-        otherImage = findViewById(R.id.other_image);
-        motorError = findViewById(R.id.motor_error);
-        driverError = findViewById(R.id.driver_error);
-        illuminationError = findViewById(R.id.illumination_error);
-        signalError = findViewById(R.id.signal_error);
-        batteryError = findViewById(R.id.battery_error);
-        communicationError = findViewById(R.id.communication_error);
-        otherError = findViewById(R.id.other_error);
-        okBtn = findViewById(R.id.ok_btn);
+        motorImage = (ImageView) findViewById(R.id.motor_image);
+        driverImage = (ImageView) findViewById(R.id.driver_image);
+        illuminationImage = (ImageView) findViewById(R.id.illumination_image);
+        signalImage = (ImageView) findViewById(R.id.signal_image);
+        batteryImage = (ImageView) findViewById(R.id.battery_image);
+        communicationImage = (ImageView) findViewById(R.id.communication_image);
+        otherImage = (ImageView) findViewById(R.id.other_image);
+        motorError = (TextView) findViewById(R.id.motor_error);
+        driverError = (TextView) findViewById(R.id.driver_error);
+        illuminationError = (TextView) findViewById(R.id.illumination_error);
+        signalError = (TextView) findViewById(R.id.signal_error);
+        batteryError = (TextView) findViewById(R.id.battery_error);
+        communicationError = (TextView) findViewById(R.id.communication_error);
+        otherError = (TextView) findViewById(R.id.other_error);
+        okBtn = (Button) findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
