@@ -61,7 +61,7 @@ public class LoginActivityTest {
         Intent next = login(phone.launch(), "factory01", "fa123456");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TabHost tabs = main.findViewById(R.id.tabhost);
+        TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
         for (String tab : new String[]{"detect", "rebind", "locationData"}) {
             assertNotNull(shadowOf(tabs).getSpecByTag(tab));
         }

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,9 +31,8 @@ public class Phone {
 
     public Phone start() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        PackageInfo info = shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("factory-test-signature".getBytes())};
-        shadowOf(pm).installPackage(info);
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
@@ -41,7 +41,9 @@ public class Phone {
         return this;
     }
 
+    /** Runs what the app left on the main looper (butterknife re-enables clicks there), then stops. */
     public void stop() {
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 
@@ -50,7 +52,8 @@ public class Phone {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        return activity;
     }
 
     /** The texts and hints of the screen's visible text views, one a line. */
