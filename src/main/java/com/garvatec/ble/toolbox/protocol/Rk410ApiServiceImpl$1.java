@@ -48,11 +48,11 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         // The first callback delivers a parsed result. The second is handed to BleRequest as the
         // next constructor argument, so keep the argument order.
-        BleRequest<RemoteControlResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), f.a(0), Rk410ApiServiceImpl$1$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$1$$Lambda$2.lambdaFactory$(subscriber));
+        BleRequest<RemoteControlResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), f.a(0), result -> _lambda$call$0(subscriber, (RemoteControlResult) result), subscriber::onError);
         // Set the auth code creator and the parser before the request is queued, so the queue
         // never sees a half-configured request.
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(Rk410ApiServiceImpl$1$$Lambda$3.lambdaFactory$(subscriber));
+        request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
         // Registering under val$key happens before queueing, so the entry exists before any reply
         // can arrive. Any other code touching allRequest must lock the same object.
         synchronized (this.this$0.allRequest) {

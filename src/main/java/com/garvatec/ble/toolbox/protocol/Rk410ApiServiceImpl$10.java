@@ -55,9 +55,9 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         // Building the payload can throw. The catch turns that into onError, and nothing is then
         // registered or queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 15, f.a(f.a(this.val$display))), Rk410ApiServiceImpl$10$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$10$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 15, f.a(f.a(this.val$display))), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(Rk410ApiServiceImpl$10$$Lambda$3.lambdaFactory$(subscriber));
+            request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // Registering precedes queueing, and other code reading allRequest must lock the same
             // object.
             synchronized (this.this$0.allRequest) {

@@ -54,9 +54,9 @@ class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         // entity2bytes can fail on the model's fields. The catch reports this to the subscriber,
         // so the exception does not escape call, and no request is left registered.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter)), Rk410ApiServiceImpl$12$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$12$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(Rk410ApiServiceImpl$12$$Lambda$3.lambdaFactory$(subscriber));
+            request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // Registering happens only after the request is fully built, and before it is queued.
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(this.val$key, request);

@@ -51,9 +51,9 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
 
     public void call(final Subscriber<? super BatteryParameter> subscriber) {
         // Read form: a first argument of 0 and no payload. There is no try block here.
-        BleRequest<BatteryParameter> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 3, null), Rk410ApiServiceImpl$13$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$13$$Lambda$2.lambdaFactory$(subscriber));
+        BleRequest<BatteryParameter> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 3, null), result -> _lambda$call$0(subscriber, (BatteryParameter) result), subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(Rk410ApiServiceImpl$13$$Lambda$3.lambdaFactory$(subscriber));
+        request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
         // Register before queueing, under the lock shared with other users of allRequest.
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(this.val$key, request);

@@ -54,9 +54,9 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         // Serializing the parameter may throw. The catch routes any exception to onError, and then
         // the request is neither stored nor queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 2, RkFieldConverter.entity2bytes(this.val$electricMachineParameter)), Rk410ApiServiceImpl$14$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$14$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 2, RkFieldConverter.entity2bytes(this.val$electricMachineParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(Rk410ApiServiceImpl$14$$Lambda$3.lambdaFactory$(subscriber));
+            request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // The entry is stored only once the request is complete, and before it is queued.
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(this.val$key, request);

@@ -51,9 +51,9 @@ class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachinePa
     public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
         // The read request has a first argument of 0 and a null payload. Exceptions here are not
         // caught inside call.
-        BleRequest<ElectricMachineParameter> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 2, null), Rk410ApiServiceImpl$15$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$15$$Lambda$4.lambdaFactory$(subscriber));
+        BleRequest<ElectricMachineParameter> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 2, null), result -> _lambda$call$0(subscriber, (ElectricMachineParameter) result), subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(Rk410ApiServiceImpl$15$$Lambda$5.lambdaFactory$(subscriber));
+        request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
         // Register before queueing, under the shared allRequest lock.
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(this.val$key, request);

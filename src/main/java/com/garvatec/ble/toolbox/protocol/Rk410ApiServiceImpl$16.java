@@ -54,9 +54,9 @@ class Rk410ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
         // entity2bytes may fail on ecuParameter. The catch sends the failure to onError, and no
         // request is then registered or queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 4, RkFieldConverter.entity2bytes(this.val$ecuParameter)), Rk410ApiServiceImpl$16$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$16$$Lambda$2.lambdaFactory$(subscriber));
+            BleRequest<ConfigResult> request = new BleRequest(1, h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 4, RkFieldConverter.entity2bytes(this.val$ecuParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(Rk410ApiServiceImpl$16$$Lambda$3.lambdaFactory$(subscriber));
+            request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // The request is registered only after it is fully built, and before it is queued,
             // under the shared lock.
             synchronized (this.this$0.allRequest) {

@@ -2,8 +2,8 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
+import com.garvatec.ble.RetryPolicy;
 import com.garvatec.ble.h;
-import com.garvatec.ble.i;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
@@ -49,7 +49,7 @@ class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult
             final BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(1, url, requestBody, listener, errorListener);
             // Retry policy of 5000, 0, 1 is fixed for this request only; the other requests in
             // this package keep the default policy.
-            request.setRetryPolicy(new i(5000,0,1));
+            request.setRetryPolicy(new RetryPolicy(5000,0,1));
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
