@@ -2,7 +2,7 @@ package com.garvatec.upgrade;
 
 import android.util.Log;
 
-import com.garvatec.ble.m;
+import com.garvatec.ble.HexUtil;
 import com.garvatec.ble.toolbox.protocol.Rk410ApiService;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeEndPackage;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
@@ -76,9 +76,9 @@ public class UeUpgradeManager {
      * defer hands out the same subject on every subscribe, so all callers share one state stream.
      */
     public Observable subscribeUpgradeObservable() {
-        return Observable.defer(new Func0<Observable>() {
+        return Observable.defer(new Func0<Observable<Object>>() {
             @Override
-            public Observable call() {
+            public Observable<Object> call() {
                 return upgradeStateSubject;
             }
         });
@@ -311,7 +311,7 @@ public class UeUpgradeManager {
                                 ueUpgradeResult.setProgress(Double.parseDouble(s));
                                 ueUpgradeResult.setUploadedDataSize(uploadingByteSize);
                                 subscriber.onNext(ueUpgradeResult);
-                                Log.d("cyy", "sent frame data:" + m.a(bytesInFrame) + " (byte size:" + uploadingByteSize + ")");
+                                Log.d("cyy", "sent frame data:" + HexUtil.bytesToHex(bytesInFrame) + " (byte size:" + uploadingByteSize + ")");
                                 System.arraycopy(bytesInFrame, 0, bytesInPackage, bytesInPackageLength, bytesInFrame.length);
                                 // bytesInFrameLength equals bytesInFrame.length at this point,
                                 // because a short read trimmed the array above.
