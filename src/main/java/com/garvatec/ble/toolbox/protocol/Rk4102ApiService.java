@@ -32,7 +32,7 @@ import rx.Observable;
 /**
  * Every command of the RK4102 vehicle service.
  */
-public interface Rk4102ApiService {
+public interface Rk4102ApiService extends Rk410ApiService {
 
     void setAuthCodeCreator(AuthCodeCreator authCodeCreator);
 

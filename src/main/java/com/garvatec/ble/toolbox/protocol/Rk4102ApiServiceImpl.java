@@ -1902,6 +1902,67 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
                 });
     }
 
+    /**
+     * 重启ECU
+     */
+    @Override
+    public Observable restartECU(final String deviceId) {
+        int current_size = mRequestQueue.d();
+        if (current_size > s.a) {
+            String message = "队列任务数已达上限";
+            Throwable throwable = new QueueBeFullError(message);
+            return Observable.error(throwable);
+        }
+        final String requestTag = deviceId + System.currentTimeMillis();
+        return Observable.just(deviceId)
+                .flatMap(new Func1<String, Observable<RestartECUResponse>>() {
+                    @Override
+                    public Observable<RestartECUResponse> call(String deviceId) {
+                        return Observable.create(new Observable.OnSubscribe<RestartECUResponse>() {
+                            @Override
+                            public void call(Subscriber<? super RestartECUResponse> subscriber) {
+
+                                RestartECURequest iRequest =
+                                        new RestartECURequest(deviceId, new Response.Listener<RestartECUResponse>() {
+                                            @Override
+                                            public void onResponse(RestartECUResponse response) {
+                                                subscriber.onNext(response);
+                                                subscriber.onCompleted();
+                                            }
+                                        },
+                                                new Response.ErrorListener() {
+
+                                                    @Override
+                                                    public void onErrorResponse(VolleyError error) {
+                                                        subscriber.onError(error);
+                                                    }
+                                                });
+
+                                iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
+                                allRequest.put(requestTag, iRequest);
+
+                                iRequest.setShouldCache(false);
+                                mRequestQueue.c(iRequest);
+                            }
+                        });
+                    }
+                }).doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        synchronized (allRequest){
+                            BleRequest request = (BleRequest) allRequest.get(requestTag);
+                            if(null!=request){
+                                if(request.hasHadResponseDelivered()==false){
+                                    request.cancel();
+                                }
+                                allRequest.remove(requestTag);
+                            }
+                        }
+                    }
+                });
+    }
+
 
     /**
      * 获取遥控器列表
