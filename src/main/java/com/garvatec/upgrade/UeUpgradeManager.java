@@ -205,6 +205,7 @@ public class UeUpgradeManager {
                 @Override
                 public void onCompleted() {
                     isRunning = false;
+                    upgradeStateSubject.onNext(ueUpgradeResult);
                     Log.d("cyy", "UeUpgradeFirmwareOnCompleted");
                 }
 
