@@ -138,7 +138,8 @@ public class UeUpgradeManager {
      */
     final void upgradeOnBackground() {
         // The results from any earlier run are cleared, so a missing reply in this run cannot be
-        // mistaken for an old one.
+        // mistaken for an old one; so is its cancel flag, so a cancelled run doesn't stop this one.
+        mCanceled = false;
         upgradeRequestResult = null;
         upgradeStartPackageResult = null;
         upgradeEndPackageResult = null;
