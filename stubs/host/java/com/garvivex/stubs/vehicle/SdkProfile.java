@@ -52,6 +52,8 @@ public class SdkProfile extends Profile {
     public byte[] firmwareVersion = {1, 2, 3};
     /** The client's address as the vehicle reports it after auth. */
     public byte[] clientAddress = {2, 0, 0, 0, 0, 0};
+    /** The terminal's side of the firmware upgrade, which gets the upgrade frames. */
+    public final UpgradeProfile upgrade = new UpgradeProfile();
 
     /** A vehicle that accepts its own 16-byte auth code and the common one (16 zero bytes). */
     public SdkProfile(byte[] authCode) {
@@ -101,6 +103,8 @@ public class SdkProfile extends Profile {
             reply[2] = (byte) answer.length;
             System.arraycopy(answer, 0, reply, 3, answer.length);
             send(PARAM, reply);
+        } else if (authenticated && UPGRADE.equals(characteristic) && value.length > 0) {
+            send(UPGRADE, upgrade.write(value));
         }
     }
 
