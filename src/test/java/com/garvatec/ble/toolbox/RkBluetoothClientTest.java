@@ -1,13 +1,15 @@
 package com.garvatec.ble.toolbox;
 
 import com.garvatec.ble.AuthFailureError;
-import com.garvatec.ble.BleError;
 import com.garvatec.ble.QueueBeFullError;
+import com.garvatec.ble.TimeoutError;
 import com.garvatec.ble.toolbox.protocol.Rk4102ApiService;
 import com.garvatec.ble.toolbox.protocol.custom.GarvivexApiService;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.GarvivexCustParameter;
 import com.garvatec.ble.toolbox.protocol.model.GarvivexFault;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
+import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvivex.stubs.vehicle.SdkProfile;
 import com.garvivex.stubs.vehicle.Vehicle;
@@ -60,8 +62,8 @@ public class RkBluetoothClientTest {
         return subscriber.getOnErrorEvents().isEmpty() ? subscriber.getOnNextEvents().get(0) : subscriber.getOnErrorEvents().get(0);
     }
 
-    private boolean succeeds(Observable<? extends com.garvatec.ble.toolbox.protocol.model.RemoteControlResult> command) {
-        return ((com.garvatec.ble.toolbox.protocol.model.RemoteControlResult) await(command)).isSuccess();
+    private boolean succeeds(Observable<? extends RemoteControlResult> command) {
+        return ((RemoteControlResult) await(command)).isSuccess();
     }
 
     @Test
@@ -97,7 +99,7 @@ public class RkBluetoothClientTest {
         assertEquals("19:00", parameter.getTimingEndTime());
         parameter.setGearsType(2);
         parameter.setTimingStartTime("06:00");
-        assertTrue(((com.garvatec.ble.toolbox.protocol.model.ConfigResult) await(service.setCustParameter(MAC, parameter))).isSuccess());
+        assertTrue(((ConfigResult) await(service.setCustParameter(MAC, parameter))).isSuccess());
         GarvivexCustParameter back = (GarvivexCustParameter) await(service.getCustParameter(MAC));
         assertEquals(2, back.getGearsType());
         assertEquals("06:00", back.getTimingStartTime());
@@ -125,8 +127,9 @@ public class RkBluetoothClientTest {
     }
 
     @Test
-    public void absentVehicleEndsInError() {
+    public void silentVehicleEndsInTimeout() {
+        assertTrue(await(service.getVehicleStatus(MAC)) instanceof VehicleStatus);
         vehicle.setAbsent(true);
-        assertTrue(await(service.lock(MAC)) instanceof BleError);
+        assertTrue(await(service.lock(MAC)) instanceof TimeoutError);
     }
 }
