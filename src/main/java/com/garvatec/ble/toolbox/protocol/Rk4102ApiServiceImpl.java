@@ -1601,7 +1601,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<RequestUpgradeResponse>>() {
                     @Override
@@ -1663,7 +1663,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<StartPackageResponse>>() {
                     @Override
@@ -1726,9 +1726,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        // Frames sent in a loop within the same millisecond for one device produce the same tag
-        // string.
-        final String requestTag = deviceId + System.currentTimeMillis();
+        // Upgrade steps (frames above all) follow each other within a millisecond: their tags
+        // count nanoseconds, so one step's unsubscribe can't cancel the next step's request.
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<TransmitFrameDataResponse>>() {
                     @Override
@@ -1790,7 +1790,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<EndPackageResponse>>() {
                     @Override
@@ -1852,7 +1852,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<CheckUpgradeFileMD5Response>>() {
                     @Override
@@ -1913,7 +1913,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<RestartECUResponse>>() {
                     @Override
