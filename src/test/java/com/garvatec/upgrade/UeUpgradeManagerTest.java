@@ -74,7 +74,7 @@ public class UeUpgradeManagerTest {
 
     @Test
     public void upgradeReachesFullProgressAndTheTerminalRestartsIntoTheFile() throws Exception {
-        byte[] firmware = new byte[50];
+        byte[] firmware = new byte[UeUpgradeManager.PACKAGE_SIZE + 50];
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 37);
         }
