@@ -1601,7 +1601,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<RequestUpgradeResponse>>() {
                     @Override
@@ -1663,7 +1663,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<StartPackageResponse>>() {
                     @Override
@@ -1726,9 +1726,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        // Frames sent in a loop within the same millisecond for one device produce the same tag
-        // string.
-        final String requestTag = deviceId + System.currentTimeMillis();
+        // Upgrade steps (frames above all) follow each other within a millisecond: their tags
+        // count nanoseconds, so one step's unsubscribe can't cancel the next step's request.
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<TransmitFrameDataResponse>>() {
                     @Override
@@ -1790,7 +1790,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<EndPackageResponse>>() {
                     @Override
@@ -1852,7 +1852,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
         }
-        final String requestTag = deviceId + System.currentTimeMillis();
+        final String requestTag = deviceId + System.nanoTime();
         return Observable.just(deviceId)
                 .flatMap(new Func1<String, Observable<CheckUpgradeFileMD5Response>>() {
                     @Override
@@ -1865,6 +1865,67 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiServic
                                         new CheckUpgradeFileMD5Request(deviceId, upgradeFirmwareCheck, new Response.Listener<CheckUpgradeFileMD5Response>() {
                                             @Override
                                             public void onResponse(CheckUpgradeFileMD5Response response) {
+                                                subscriber.onNext(response);
+                                                subscriber.onCompleted();
+                                            }
+                                        },
+                                                new Response.ErrorListener() {
+
+                                                    @Override
+                                                    public void onErrorResponse(VolleyError error) {
+                                                        subscriber.onError(error);
+                                                    }
+                                                });
+
+                                iRequest.setTag(requestTag);
+                                iRequest.setAuthCodeCreator(mAuthCodeCreator);
+                                allRequest.put(requestTag, iRequest);
+
+                                iRequest.setShouldCache(false);
+                                mRequestQueue.c(iRequest);
+                            }
+                        });
+                    }
+                }).doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        synchronized (allRequest){
+                            BleRequest request = (BleRequest) allRequest.get(requestTag);
+                            if(null!=request){
+                                if(request.hasHadResponseDelivered()==false){
+                                    request.cancel();
+                                }
+                                allRequest.remove(requestTag);
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 重启ECU
+     */
+    @Override
+    public Observable restartECU(final String deviceId) {
+        int current_size = mRequestQueue.d();
+        if (current_size > s.a) {
+            String message = "队列任务数已达上限";
+            Throwable throwable = new QueueBeFullError(message);
+            return Observable.error(throwable);
+        }
+        final String requestTag = deviceId + System.nanoTime();
+        return Observable.just(deviceId)
+                .flatMap(new Func1<String, Observable<RestartECUResponse>>() {
+                    @Override
+                    public Observable<RestartECUResponse> call(String deviceId) {
+                        return Observable.create(new Observable.OnSubscribe<RestartECUResponse>() {
+                            @Override
+                            public void call(Subscriber<? super RestartECUResponse> subscriber) {
+
+                                RestartECURequest iRequest =
+                                        new RestartECURequest(deviceId, new Response.Listener<RestartECUResponse>() {
+                                            @Override
+                                            public void onResponse(RestartECUResponse response) {
                                                 subscriber.onNext(response);
                                                 subscriber.onCompleted();
                                             }
