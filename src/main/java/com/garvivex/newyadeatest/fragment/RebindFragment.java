@@ -151,7 +151,7 @@ public class RebindFragment extends Fragment {
             return;
         }
 
-        if (TextUtils.isEmpty(inputVin.getText())) {
+        if (TextUtils.isEmpty(mSnId.getText())) {
             Toast.makeText(GlobalContext.getGlobalContext(), "请输入车架号", Toast.LENGTH_LONG).show();
             return;
         }
