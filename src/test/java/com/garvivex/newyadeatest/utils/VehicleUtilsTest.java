@@ -1,13 +1,11 @@
 package com.garvivex.newyadeatest.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.garvivex.newyadeatest.beans.BindedVehicle;
 import com.garvivex.newyadeatest.host.Backend;
 import com.garvivex.newyadeatest.support.Constants;
+import com.garvivex.stubs.vehicle.Vehicle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,7 @@ public class VehicleUtilsTest {
         backend.stop();
     }
 
-    private Object fetch(String sn) throws InterruptedException {
+    private Object fetch(String sn) {
         final Object[] result = new Object[1];
         VehicleUtils.fetchBindedVehicleWithoutSave(sn, "1", new VehicleUtils.FetchBindedVehicleCallback() {
             @Override
@@ -44,10 +42,7 @@ public class VehicleUtilsTest {
                 result[0] = info;
             }
         });
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Vehicle.waitFor(() -> result[0] != null, 5000);
         return result[0];
     }
 
