@@ -1,12 +1,15 @@
 package com.garvivex.newyadeatest.utils;
 
+import android.graphics.Color;
+
 /**
  * Mood light: keeps the last chosen colour and sends it to the vehicle with the light parameters
  * cached by RikyInfoBtUtils (read from the vehicle first when none are cached).
  */
 public class LightSettingUtils {
 
-    private static Integer lastSelectedEmotionColor;
+    /** The restore orange until a colour is chosen or read from the vehicle. */
+    private static Integer lastSelectedEmotionColor = Color.argb(0, 255, 110, 0);
 
     public interface OnEmotionLightSettingListener {
         /**
