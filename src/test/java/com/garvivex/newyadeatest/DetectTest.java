@@ -1,6 +1,5 @@
 package com.garvivex.newyadeatest;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +27,9 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
-
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** The detect tab and the vehicle screens, run from MainActivity against the stand-in vehicle. */
+/**
+ * The detect tab and the vehicle screens, run from MainActivity against the stand-in vehicle.
+ * By name, so the sense light (light hours) runs before any mood colour is chosen: the app's
+ * statics live as long as the test run.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DetectTest {
     private static final String MAC = "C0:00:00:00:00:06";
     private static final String SCAN = "YD123456 " + MAC + " AAECAwQFBgcICQoLDA0ODw==";
@@ -132,7 +140,6 @@ public class DetectTest {
             await(() -> ShadowToast.getLatestToast() != null);
             assertEquals("蓝牙连接失败", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(main).getNextStartedActivity());
-            Vehicle.waitFor(() -> false, 1100);
         }
     }
 
@@ -142,7 +149,7 @@ public class DetectTest {
         main.findViewById(R.id.new_ble_btn).performClick();
         assertEquals("请先输入中控编码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        Vehicle.waitFor(() -> false, 1100);
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) main.findViewById(R.id.code_text)).setText("YD1234");
         main.findViewById(R.id.new_ble_btn).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -173,8 +180,9 @@ public class DetectTest {
 
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(detail.isFinishing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && !detail.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> detail.isFinishing() && !vehicle.isConnected());
     }
 
@@ -196,20 +204,20 @@ public class DetectTest {
         CarModeActivity mode = open(detail, R.id.car_mode_btn, CarModeActivity.class);
         await(() -> text(mode, R.id.current_mode_text).equals("POWER"));
         mode.findViewById(R.id.eco_btn).performClick();
-        await(() -> text(mode, R.id.current_mode_text).equals("ECO") && profile.items.get(23)[0] == 0);
+        await(() -> text(mode, R.id.current_mode_text).equals("ECO") && item(0) == 0);
         mode.findViewById(R.id.power_btn).performClick();
-        await(() -> text(mode, R.id.current_mode_text).equals("POWER") && profile.items.get(23)[0] == 1);
+        await(() -> text(mode, R.id.current_mode_text).equals("POWER") && item(0) == 1);
         back(mode, R.id.back_btn, detail);
         assertTrue(ok(detail, R.id.car_mode_image));
     }
 
-    private int colour() {
-        byte[] item = profile.items.get(23);
-        return ((item[3] & 0xFF) << 24) | ((item[4] & 0xFF) << 16) | ((item[5] & 0xFF) << 8) | (item[6] & 0xFF);
+    /** The vehicle's customer parameters: byte 0 gear, 2 light delay, 3-6 colour, 7 start and 9 end hour. */
+    private int item(int i) {
+        return i == 3 ? ByteBuffer.wrap(profile.items.get(23), 3, 4).getInt() : profile.items.get(23)[i];
     }
 
     @Test
-    public void feelLightSendsEachColour() {
+    public void moodLightSendsEachColour() {
         DetectDetailActivity detail = detail();
         FeelLightSetActivity light = open(detail, R.id.feeling_light_setting_btn, FeelLightSetActivity.class);
         int[] buttons = {R.id.first_light, R.id.second_light, R.id.third_light, R.id.forth_light};
@@ -219,31 +227,32 @@ public class DetectTest {
             light.findViewById(buttons[i]).performClick();
             await(() -> ShadowToast.getLatestToast() != null);
             assertEquals("心情灯设置成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(colours[i], colour());
+            assertEquals(colours[i], item(3));
         }
         back(light, R.id.restore_btn, detail);
-        await(() -> colour() == 0xFF6E00);
+        await(() -> item(3) == 0xFF6E00);
         assertTrue(ok(detail, R.id.feeling_light_setting_image));
     }
 
     @Test
-    public void senseLightSendsStartEndAndDelay() {
+    public void lightHoursAndDelayReachTheVehicle() {
         DetectDetailActivity detail = detail();
         SenseLightSetActivity light = open(detail, R.id.sense_light_setting_btn, SenseLightSetActivity.class);
         ((EditText) light.findViewById(R.id.light_start_time_text)).setText("20");
         ((EditText) light.findViewById(R.id.light_close_time_text)).setText("5");
         light.findViewById(R.id.setting_btn).performClick();
-        await(() -> profile.items.get(23)[7] == 20 && profile.items.get(23)[9] == 5);
-        assertEquals(0, profile.items.get(23)[2]);
+        await(() -> item(7) == 20 && item(9) == 5);
+        assertEquals(0, item(2));
         ((EditText) light.findViewById(R.id.light_delay_close_text)).setText("45");
         light.findViewById(R.id.setting_btn).performClick();
-        await(() -> profile.items.get(23)[2] == 45);
+        await(() -> item(2) == 45);
         back(light, R.id.restore_btn, detail);
-        await(() -> profile.items.get(23)[7] == 1 && profile.items.get(23)[9] == 2 && profile.items.get(23)[2] == 0);
+        await(() -> item(7) == 1 && item(9) == 2 && item(2) == 0);
+        assertTrue(ok(detail, R.id.sense_light_setting_image));
     }
 
     @Test
-    public void selfCheckShowsTheFaultyGroups() {
+    public void selfCheckShowsTheFaultyGroupsOrAllOk() {
         profile.faults[0] = 1;
         profile.faults[9] = 1;
         DetectDetailActivity detail = detail();
@@ -251,24 +260,18 @@ public class DetectTest {
         await(() -> text(check, R.id.motor_error).length() > 0);
         assertEquals("电机故障", text(check, R.id.motor_error));
         assertEquals("左前转向灯故障", text(check, R.id.signal_error));
-        for (int image : new int[]{R.id.driver_image, R.id.illumination_image, R.id.battery_image,
-                R.id.communication_image, R.id.other_image}) {
-            assertTrue(ok(check, image));
-        }
+        int[] others = {R.id.driver_image, R.id.illumination_image, R.id.battery_image,
+                R.id.communication_image, R.id.other_image};
+        assertTrue(Arrays.stream(others).allMatch(image -> ok(check, image)));
         assertFalse(ok(check, R.id.motor_image) || ok(check, R.id.signal_image));
         assertEquals(View.GONE, check.findViewById(R.id.driver_error).getVisibility());
-    }
-
-    @Test
-    public void selfCheckWithoutFaultsIsAllOk() {
-        DetectDetailActivity detail = detail();
-        SelfCheckActivity check = open(detail, R.id.self_check_btn, SelfCheckActivity.class);
-        await(() -> ok(check, R.id.other_image));
-        for (int image : new int[]{R.id.motor_image, R.id.driver_image, R.id.illumination_image,
-                R.id.signal_image, R.id.battery_image, R.id.communication_image}) {
-            assertTrue(ok(check, image));
-        }
         back(check, R.id.ok_btn, detail);
+        assertFalse(ok(detail, R.id.self_check_image));
+
+        Arrays.fill(profile.faults, (byte) 0);
+        SelfCheckActivity again = open(detail, R.id.self_check_btn, SelfCheckActivity.class);
+        await(() -> ok(again, R.id.motor_image) && ok(again, R.id.signal_image));
+        back(again, R.id.ok_btn, detail);
         assertTrue(ok(detail, R.id.self_check_image));
     }
 }
