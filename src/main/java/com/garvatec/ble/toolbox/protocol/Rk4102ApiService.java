@@ -17,12 +17,6 @@ import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
 import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
 import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
-import com.garvatec.ble.toolbox.protocol.model.UpgradeEndPackage;
-import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
-import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
-import com.garvatec.ble.toolbox.protocol.model.UpgradeRequestResult;
-import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
-import com.garvatec.ble.toolbox.protocol.model.UpgradeStartPackage;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 
 import java.util.List;
@@ -30,7 +24,7 @@ import java.util.List;
 import rx.Observable;
 
 /**
- * Every command of the RK4102 vehicle service.
+ * Every command of the RK4102 vehicle service, the upgrade commands of Rk410ApiService included.
  */
 public interface Rk4102ApiService extends Rk410ApiService {
 
@@ -85,16 +79,6 @@ public interface Rk4102ApiService extends Rk410ApiService {
     Observable<TurboParameter> getTurboParameter(String deviceId);
 
     Observable<ConfigResult> setTurboParameter(String deviceId, TurboParameter turboParameter);
-
-    Observable<UpgradeRequestResult> requestUpgrade(String deviceId, UpgradeFirmware upgradeFirmware);
-
-    Observable<UpgradeResult> startPackage(String deviceId, UpgradeStartPackage upgradeStartPackage);
-
-    Observable<UpgradeResult> transmitFrameData(String deviceId, byte[] frameData);
-
-    Observable<UpgradeResult> endPackage(String deviceId, UpgradeEndPackage endPackage);
-
-    Observable<UpgradeResult> checkUpgradeFileMD5(String deviceId, UpgradeFirmwareCheck upgradeFirmwareCheck);
 
     Observable<RemoteControlResult> lock(String deviceId);
 
