@@ -56,12 +56,17 @@ public class Backend {
         synchronized (this) {
             if (path.equals("/authproxy/if9a/user/in") && method.equals("POST")) {
                 login(exchange, request);
-            } else if (path.equals("/listall") && method.equals("POST")) {
-                bikeInfo(exchange, vehicle(request, "vin"));
-            } else if (path.equals("/fix") && method.equals("POST")) {
-                fix(exchange, request, vehicle(request, "vin"));
-            } else if (path.equals("/vehicleLocation") && method.equals("POST")) {
-                location(exchange, vehicle(request, "vin"));
+            } else if (path.matches("/listall|/fix|/vehicleLocation") && method.equals("POST")) {
+                JsonObject vehicle = vehicle(request, "vin");
+                if (vehicle == null) {
+                    reply(exchange, 200, code(404, "车辆不存在"));
+                } else if (path.equals("/listall")) {
+                    bikeInfo(exchange, vehicle);
+                } else if (path.equals("/fix")) {
+                    fix(exchange, request, vehicle);
+                } else {
+                    location(exchange, vehicle);
+                }
             } else if (path.equals("/listall.yd") && (method.equals("GET") || method.equals("POST"))) {
                 // A GET carrying a JSON body arrives as POST from HttpURLConnection.
                 JsonObject vehicle = vehicle(request, "sn");
@@ -96,10 +101,6 @@ public class Backend {
     }
 
     private void bikeInfo(HttpExchange exchange, JsonObject vehicle) throws IOException {
-        if (vehicle == null) {
-            reply(exchange, 200, code(404, "车辆不存在"));
-            return;
-        }
         JsonObject info = new JsonObject();
         info.add("bluetoothName", vehicle.get("controller_id"));
         info.add("ctrlAddress", vehicle.get("controller_address"));
@@ -114,10 +115,6 @@ public class Backend {
     }
 
     private void fix(HttpExchange exchange, JsonObject request, JsonObject vehicle) throws IOException {
-        if (vehicle == null) {
-            reply(exchange, 200, code(404, "车辆不存在"));
-            return;
-        }
         store(request, "gpsImei", vehicle, "gpsid");
         store(request, "ctrlAddress", vehicle, "controller_address");
         store(request, "gpsIccid", vehicle, "iccid");
@@ -125,10 +122,6 @@ public class Backend {
     }
 
     private void location(HttpExchange exchange, JsonObject vehicle) throws IOException {
-        if (vehicle == null) {
-            reply(exchange, 200, code(404, "车辆不存在"));
-            return;
-        }
         JsonObject position = vehicle.getAsJsonObject("location");
         JsonObject info = new JsonObject();
         info.add("lat", position.get("lat"));
