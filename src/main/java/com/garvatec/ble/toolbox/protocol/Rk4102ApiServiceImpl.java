@@ -6,7 +6,6 @@ import com.garvatec.ble.s;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.Response;
 import com.garvatec.ble.toolbox.VolleyError;
-import com.garvatec.ble.toolbox.protocol.custom.GarvivexApiService;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
@@ -35,7 +34,7 @@ import rx.functions.Func1;
  * unsubscribe. The allRequest map holds each request under its tag so the unsubscribe hook can
  * find it again.
  */
-public class Rk4102ApiServiceImpl implements Rk4102ApiService, GarvivexApiService {
+public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
     s mRequestQueue;
 
