@@ -221,14 +221,6 @@ public class BikeProfile extends Profile {
         this.faults = faults.clone();
     }
 
-    public synchronized int getLock() {
-        return lock;
-    }
-
-    public synchronized int getStart() {
-        return start;
-    }
-
     public synchronized int getGear() {
         return gear;
     }
@@ -263,9 +255,5 @@ public class BikeProfile extends Profile {
     /** Ambient light colour as 0xRRGGBB. */
     public synchronized int getColour() {
         return (red << 16) | (green << 8) | blue;
-    }
-
-    public synchronized int getMileage() {
-        return mileage;
     }
 }

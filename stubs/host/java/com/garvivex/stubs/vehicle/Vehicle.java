@@ -190,10 +190,6 @@ public class Vehicle {
         });
     }
 
-    public String getMac() {
-        return mac;
-    }
-
     public String getName() {
         return name;
     }

@@ -8,13 +8,11 @@ public class Marker {
 
     private final List<Marker> map;
     private LatLng position;
-    private final BitmapDescriptor icon;
     private boolean visible = true;
 
     public Marker(List<Marker> map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
-        this.icon = options.icon;
         map.add(this);
     }
 
@@ -24,10 +22,6 @@ public class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public boolean isVisible() {

@@ -44,7 +44,7 @@ public class GeocodeSearch {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onRegeocodeSearched(new RegeocodeResult(query, address), CODE_OK);
+                    listener.onRegeocodeSearched(new RegeocodeResult(address), CODE_OK);
                 }
             }
         });

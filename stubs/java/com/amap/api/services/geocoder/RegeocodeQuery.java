@@ -1,5 +1,5 @@
-// Stand-in for AMap's RegeocodeQuery (the AMap SDK is served by no registry): a point, a search
-// radius in metres and the point's coordinate type.
+// Stand-in for AMap's RegeocodeQuery (the AMap SDK is served by no registry): a point and a search
+// radius in metres; the coordinate type is not kept.
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -8,12 +8,10 @@ public class RegeocodeQuery {
 
     private final LatLonPoint point;
     private final float radius;
-    private final String latLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         this.point = point;
         this.radius = radius;
-        this.latLonType = latLonType;
     }
 
     public LatLonPoint getPoint() {
@@ -22,9 +20,5 @@ public class RegeocodeQuery {
 
     public float getRadius() {
         return radius;
-    }
-
-    public String getLatLonType() {
-        return latLonType;
     }
 }
