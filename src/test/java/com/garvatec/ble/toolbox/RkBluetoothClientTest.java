@@ -6,11 +6,14 @@ import com.garvatec.ble.TimeoutError;
 import com.garvatec.ble.toolbox.protocol.Rk4102ApiService;
 import com.garvatec.ble.toolbox.protocol.custom.GarvivexApiService;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
+import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
 import com.garvatec.ble.toolbox.protocol.model.GarvivexCustParameter;
 import com.garvatec.ble.toolbox.protocol.model.GarvivexFault;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
+import com.garvatec.ble.toolbox.protocol.model.RemoteController;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
+import com.garvatec.convert.RkFieldConverter;
 import com.garvivex.stubs.vehicle.SdkProfile;
 import com.garvivex.stubs.vehicle.Vehicle;
 
@@ -21,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import rx.Observable;
 import rx.observers.TestSubscriber;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +84,22 @@ public class RkBluetoothClientTest {
         assertFalse(profile.powered);
         assertTrue(succeeds(service.find(MAC)));
         assertEquals(1, profile.finds);
+        assertTrue(succeeds(((Rk4102ApiService) service).openBox(MAC)));
+        assertTrue(profile.boxOpen);
+    }
+
+    @Test
+    public void firmwareVersionAndRemoteControllersComeFromTheVehicle() throws Exception {
+        profile.firmwareVersion = new byte[]{2, 0, 11};
+        Rk4102ApiService full = (Rk4102ApiService) service;
+        assertEquals("02.00.11", ((FirmwareVersion) await(full.getFirmwareVersion(MAC, 1))).getVersion());
+        RemoteController controller = new RemoteController();
+        controller.setIndex(2);
+        controller.setMacAddress("AA:BB:CC:DD:EE:0F");
+        assertTrue(((ConfigResult) await(service.syncRemoteController(MAC, controller))).isSuccess());
+        List<?> slots = (List<?>) await(full.getRemoteControllers(MAC, 4));
+        assertEquals(4, slots.size());
+        assertArrayEquals(RkFieldConverter.entity2bytes(controller), RkFieldConverter.entity2bytes(slots.get(2)));
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the vehicle (a device; see Vehicle): the profile that answers the
  * SDK's (com.garvatec) service from its own small state: remote control, status, faults,
- * parameters by item, auth.
+ * firmware versions, remote controllers, parameters by item, auth.
  */
 package com.garvivex.stubs.vehicle;
 
@@ -30,11 +30,14 @@ public class SdkProfile extends Profile {
     static final UUID PARAM = UUID.fromString("0000ff04-0000-1000-8000-00805f9b34fb");
     static final UUID UPGRADE = UUID.fromString("0000ff05-0000-1000-8000-00805f9b34fb");
     static final UUID AUTH = UUID.fromString("0000ff06-0000-1000-8000-00805f9b34fb");
+    static final int ITEM_REMOTE_CONTROLLERS = 12;
+    static final int ITEM_FIRMWARE_VERSION = 241;
 
     private final byte[] authCode;
     private boolean authenticated;
     public boolean locked = true;
     public boolean powered;
+    public boolean boxOpen;
     public int finds;
     /** Battery percentage and total mileage, as the status reports them. */
     public int charge = 80;
@@ -43,6 +46,10 @@ public class SdkProfile extends Profile {
     public final byte[] faults = new byte[26];
     /** Parameter items' bytes by item. */
     public final Map<Integer, byte[]> items = new HashMap<>();
+    /** Remote controller slots: [index, address (6 bytes)]. */
+    public final byte[][] remoteControllers = new byte[4][7];
+    /** Firmware version (major, minor, patch), the same for every module. */
+    public byte[] firmwareVersion = {1, 2, 3};
     /** The client's address as the vehicle reports it after auth. */
     private final byte[] clientAddress = {2, 0, 0, 0, 0, 0};
     /** The terminal's side of the firmware upgrade, which gets the upgrade frames. */
@@ -54,6 +61,9 @@ public class SdkProfile extends Profile {
         // customer parameters: gear 1, light off after 30 s, red mood light, light from 07:00 to 19:00
         items.put(23, new byte[]{1, 0, 30, 0, (byte) 0xFF, 0, 0, 7, 0, 19, 0});
         items.put(14, new byte[]{1});
+        for (int i = 0; i < remoteControllers.length; i++) {
+            remoteControllers[i][0] = (byte) i;
+        }
     }
 
     @Override
@@ -86,7 +96,7 @@ public class SdkProfile extends Profile {
         } else if (authenticated && PARAM.equals(characteristic) && value.length >= 3) {
             int item = value[1] & 0xFF;
             byte[] body = Arrays.copyOfRange(value, 3, value.length);
-            byte[] answer = value[0] == 0 ? readItem(item) : new byte[]{(byte) (writeItem(item, body) ? 0 : 1)};
+            byte[] answer = value[0] == 0 ? readItem(item, body) : new byte[]{(byte) (writeItem(item, body) ? 0 : 1)};
             byte[] reply = new byte[3 + answer.length];
             reply[0] = value[0];
             reply[1] = value[1];
@@ -102,6 +112,7 @@ public class SdkProfile extends Profile {
         switch (command) {
             case 0: locked = true; return true;
             case 1: locked = false; return true;
+            case 2: boxOpen = true; return true;
             case 3: powered = true; return true;
             case 4: powered = false; return true;
             case 5: finds++; return true;
@@ -109,12 +120,31 @@ public class SdkProfile extends Profile {
         }
     }
 
-    private byte[] readItem(int item) {
+    private byte[] readItem(int item, byte[] body) {
+        if (item == ITEM_FIRMWARE_VERSION) {
+            return firmwareVersion.clone();
+        }
+        if (item == ITEM_REMOTE_CONTROLLERS) {
+            int first = body.length > 0 ? body[0] : 0;
+            int count = Math.min(body.length > 1 ? body[1] : 1, remoteControllers.length - first);
+            byte[] slots = new byte[7 * Math.max(count, 0)];
+            for (int i = 0; i < count; i++) {
+                System.arraycopy(remoteControllers[first + i], 0, slots, 7 * i, 7);
+            }
+            return slots;
+        }
         byte[] stored = items.get(item);
         return stored == null ? new byte[0] : stored.clone();
     }
 
     private boolean writeItem(int item, byte[] body) {
+        if (item == ITEM_REMOTE_CONTROLLERS) {
+            if (body.length != 7 || body[0] < 0 || body[0] >= remoteControllers.length) {
+                return false;
+            }
+            remoteControllers[body[0]] = body.clone();
+            return true;
+        }
         items.put(item, body.clone());
         return true;
     }
