@@ -72,6 +72,8 @@ public abstract class BasicBle implements BleTransport {
      */
     private final BehaviorSubject<RxBleConnection.RxBleConnectionState> connectionStateSubject = BehaviorSubject.create(RxBleConnection.RxBleConnectionState.DISCONNECTED);
 
+    private Subscription connectionStateSubscription;
+
     private PublishSubject<String> disconnectTriggerSubject = PublishSubject.create();
 
     public BasicBle(Context context) {
@@ -138,7 +140,9 @@ public abstract class BasicBle implements BleTransport {
             return;
         }
 
-        bleDevice.observeConnectionStateChanges().subscribe(connectionStateSubject::onNext);
+        // The previous device's states no longer feed the subject once another connect starts.
+        if (connectionStateSubscription != null) connectionStateSubscription.unsubscribe();
+        connectionStateSubscription = bleDevice.observeConnectionStateChanges().subscribe(connectionStateSubject::onNext);
         // The connection ends when triggerDisconnect fires. Unsubscribing clears the reference,
         // and the sharing adapter lets auth, notifications and requests all use one connection.
         connectionObservable = bleDevice

@@ -21,7 +21,9 @@ import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeStartPackage;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -41,9 +43,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     /**
      * Maps a request tag to the request queued under it. An entry is added when a subscription
      * starts. It is removed only by the matching doOnUnsubscribe hook, which reads and removes
-     * while holding this map's lock.
+     * while holding this map's lock; the map takes the same lock for each put.
      */
-    final HashMap allRequest = new HashMap();
+    final Map allRequest = Collections.synchronizedMap(new HashMap());
 
     /**
      * Assigned through setAuthCodeCreator and handed to every request, which needs it to connect.
