@@ -18,7 +18,9 @@ import com.garvatec.upgrade.utils.MD5;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -42,7 +44,7 @@ public class UeUpgradeManager {
     public static final int DO_FORCE_UPGRADE = 1;
     static volatile UeUpgradeManager defaultInstance;
     private Rk410ApiService mRk410ApiService = null;
-    boolean mCanceled;
+    volatile boolean mCanceled;
     UpgradeUe upgradeUe;
     UeUpgradeResult ueUpgradeResult = new UeUpgradeResult();
     private UpgradeFirmware upgradeFirmware;
@@ -50,13 +52,14 @@ public class UeUpgradeManager {
     UpgradeResult upgradeStartPackageResult = null;
     UpgradeResult upgradeEndPackageResult = null;
     private UpgradeResult upgradeFirmwareCheckResult = null;
-    boolean isRunning;
-    DecimalFormat decimalFormat = new DecimalFormat("0.0000");
+    volatile boolean isRunning;
+    // The progress is parsed back with Double.parseDouble, which reads only '.' as the separator.
+    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * A BehaviorSubject replays the latest state to each new subscriber. After onError it stays
-     * terminated, and later onNext calls have no effect.
+     * terminated, so doWithError puts a fresh one in its place for later subscribers.
      */
-    final BehaviorSubject upgradeStateSubject = BehaviorSubject.create(new UeUpgradeResult());
+    volatile BehaviorSubject upgradeStateSubject = BehaviorSubject.create(new UeUpgradeResult());
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     /**
@@ -99,9 +102,7 @@ public class UeUpgradeManager {
         startUeUpgrade(rk410ApiService, ue, DO_NOT_FORCE_UPGRADE);
     }
 
-    public void startUeUpgrade(Rk410ApiService rk410ApiService, UpgradeUe ue, int forceUpgradeFlag) {
-        mRk410ApiService = rk410ApiService;
-        upgradeUe = ue;
+    public void startUeUpgrade(final Rk410ApiService rk410ApiService, final UpgradeUe ue, int forceUpgradeFlag) {
         UpgradeFirmware upgradeFirmware = new UpgradeFirmware();
         upgradeFirmware.setFirmwareVersion(ue.getFirmwareVersion());
         // The length is cast to int, so file sizes are assumed to fit in an int.
@@ -113,8 +114,8 @@ public class UeUpgradeManager {
         upgradeFirmware.setForceUpgradeFlag(forceUpgradeFlag);
         // If the same firmware parameters are requested again while a run is active, the request
         // is ignored. Different parameters set the cancel flag so the running loop stops at its
-        // next step.
-        if (isRunning) {
+        // next step. A run that is already cancelled no longer counts as active.
+        if (isRunning && !mCanceled) {
             if (isCurrentFirmware(upgradeFirmware)) {
                 return;
             } else {
@@ -122,12 +123,17 @@ public class UeUpgradeManager {
             }
         }
         this.upgradeFirmware = upgradeFirmware;
+        isRunning = true;
         Log.d("cyy", "requestUpgrade:" + upgradeFirmware.toString());
         // A single-thread executor runs upgrade jobs one after another. A new job starts only
         // after the previous one returns.
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                // The device and file are set when this job starts, so a job still running keeps
+                // sending to its own device from its own file.
+                mRk410ApiService = rk410ApiService;
+                upgradeUe = ue;
                 upgradeOnBackground();
             }
         });
@@ -140,6 +146,7 @@ public class UeUpgradeManager {
         // The results from any earlier run are cleared, so a missing reply in this run cannot be
         // mistaken for an old one; so is its cancel flag, so a cancelled run doesn't stop this one.
         mCanceled = false;
+        isRunning = true;
         upgradeRequestResult = null;
         upgradeStartPackageResult = null;
         upgradeEndPackageResult = null;
@@ -185,6 +192,7 @@ public class UeUpgradeManager {
                         throw new Exception("升级文件大小异常");
                     else {
                         checkFirmwareMD5(semaphore);
+                        fileInputStream.close();
                         return;
                     }
                     break;
@@ -195,6 +203,7 @@ public class UeUpgradeManager {
                     if (!checkUpgradeRequestError(upgradeRequestResult)) {
                         throw new Exception("未知错误");
                     }
+                    fileInputStream.close();
                     upgradeStateSubject.onNext(ueUpgradeResult);
                     return;
             }
@@ -240,6 +249,8 @@ public class UeUpgradeManager {
                 }
             }
             doWithError(e);
+        } finally {
+            isRunning = false;
         }
     }
 
@@ -436,11 +447,11 @@ public class UeUpgradeManager {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    upgradeStateSubject.onNext(ueUpgradeResult);
+                    doWithError(throwable);
                 }
             });
-            // The same 35-second limit applies here. The error callback only publishes the current
-            // state and does not release the permit.
+            // The same 35-second limit applies here. The error callback reports the error and does
+            // not release the permit.
             if (!semaphore.tryAcquire(35000, TimeUnit.MILLISECONDS)) throw new TimeoutException();
             Log.d("cyy", "upgradeStartPackageResult:" + upgradeStartPackageResult.toString());
         } else {
@@ -667,11 +678,15 @@ public class UeUpgradeManager {
      * @param throwable 发生的错误
      */
     private void doWithError(Throwable throwable) {
+        // A run reports one error: once it is cancelled or has failed, a later error (such as the
+        // timeout of a step whose error came first) is not reported.
+        if (mCanceled) return;
         // Clearing the firmware and setting the cancel flag makes any later step return early, and
         // a new start request will not be treated as the same firmware.
         upgradeFirmware = null;
         isRunning = false;
         mCanceled = true;
         upgradeStateSubject.onError(throwable);
+        upgradeStateSubject = BehaviorSubject.create(new UeUpgradeResult());
     }
 }
