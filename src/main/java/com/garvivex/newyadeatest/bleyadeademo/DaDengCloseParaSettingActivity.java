@@ -85,8 +85,14 @@ public class DaDengCloseParaSettingActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+    }
+
     private void broadcast_init() {
-        // The receiver is registered here and never unregistered in this class.
+        // The receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver,
                 makeValueUpdateIntentFilter());
     }

@@ -83,6 +83,12 @@ public class DaDengOpenParaSettingActivity extends Activity {
                 mParaService.GARVIVEX_DATA_WRITE_CHAR_UUID);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+    }
+
     private void broadcast_init() {
         LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver,
                 makeValueUpdateIntentFilter());

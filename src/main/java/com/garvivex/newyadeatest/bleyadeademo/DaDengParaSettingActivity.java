@@ -67,7 +67,7 @@ public class DaDengParaSettingActivity extends Activity {
 		
 		// Only empty input is caught here; non-numeric text makes valueOf throw.
 		if(strSecVal.equals("")){
-			showToast(this, "请填写时间参数值！", Toast.LENGTH_SHORT);
+			showToast(getApplicationContext(), "请填写时间参数值！", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -83,8 +83,14 @@ public class DaDengParaSettingActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+	}
+
 	private void broadcast_init() {
-		// The receiver is registered in onCreate and never unregistered in this class.
+		// The receiver is registered in onCreate and unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver,
 				makeValueUpdateIntentFilter());
 	}

@@ -79,6 +79,12 @@ public class DangWeiParaSettingActivity extends ListActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+	}
+
 	private void broadcast_init() {
 		LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver,
 				makeValueUpdateIntentFilter());

@@ -87,6 +87,12 @@ public class DianYaSettingActivity extends ListActivity {
     };
 
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+    }
+
     private void broadcast_init(){
         LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver, makeValueUpdateIntentFilter());
     }

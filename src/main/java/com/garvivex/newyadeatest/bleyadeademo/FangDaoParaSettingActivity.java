@@ -77,6 +77,12 @@ public class FangDaoParaSettingActivity extends ListActivity {
     };
 
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+    }
+
     private void broadcast_init(){
         LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver, makeValueUpdateIntentFilter());
     }

@@ -141,6 +141,12 @@ public class FenWeiDengParaSettingActivity extends Activity {
     };
 
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+    }
+
     private void broadcast_init(){
         LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver, makeValueUpdateIntentFilter());
     }
@@ -176,6 +182,6 @@ public class FenWeiDengParaSettingActivity extends Activity {
 		}
 		mParaService.setAmbientLight(red, green, blue);
 		// Success is shown right after the call; nothing here waits for the device to confirm.
-		showToast(this, "氛围灯设置成功", Toast.LENGTH_SHORT);
+		showToast(getApplicationContext(), "氛围灯设置成功", Toast.LENGTH_SHORT);
 	}
 }

@@ -467,6 +467,11 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		name=null;
+		// A connect still pending no longer times out into this closed screen.
+		timer.cancel();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 
 		// Disconnect comes before the unbind so the link is dropped while the service reference is
 		// still valid.
@@ -537,7 +542,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
 					// The cast keeps only the low 8 bits, so sec has to stay within 0..255.
 					CommandBuf[2] = (byte) sec;
 					mBikeParaService.writeDataForCharacteristic(CommandBuf, mBikeParaService.GarvivexDataService, mBikeParaService.GARVIVEX_DATA_WRITE_CHAR_UUID);
-					showToast(this, sec + "秒设置完成", 0);
+					showToast(getApplicationContext(), sec + "秒设置完成", 0);
 					break;
 
 				case R.id.mon_btn_9:

@@ -86,6 +86,12 @@ public class ShiJianParaSettingActivity extends Activity {
         mParaService.writeDataForCharacteristic(CommandBuf,mParaService.GarvivexDataService,mParaService.GARVIVEX_DATA_WRITE_CHAR_UUID);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(StatusChangeReceiver);
+    }
+
     private void broadcast_init(){
         /* 注册广播接口 */
         LocalBroadcastManager.getInstance(this).registerReceiver(StatusChangeReceiver, makeValueUpdateIntentFilter());

@@ -10,6 +10,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,10 +141,14 @@ public class MonitorScreensTest {
     }
 
     /** A parameter screen, opened by its manifest action as another app or the monitor does. */
-    private static Activity open(Intent intent) throws Exception {
+    private static ActivityController<? extends Activity> screen(Intent intent) throws Exception {
         ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(screen.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return screen(intent).get();
     }
 
     private static Activity open(String screen) throws Exception {
@@ -193,6 +199,19 @@ public class MonitorScreensTest {
         assertTrue(Vehicle.waitFor(() -> bike.getVoltageMode() == 60, 5000));
         pick(open("FangDaoParaSettingActivity"), 8);
         assertTrue(Vehicle.waitFor(() -> bike.getAlarm() == 9, 5000));
+    }
+
+    @Test
+    public void closedParameterScreensNoLongerHearADisconnect() throws Exception {
+        String[] screens = {"DaDengParaSettingActivity", "DaDengOpenParaSettingActivity",
+                "DaDengCloseParaSettingActivity", "ShiJianParaSettingActivity", "DangWeiParaSettingActivity",
+                "DianYaSettingActivity", "FangDaoParaSettingActivity", "FenWeiDengParaSettingActivity"};
+        for (String screen : screens) {
+            screen(new Intent("com.example.bleyadidemo." + screen)).destroy();
+        }
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("ACTION_UART_DISCONNECT_MSG_RECEIVED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
