@@ -35,7 +35,17 @@ public class VehicleUtils {
         HttpCallback httpCallback = new HttpCallback() {
             @Override
             public void onSuccess(String t) {
-                JSONObject rootObj = JSONObject.parseObject(t);
+                JSONObject rootObj;
+                try {
+                    rootObj = JSONObject.parseObject(t);
+                } catch (RuntimeException e) {
+                    rootObj = null;
+                }
+                // A body that is empty or not a JSON object is handed on to onFetchError as it came.
+                if (rootObj == null) {
+                    callback.onFetchError(t);
+                    return;
+                }
                 String errorCode = rootObj.getString("errorCode");
                 // Only errorCode "0" counts as success; any other value, including a missing one,
                 // hands the whole response JSON to onFetchError.
@@ -44,6 +54,11 @@ public class VehicleUtils {
                     // The "data" field is read as a single Vehicle object, not a list, even though
                     // the endpoint is listall.
                     Vehicle vehicle = JSONObject.parseObject(dataString, Vehicle.class);
+                    // No vehicle in the data (none bound) is an error too.
+                    if (vehicle == null) {
+                        callback.onFetchError(rootObj.toJSONString());
+                        return;
+                    }
 
                     // Copies the vehicle fields one by one into a new BindedVehicle and does not
                     // store it, so the caller decides whether to persist it.

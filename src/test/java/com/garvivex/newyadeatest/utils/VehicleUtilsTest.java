@@ -1,11 +1,17 @@
 package com.garvivex.newyadeatest.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.garvivex.newyadeatest.beans.BindedVehicle;
 import com.garvivex.newyadeatest.host.Backend;
 import com.garvivex.newyadeatest.support.Constants;
 import com.garvivex.stubs.vehicle.Vehicle;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +65,28 @@ public class VehicleUtilsTest {
     @Test
     public void unknownVehicleGivesTheBackendsReply() throws Exception {
         assertEquals("{\"errorCode\":\"21\"}", fetch("FR0000000000000"));
+    }
+
+    @Test
+    public void successRepliesWithoutAVehicleGiveOneError() throws Exception {
+        String[] bodies = {"{\"errorCode\":\"0\"}", "{\"errorCode\":\"0\",\"data\":\"\"}", "", "<html>502</html>"};
+        String[] next = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = next[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Constants.BASE_URI = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            for (String body : bodies) {
+                next[0] = body;
+                assertTrue(body, fetch("FR2019060000001") instanceof String);
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 }
