@@ -356,16 +356,16 @@ public class LocationDataFragment extends Fragment {
                     }
 
                 } else {
-                    Toast.makeText(getContext(), "获取车辆位置失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GlobalContext.getGlobalContext(), "获取车辆位置失败", Toast.LENGTH_SHORT).show();
                 }
                 }else {
-                    Toast.makeText(getContext(), "获取车辆位置失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GlobalContext.getGlobalContext(), "获取车辆位置失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getContext(), "获取车辆位置失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(GlobalContext.getGlobalContext(), "获取车辆位置失败", Toast.LENGTH_SHORT).show();
             }
         });
 

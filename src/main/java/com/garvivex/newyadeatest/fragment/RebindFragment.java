@@ -293,8 +293,10 @@ public class RebindFragment extends Fragment {
                             bindedVehicle.snPassword = restResponse.getData().getVinCode();
                             bindedVehicle.sendCountry = restResponse.getData().getSendCountry();
                             bindedVehicle.iccid = restResponse.getData().getIccid();
+                            bindedVehicle.snId = sn;
                             // vehicle is only replaced on success, so a failed lookup keeps the
-                            // previous bike's data for comparing and fixing.
+                            // previous bike's data for comparing; fix takes it only for its own
+                            // frame number.
                             vehicle = bindedVehicle;
 
                             mCarMessage.setText(
@@ -352,7 +354,8 @@ public class RebindFragment extends Fragment {
 
     @OnClick(R.id.btn_fix)
     void onFix() {
-        if (vehicle == null) {
+        // The fallback values below belong to the looked-up bike, so the frame number must be its.
+        if (vehicle == null || !mSnId.getText().toString().equals(vehicle.snId)) {
             Toast.makeText(GlobalContext.getGlobalContext(), "尚未扫描车架号或未点击获取车辆信息！", Toast.LENGTH_LONG).show();
             return;
         }
@@ -398,16 +401,15 @@ public class RebindFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // getActivity() and getString are used here even though the fragment may
-                        // have been detached by the time the callback runs.
-                        Toast.makeText(getActivity(), getString(R.string.fix_failed), Toast.LENGTH_SHORT).show();
+                        // The fragment may have been detached by the time the callback runs.
+                        Toast.makeText(GlobalContext.getGlobalContext(), GlobalContext.getGlobalContext().getString(R.string.fix_failed), Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 });
     }
 
     private void fixFailed(MaterialDialog dialog) {
-        Toast.makeText(getActivity(), getString(R.string.fix_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(GlobalContext.getGlobalContext(), GlobalContext.getGlobalContext().getString(R.string.fix_failed), Toast.LENGTH_SHORT).show();
         dialog.dismiss();
     }
 

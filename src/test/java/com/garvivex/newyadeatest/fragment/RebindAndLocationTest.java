@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
@@ -122,9 +123,9 @@ public class RebindAndLocationTest {
         click(R.id.get_car_message_btn);
         Vehicle.waitFor(() -> text(R.id.car_message_content).equals(record(9)), 5000);
         assertEquals(record(9), text(R.id.car_message_content));
-        type(R.id.sn_text, "ABC123");
+        type(R.id.sn_text, "FR2019060000002"); // another bike, not looked up
         click(R.id.btn_fix);
-        assertEquals(main.getString(R.string.fix_failed), awaitToast());
+        assertEquals("尚未扫描车架号或未点击获取车辆信息！", awaitToast());
     }
 
     private static String record(int d) {
@@ -161,5 +162,11 @@ public class RebindAndLocationTest {
         assertEquals(Constants.BASE_URI + "/bikeDetail/FR2019060000003", detail.getDataString());
         click(R.id.get_car_message_error);
         assertEquals(Constants.BASE_URI + "/bikeFaultDetail/FR2019060000003", shadowOf(main).getNextStartedActivity().getDataString());
+
+        ShadowToast.reset();
+        tab.findViewById(R.id.show_location).performClick();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentByTag("locationData")).commitNow(); // the user leaves
+        assertEquals("获取车辆位置失败", awaitToast());
     }
 }
