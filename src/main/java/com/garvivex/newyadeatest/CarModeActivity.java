@@ -19,7 +19,8 @@ public class CarModeActivity extends AppCompatActivity {
 	private Button powerBtn;
 	private Button backBtn;
 	/**
-	 * Returned to the detail screen as the result of the mode setting.
+	 * Returned to the detail screen as the result of the mode setting; set once the vehicle
+	 * confirms a mode, so leaving before any confirmed set reports no success.
 	 */
 	private boolean isCarModeSetSucceed = false;
 	/**
@@ -65,6 +66,7 @@ public class CarModeActivity extends AppCompatActivity {
 						if(!result){
 							FLAG=false;
 						}else{
+							isCarModeSetSucceed = true;
 							currentMode.setText("ECO");
 						}
 					}
@@ -85,6 +87,7 @@ public class CarModeActivity extends AppCompatActivity {
 						if(!result){
 							FLAG=false;
 						}else{
+							isCarModeSetSucceed = true;
 							currentMode.setText("POWER");
 						}
 
@@ -98,7 +101,7 @@ public class CarModeActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				//根据状态回传"是否模式设置成功"的参数给详情界面
-				isCarModeSetSucceed = FLAG;
+				isCarModeSetSucceed = isCarModeSetSucceed && FLAG;
 				Intent it = new Intent();
 				it.putExtra("isCarModeSetSucceed", isCarModeSetSucceed);
 				// Result code 21 is what the detail screen checks for request code 20.

@@ -110,6 +110,8 @@ public class LoginActivity extends AppCompatActivity {
                                 LocalStorage.saveRebindPermission((int)rebindPermission);
                                 loginSuccess(dialog,(int)detectPermission,(int)rebindPermission);
                             }
+                        } else {
+                            loginFailed(dialog);
                         }
                     }
 

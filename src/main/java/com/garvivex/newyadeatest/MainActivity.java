@@ -119,7 +119,8 @@ public class MainActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         int page = tabhost.getCurrentTab();
         if(data != null) {
-            Log.e("ActivityResult===", IntentIntegrator.parseActivityResult(requestCode, resultCode, data).getContents());
+            // Null for a result that is not the scanner's.
+            Log.e("ActivityResult===", String.valueOf(IntentIntegrator.parseActivityResult(requestCode, resultCode, data)));
         }
         if(page==0) {
 

@@ -26,6 +26,8 @@ public class SenseLightSetActivity extends AppCompatActivity {
      * write.
      */
     private boolean isSenseLightSetSucceed = false;
+    /** Set by restore: the screen returns once the vehicle answers the restore write. */
+    private boolean isRestoring = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,16 +41,11 @@ public class SenseLightSetActivity extends AppCompatActivity {
         restore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restore writes the fixed values 1, 2 and 0, then returns at once, so the result
-                // extra usually carries the flag from an earlier write.
+                // Restore writes the fixed values 1, 2 and 0; the result extra carries that write's
+                // outcome alone.
+                isSenseLightSetSucceed = false;
+                isRestoring = true;
                 setmSmartLightTime(1, 2, 0);
-                Intent intent = new Intent();
-                intent.setClass(SenseLightSetActivity.this, DetectDetailActivity.class);//设置跳转的activity
-                intent.putExtra("isSenseLightSetSucceed", isSenseLightSetSucceed);
-                // Result code 1001 is what the caller sees; the extra holds
-                // isSenseLightSetSucceed.
-                setResult(1001, intent);
-                finish();
             }
         });
 
@@ -85,12 +82,22 @@ public class SenseLightSetActivity extends AppCompatActivity {
             lightParameter.start = begin;
             lightParameter.end = end;
             lightParameter.delay = delay;
+            final boolean restoring = isRestoring;
             RikyInfoBtUtils.setLightCustParams(lightParameter, new RikyInfoBtUtils.OnResultListener() {
                 @Override
                 public void onResult(boolean result) {
                     // A false result leaves the flag as it was; it is never reset to false.
                     if (result) {
                         isSenseLightSetSucceed = true;
+                    }
+                    if (restoring) {
+                        Intent intent = new Intent();
+                        intent.setClass(SenseLightSetActivity.this, DetectDetailActivity.class);//设置跳转的activity
+                        intent.putExtra("isSenseLightSetSucceed", isSenseLightSetSucceed);
+                        // Result code 1001 is what the caller sees; the extra holds
+                        // isSenseLightSetSucceed.
+                        setResult(1001, intent);
+                        finish();
                     }
                 }
             });

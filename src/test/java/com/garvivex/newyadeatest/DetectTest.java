@@ -100,10 +100,10 @@ public class DetectTest {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    /** Taps the child's button that finishes it, and hands its result to the parent. */
+    /** Taps the child's button that finishes it, at once or on the vehicle's answer, and hands its result to the parent. */
     private static void back(Activity child, int button, Activity parent) {
         child.findViewById(button).performClick();
-        assertTrue(child.isFinishing());
+        await(child::isFinishing);
         Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
@@ -127,6 +127,7 @@ public class DetectTest {
         assertEquals("AAECAwQFBgcICQoLDA0ODw==", text(main, R.id.sound_code_text));
         assertEquals("YD123456", LocalStorage.getSNID());
         scan("A B C D");
+        main.onActivityResult(5, Activity.RESULT_OK, new Intent()); // not the scanner's
         assertEquals("YD123456", text(main, R.id.code_text));
     }
 
@@ -201,6 +202,8 @@ public class DetectTest {
     @Test
     public void carModeShowsAndSetsTheGear() {
         DetectDetailActivity detail = detail();
+        back(open(detail, R.id.car_mode_btn, CarModeActivity.class), R.id.back_btn, detail);
+        assertFalse(ok(detail, R.id.car_mode_image)); // no mode was set
         CarModeActivity mode = open(detail, R.id.car_mode_btn, CarModeActivity.class);
         await(() -> text(mode, R.id.current_mode_text).equals("POWER"));
         mode.findViewById(R.id.eco_btn).performClick();
@@ -209,6 +212,9 @@ public class DetectTest {
         await(() -> text(mode, R.id.current_mode_text).equals("POWER") && item(0) == 1);
         back(mode, R.id.back_btn, detail);
         assertTrue(ok(detail, R.id.car_mode_image));
+        open(detail, R.id.sense_light_setting_btn, SenseLightSetActivity.class);
+        await(() -> item(7) == 18 && item(9) == 6);
+        assertEquals(1, item(0)); // the light keeps the POWER gear
     }
 
     /** The vehicle's customer parameters: byte 0 gear, 2 light delay, 3-6 colour, 7 start and 9 end hour. */
@@ -237,6 +243,12 @@ public class DetectTest {
     @Test
     public void lightHoursAndDelayReachTheVehicle() {
         DetectDetailActivity detail = detail();
+        SenseLightSetActivity unanswered = open(detail, R.id.sense_light_setting_btn, SenseLightSetActivity.class);
+        await(() -> item(7) == 18 && item(9) == 6);
+        vehicle.setAbsent(true);
+        back(unanswered, R.id.restore_btn, detail);
+        assertFalse(ok(detail, R.id.sense_light_setting_image)); // the earlier write's success doesn't count
+        vehicle.setAbsent(false);
         SenseLightSetActivity light = open(detail, R.id.sense_light_setting_btn, SenseLightSetActivity.class);
         ((EditText) light.findViewById(R.id.light_start_time_text)).setText("20");
         ((EditText) light.findViewById(R.id.light_close_time_text)).setText("5");

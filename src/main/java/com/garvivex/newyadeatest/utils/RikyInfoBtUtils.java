@@ -130,12 +130,18 @@ public class RikyInfoBtUtils {
     }
 
     public static void connect(String bleAddr, String key) {
+        // Without BLE there is no client; the commands that follow show the error message.
+        if (!mIsBleSupported) {
+            return;
+        }
         // Takes the client's monitor so the auth thread in authenticate() never sees a new address
         // paired with an old key; the client must already exist, so initBluetooth() has to run
         // first.
         synchronized(mGarvivexRkBluetoothClient) {
             mBLEAddress = bleAddr;
             mBLEKey = key;
+            // The parameters read from the previous vehicle are not this one's.
+            mCustParameter = null;
         }
     }
     /** 2.认证*/
@@ -204,6 +210,8 @@ public class RikyInfoBtUtils {
                                 if (listener != null) {
                                     listener.onResult(true);
                                 }
+                            } else if (listener != null) {
+                                listener.onResult(false);
                             }
                         },
                         // 失败回调，对应Observer的 onError()方法
@@ -241,6 +249,8 @@ public class RikyInfoBtUtils {
                                     listener.onResult(true);
                                 }
 
+                            } else if (listener != null) {
+                                listener.onResult(false);
                             }
                         },
                         // 失败回调，对应Observer的 onError()方法
@@ -276,6 +286,8 @@ public class RikyInfoBtUtils {
                                 if (listener != null) {
                                     listener.onResult(true);
                                 }
+                            } else if (listener != null) {
+                                listener.onResult(false);
                             }
                         },
                         // 失败回调，对应Observer的 onError()方法
@@ -312,6 +324,8 @@ public class RikyInfoBtUtils {
                                 if (listener != null) {
                                     listener.onResult(true);
                                 }
+                            } else if (listener != null) {
+                                listener.onResult(false);
                             }
                         },
                         // 失败回调，对应Observer的 onError()方法
@@ -429,6 +443,8 @@ public class RikyInfoBtUtils {
                                     listener.onResult(mRemoteControlResult.isSuccess());
                                 }
                                 showToast("寻车成功");
+                            } else if (listener != null) {
+                                listener.onResult(false);
                             }
                         },
                         // 失败回调，对应Observer的 onError()方法
@@ -475,8 +491,13 @@ public class RikyInfoBtUtils {
      * @param params 灯参数设置对象
      */
     public static void setLightCustParams(final LightParameter params, final OnResultListener listener) {
+        if (!mIsBleSupported) {
+            showErrorMessage();
+            return;
+        }
         GarvivexApiService mGarvivexApiService = mGarvivexRkBluetoothClient.getGarvivexApiService();
-        final GarvivexCustParameter custParameter = new GarvivexCustParameter();
+        // The device takes the whole block: the one last read keeps the gear and the other fields.
+        final GarvivexCustParameter custParameter = mCustParameter != null ? mCustParameter : new GarvivexCustParameter();
         try {
             // Sent as lowercase hex without a prefix, e.g. 0xFF00FF becomes "ff00ff". A null color
             // throws on unboxing and is caught below.
@@ -527,6 +548,10 @@ public class RikyInfoBtUtils {
      *
      */
     public static void  getLightCustParams(final LightListener listener) {
+        if (!mIsBleSupported) {
+            showErrorMessage();
+            return;
+        }
         GarvivexApiService mGarvivexApiService = mGarvivexRkBluetoothClient.getGarvivexApiService();
 
         Observable<GarvivexCustParameter> mObservable = mGarvivexApiService.getCustParameter(mBLEAddress);
@@ -570,6 +595,10 @@ public class RikyInfoBtUtils {
     }
 
     public static void  getGearParams(final GearListener listener) {
+        if (!mIsBleSupported) {
+            showErrorMessage();
+            return;
+        }
         GarvivexApiService mGarvivexApiService = mGarvivexRkBluetoothClient.getGarvivexApiService();
 
         Observable<GarvivexCustParameter> mObservable = mGarvivexApiService.getCustParameter(mBLEAddress);
@@ -603,6 +632,10 @@ public class RikyInfoBtUtils {
      * have been read yet.
      */
     public static void  setGearParams(int gear, final OnResultListener listener) {
+        if (!mIsBleSupported) {
+            showErrorMessage();
+            return;
+        }
         LogUtils.d(TAG, "set light");
         GarvivexApiService mGarvivexApiService = mGarvivexRkBluetoothClient.getGarvivexApiService();
 
@@ -657,6 +690,10 @@ public class RikyInfoBtUtils {
      * current value, encoded as 1 for on and 0 for off.
      */
     private static void setCallAndMsgParams() {
+        if (!mIsBleSupported) {
+            showErrorMessage();
+            return;
+        }
         boolean call = mHasCall;
         boolean sms= mHasSms;
         GarvivexApiService mGarvivexApiService = mGarvivexRkBluetoothClient.getGarvivexApiService();
