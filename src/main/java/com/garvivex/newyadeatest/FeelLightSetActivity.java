@@ -23,10 +23,12 @@ public class FeelLightSetActivity extends AppCompatActivity {
 	private ImageButton thirdLight;
 	private ImageButton forthLight;
 	/**
-	 * Starts true and is only ever cleared by a failure reply, so leaving before any reply reports
-	 * success.
+	 * Starts true and is only ever cleared by a failure reply; restore returns it once the vehicle
+	 * has answered the restore color.
 	 */
 	private boolean isLightSettingSucceed = true;
+	/** Set by restore: the screen returns once the vehicle answers the restore colour. */
+	private boolean isRestoring = false;
 
 
 	@Override
@@ -44,17 +46,10 @@ public class FeelLightSetActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				//重新设置为橙色
 				int color=Color.argb(0, 255, 110, 0);
-				// The restore color is sent before the result is returned, but finish does not
-				// wait for its reply, so this send's outcome cannot change the flag that is
-				// returned.
+				// The result is returned once the vehicle answers the restore color, so a failed
+				// restore clears the flag that is returned.
+				isRestoring = true;
 				setColor(color);
-
-				//回传"心情灯设置是否成功"给详情界面
-				Intent it = new Intent();
-				it.putExtra("isLightSettingSucceed", isLightSettingSucceed);
-				// Result code 101 is what the detail screen checks for request code 100.
-				setResult(101, it);
-				finish();
 			}
 		});
 
@@ -113,6 +108,7 @@ public class FeelLightSetActivity extends AppCompatActivity {
 		color=Color.argb(0, red, green, blue);
 
 		LightSettingUtils.setLastSelectedEmotionColor(color);
+		final boolean restoring = isRestoring;
 		LightSettingUtils.setEmotionLight(new LightSettingUtils.OnEmotionLightSettingListener() {
 			@Override
 			public void onResult(int para) {
@@ -137,6 +133,14 @@ public class FeelLightSetActivity extends AppCompatActivity {
 						break;
 					default:
 						break;
+				}
+				if (restoring) {
+					//回传"心情灯设置是否成功"给详情界面
+					Intent it = new Intent();
+					it.putExtra("isLightSettingSucceed", isLightSettingSucceed);
+					// Result code 101 is what the detail screen checks for request code 100.
+					setResult(101, it);
+					finish();
 				}
 			}
 

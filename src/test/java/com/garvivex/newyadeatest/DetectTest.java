@@ -225,6 +225,10 @@ public class DetectTest {
     @Test
     public void moodLightSendsEachColour() {
         DetectDetailActivity detail = detail();
+        vehicle.setAbsent(true);
+        back(open(detail, R.id.feeling_light_setting_btn, FeelLightSetActivity.class), R.id.restore_btn, detail);
+        assertFalse(ok(detail, R.id.feeling_light_setting_image)); // the restore went unanswered
+        vehicle.setAbsent(false);
         FeelLightSetActivity light = open(detail, R.id.feeling_light_setting_btn, FeelLightSetActivity.class);
         int[] buttons = {R.id.first_light, R.id.second_light, R.id.third_light, R.id.forth_light};
         int[] colours = {0xFFFF00, 0x00FF00, 0x0000FF, 0xFFFFFF};
