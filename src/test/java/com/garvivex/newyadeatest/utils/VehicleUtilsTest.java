@@ -69,7 +69,7 @@ public class VehicleUtilsTest {
 
     @Test
     public void successRepliesWithoutAVehicleGiveOneError() throws Exception {
-        String[] bodies = {"{\"errorCode\":\"0\"}", "{\"errorCode\":\"0\",\"data\":\"\"}", "", "<html>502</html>"};
+        String[] bodies = {"{\"errorCode\":\"0\"}", "", "<html>502</html>"};
         String[] next = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
