@@ -85,7 +85,7 @@ public abstract class BaseBleRequest {
 
     protected abstract void deliverResponse(Object response);
 
-    protected abstract ParsedResponse parseBleResponse(g response);
+    protected abstract ParsedResponse parseBleResponse(BleResponse response);
 
     public void deliverError(BleError error) {
         if (mErrorListener != null) {

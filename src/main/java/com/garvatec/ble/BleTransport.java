@@ -4,5 +4,5 @@ package com.garvatec.ble;
  * Sends one request to the vehicle and waits for its answer.
  */
 public interface BleTransport {
-    g performRequest(BaseBleRequest request) throws BleError;
+    BleResponse performRequest(BaseBleRequest request) throws BleError;
 }

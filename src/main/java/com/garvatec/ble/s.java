@@ -60,7 +60,7 @@ public class s {
                 if (request.isCanceled() || request.hasHadResponseDelivered()) {
                     continue;
                 }
-                g response = mTransport.performRequest(request);
+                BleResponse response = mTransport.performRequest(request);
                 if (request.isCanceled()) {
                     continue;
                 }

@@ -20,7 +20,7 @@ import com.garvatec.ble.IllegalAuthCodeError;
 import com.garvatec.ble.RetryPolicy;
 import com.garvatec.ble.TargetUtil;
 import com.garvatec.ble.TimeoutError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
@@ -283,11 +283,11 @@ public abstract class BasicBle implements BleTransport {
      * Performs the specified request.
      *
      * @param request ble request to perform
-     * @return a {@link g} with useful data
+     * @return a {@link BleResponse} with useful data
      * @throws BleError if the request and its retry failure.
      */
     @Override
-    public synchronized g performRequest(BaseBleRequest request) throws BleError {
+    public synchronized BleResponse performRequest(BaseBleRequest request) throws BleError {
         // The method is synchronized, so one request runs at a time. Its wait() releases the lock,
         // which lets postResponse and postError deliver results.
         this.request = request;
@@ -400,7 +400,7 @@ public abstract class BasicBle implements BleTransport {
                             throw new BleError(throwable);
                         }
                     } else {
-                        return new g(responseContents,
+                        return new BleResponse(responseContents,
                                 SystemClock.elapsedRealtime() - requestStart);
                     }
                 } else {

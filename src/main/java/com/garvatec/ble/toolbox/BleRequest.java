@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox;
 
 import com.garvatec.ble.BaseBleRequest;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.ParsedResponse;
 import com.garvatec.ble.v;
@@ -46,7 +46,7 @@ public class BleRequest<T> extends BaseBleRequest {
     }
 
     @Override
-    protected ParsedResponse parseBleResponse(g response) {
+    protected ParsedResponse parseBleResponse(BleResponse response) {
 
         try {
             // Any failure in parsing is returned as a ParseError. This includes having no parser

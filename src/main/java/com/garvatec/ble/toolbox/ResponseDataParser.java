@@ -1,11 +1,11 @@
 package com.garvatec.ble.toolbox;
 
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 
 /**
  * Turns the vehicle's answer into the request's response; null means it already reported an
  * error.
  */
 public interface ResponseDataParser {
-    Object parse(g response) throws Exception;
+    Object parse(BleResponse response) throws Exception;
 }

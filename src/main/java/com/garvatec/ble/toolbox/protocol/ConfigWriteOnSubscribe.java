@@ -45,7 +45,7 @@ class ConfigWriteOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
-                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

@@ -41,7 +41,7 @@ class FaultOnSubscribe implements Observable.OnSubscribe<Fault> {
         request.setAuthCodeCreator(service.mAuthCodeCreator);
         request.setResponseDataParser(response -> {
             try {
-                return RkFieldConverter.bytes2entity(new Fault(), response.a);
+                return RkFieldConverter.bytes2entity(new Fault(), response.data);
             } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

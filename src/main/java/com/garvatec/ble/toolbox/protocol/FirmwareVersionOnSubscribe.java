@@ -48,8 +48,8 @@ class FirmwareVersionOnSubscribe implements Observable.OnSubscribe<FirmwareVersi
         request.setResponseDataParser(response -> {
             try {
                 // The raw reply is passed through f.a before conversion, unlike the result types
-                // that parse response.a directly.
-                return RkFieldConverter.bytes2entity(new FirmwareVersion(), f.a(response.a));
+                // that parse response.data directly.
+                return RkFieldConverter.bytes2entity(new FirmwareVersion(), f.a(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 // A parse failure reports ParseError and returns null from the parser.
                 e.printStackTrace();

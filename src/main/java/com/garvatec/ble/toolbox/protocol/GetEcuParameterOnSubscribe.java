@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ECUParameter;
@@ -52,14 +52,14 @@ class GetEcuParameterOnSubscribe implements Observable.OnSubscribe<ECUParameter>
             request.setAuthCodeCreator(outer.mAuthCodeCreator);
             // Runs on the response; a conversion failure goes to onError as ParseError and null is
             // returned instead of a value.
-            request.setResponseDataParser((g response) -> {
+            request.setResponseDataParser((BleResponse response) -> {
                 try {
                     // The raw bytes pass through f.a before mapping onto the fields, unlike the
-                    // Set replies, which map response.a directly.
+                    // Set replies, which map response.data directly.
                     return RkFieldConverter.bytes2entity(new ECUParameter(),
                             f
                                     .a(
-                                            response.a));
+                                            response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
@@ -47,11 +47,11 @@ class GetGearParameterOnSubscribe implements Observable.OnSubscribe<GearParamete
         );
 
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
-        request.setResponseDataParser((g response) -> {
+        request.setResponseDataParser((BleResponse response) -> {
             try {
                 // f.a is applied to the reply before the field mapping; a failure goes to onError
                 // as ParseError.
-                return RkFieldConverter.bytes2entity(new GearParameter(), f.a(response.a));
+                return RkFieldConverter.bytes2entity(new GearParameter(), f.a(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
@@ -48,13 +48,13 @@ class GetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<M
 
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
         // Parse failures go to onError as ParseError and null is returned in place of a value.
-        request.setResponseDataParser((g response) -> {
+        request.setResponseDataParser((BleResponse response) -> {
             try {
                 // The reply bytes pass through f.a before the field mapping.
                 return RkFieldConverter.bytes2entity(new MotorControllerParameter(),
                         f
                                 .a(
-                                        response.a));
+                                        response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -48,11 +48,11 @@ class GetRemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteContro
         );
 
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
-        // The reply is mapped from response.a without an f.a pass; a failure goes to onError as
+        // The reply is mapped from response.data without an f.a pass; a failure goes to onError as
         // ParseError.
-        request.setResponseDataParser((g response) -> {
+        request.setResponseDataParser((BleResponse response) -> {
             try {
-                return RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                return RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -18,7 +18,7 @@ class GetRemoteControllersRequest extends RkRequest<GetRemoteControllersResponse
                 GetRemoteControllersResponse::new, listener, errorListener);
         setResponseDataParser(answer -> {
             GetRemoteControllersResponse list = new GetRemoteControllersResponse();
-            byte[] body = o.a(answer.a);
+            byte[] body = o.a(answer.data);
             for (int i = 0; i + 7 <= body.length; i += 7) {
                 list.add(RkFieldConverter.bytes2entity(new RemoteController(), Arrays.copyOfRange(body, i, i + 7)));
             }

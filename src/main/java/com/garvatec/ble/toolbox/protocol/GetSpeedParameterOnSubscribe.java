@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
@@ -47,12 +47,12 @@ class GetSpeedParameterOnSubscribe implements Observable.OnSubscribe<SpeedParame
         );
 
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
-        request.setResponseDataParser((g response) -> {
+        request.setResponseDataParser((BleResponse response) -> {
             try {
                 // The reply passes through f.a before mapping; a failure goes to onError as
                 // ParseError.
                 return RkFieldConverter.bytes2entity(new SpeedParameter(), f.a(
-                        response.a));
+                        response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -44,7 +44,7 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
         request.setAuthCodeCreator(service.mAuthCodeCreator);
         request.setResponseDataParser(response -> {
             try {
-                return RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                return RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -48,7 +48,7 @@ class RemoteControllerReadOnSubscribe implements Observable.OnSubscribe<RemoteCo
         request.setResponseDataParser(response -> {
             try {
                 // The reply goes through f.a before conversion, as in the firmware version read.
-                return RkFieldConverter.bytes2entity(new RemoteController(), f.a(response.a));
+                return RkFieldConverter.bytes2entity(new RemoteController(), f.a(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 // A parse failure is sent as ParseError and the parser returns null.
                 e.printStackTrace();

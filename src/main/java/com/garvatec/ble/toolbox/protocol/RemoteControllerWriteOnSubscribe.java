@@ -49,7 +49,7 @@ class RemoteControllerWriteOnSubscribe implements Observable.OnSubscribe<ConfigR
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
-                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

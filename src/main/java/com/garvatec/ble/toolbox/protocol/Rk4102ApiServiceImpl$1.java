@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -54,9 +54,9 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
      * Returning null after onError signals the failure; the subscriber has already been told, so
      * no result should be emitted afterwards.
      */
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -60,11 +60,11 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     /**
-     * The reply is parsed straight from response.a, with no o.a unwrap, unlike the read replies.
+     * The reply is parsed straight from response.data, with no o.a unwrap, unlike the read replies.
      */
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

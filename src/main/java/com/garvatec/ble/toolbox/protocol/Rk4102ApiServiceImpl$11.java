@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -50,11 +50,11 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
 
     /**
      * Read replies pass through o.a before conversion, whereas write acknowledgements are
-     * converted from response.a directly.
+     * converted from response.data directly.
      */
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), o.a(response.a));
+            return (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), o.a(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

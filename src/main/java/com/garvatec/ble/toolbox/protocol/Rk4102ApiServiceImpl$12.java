@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -54,12 +54,12 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     /**
-     * Acknowledgement parsed directly from response.a; on conversion failure the error is wrapped
+     * Acknowledgement parsed directly from response.data; on conversion failure the error is wrapped
      * in ParseError.
      */
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

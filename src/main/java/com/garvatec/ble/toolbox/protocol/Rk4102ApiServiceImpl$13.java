@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -49,9 +49,9 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
      * Reply is unwrapped with o.a before conversion, like the other reads; a failed conversion
      * reaches the subscriber as ParseError and yields null.
      */
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), o.a(response.a));
+            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), o.a(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

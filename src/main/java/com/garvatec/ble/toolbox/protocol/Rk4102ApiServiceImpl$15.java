@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -47,12 +47,12 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
     }
 
     /**
-     * Read replies are unwrapped with o.a first; feeding response.a straight in would not match
+     * Read replies are unwrapped with o.a first; feeding response.data straight in would not match
      * the write-ack handling used elsewhere.
      */
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), o.a(response.a));
+            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), o.a(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -48,7 +48,7 @@ import rx.Subscriber;
                 try {
                     // On conversion failure the parser reports ParseError itself and returns null,
                     // so the subscriber may see onError from here.
-                    ElectricMachineParameter electricMachineParameter = (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), o.a(respBytesIn.a));
+                    ElectricMachineParameter electricMachineParameter = (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), o.a(respBytesIn.data));
                     return electricMachineParameter;
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();

@@ -52,7 +52,7 @@ import rx.Subscriber;
                     try {
                         // Write acknowledgements are converted from the raw response bytes without
                         // the o.a step used on read replies.
-                        return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.a);
+                        return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
                     } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));

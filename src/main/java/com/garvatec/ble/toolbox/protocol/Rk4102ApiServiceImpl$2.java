@@ -46,7 +46,7 @@ import rx.Subscriber;
             request.setResponseDataParser(respBytesIn -> {
                 try {
                     // Result is mapped from the raw response bytes with no o.a step.
-                    return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), respBytesIn.a);
+                    return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), respBytesIn.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

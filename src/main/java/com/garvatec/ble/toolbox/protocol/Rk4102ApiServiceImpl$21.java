@@ -46,7 +46,7 @@ import rx.Subscriber;
                     try {
                         // Read replies pass through o.a before field conversion into a new
                         // CustParameter.
-                        return (CustParameter) RkFieldConverter.bytes2entity(new CustParameter(), o.a(respBytesIn.a));
+                        return (CustParameter) RkFieldConverter.bytes2entity(new CustParameter(), o.a(respBytesIn.data));
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -66,10 +66,10 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
      * converted raw. On a conversion failure the subscriber gets a ParseError and null is
      * returned.
      */
-    static Object _lambda$call$1(Subscriber<? super MotorControllerParameter> subscriber, g resp) {
+    static Object _lambda$call$1(Subscriber<? super MotorControllerParameter> subscriber, BleResponse resp) {
         MotorControllerParameter ret = null;
         try {
-            ret = RkFieldConverter.bytes2entity(new MotorControllerParameter(), o.a(resp.a));
+            ret = RkFieldConverter.bytes2entity(new MotorControllerParameter(), o.a(resp.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -60,10 +60,10 @@ class Rk4102ApiServiceImpl$26 implements Observable.OnSubscribe<SpeedParameter> 
      * The payload is passed through o.a before conversion. On failure the subscriber gets a
      * ParseError and null is returned.
      */
-    static Object _lambda$call$1(Subscriber<? super SpeedParameter> subscriber, g resp) {
+    static Object _lambda$call$1(Subscriber<? super SpeedParameter> subscriber, BleResponse resp) {
         SpeedParameter ret=null;
         try {
-            ret = RkFieldConverter.bytes2entity(new SpeedParameter(), o.a(resp.a));
+            ret = RkFieldConverter.bytes2entity(new SpeedParameter(), o.a(resp.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -59,11 +59,11 @@ class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
     * The payload is passed through o.a before conversion. On failure onError receives a ParseError
     * and null is returned.
     */
-   static Object _lambda$call$1(Subscriber<? super GearParameter> subscriber, g resp) {
+   static Object _lambda$call$1(Subscriber<? super GearParameter> subscriber, BleResponse resp) {
       GearParameter ret = null;
 
       try {
-	 ret = RkFieldConverter.bytes2entity(new GearParameter(), o.a(resp.a));
+	 ret = RkFieldConverter.bytes2entity(new GearParameter(), o.a(resp.data));
       } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
 	 e.printStackTrace();
 	 subscriber.onError(new ParseError(e));

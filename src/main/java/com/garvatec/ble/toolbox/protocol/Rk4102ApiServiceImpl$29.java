@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -72,10 +72,10 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
      * Reply bytes are converted as they are, with no o.a step. A failure gives a ParseError and
      * returns null.
      */
-    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, g resp) {
+    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {
         ConfigResult ret = null;
         try {
-            ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.a);
+            ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -59,10 +59,10 @@ class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResu
     /**
      * Reply bytes are converted as they are. A failure yields a ParseError and returns null.
      */
-    static Object _lambda$call$1(Subscriber<? super RemoteControlResult> subscriber, g resp){
+    static Object _lambda$call$1(Subscriber<? super RemoteControlResult> subscriber, BleResponse resp){
         RemoteControlResult ret = null;
         try {
-            ret = RkFieldConverter.bytes2entity( new RemoteControlResult(), resp.a);
+            ret = RkFieldConverter.bytes2entity( new RemoteControlResult(), resp.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -61,10 +61,10 @@ class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> 
      * The payload is passed through o.a before conversion. On failure a ParseError goes to onError
      * and null is returned.
      */
-    static Object _lambda$call$1(Subscriber<? super TurboParameter> subscriber, g resp) {
+    static Object _lambda$call$1(Subscriber<? super TurboParameter> subscriber, BleResponse resp) {
         TurboParameter ret = null;
         try {
-            ret = RkFieldConverter.bytes2entity(new TurboParameter(), o.a(resp.a));
+            ret = RkFieldConverter.bytes2entity(new TurboParameter(), o.a(resp.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -51,7 +51,7 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
         // built from the unpacked bytes rather than the raw data.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (FirmwareVersion) RkFieldConverter.bytes2entity(new FirmwareVersion(), o.a(response.a));
+                return (FirmwareVersion) RkFieldConverter.bytes2entity(new FirmwareVersion(), o.a(response.data));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

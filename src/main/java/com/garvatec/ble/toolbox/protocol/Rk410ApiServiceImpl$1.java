@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -35,9 +35,9 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -37,11 +37,11 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
             // The reply is parsed as raw bytes. Read replies elsewhere are first passed through
             // f.a, so keep the two paths separate.
-            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

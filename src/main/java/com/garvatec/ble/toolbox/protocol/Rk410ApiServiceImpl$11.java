@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemainderRangeStatus;
@@ -35,11 +35,11 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
             // Unlike the write replies, the response bytes pass through f.a before bytes2entity
             // fills the model.
-            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), f.a(response.a));
+            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), f.a(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

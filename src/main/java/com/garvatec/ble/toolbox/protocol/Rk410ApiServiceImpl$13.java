@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
@@ -35,11 +35,11 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, g response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
             // The reply passes through f.a before mapping, as the other reads do. Writes skip this
             // step.
-            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), f.a(response.a));
+            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), f.a(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -39,7 +39,7 @@ abstract class RkRequest<T> extends BleRequest<T> {
         super(method, h.a(deviceId, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, characteristic), frame,
                 listener, errorListener);
         setResponseDataParser(answer ->
-                RkFieldConverter.bytes2entity(response.call(), body ? o.a(answer.a) : answer.a));
+                RkFieldConverter.bytes2entity(response.call(), body ? o.a(answer.data) : answer.data));
     }
 
     /** The entity's bytes; a failure ends the subscription with the error. */

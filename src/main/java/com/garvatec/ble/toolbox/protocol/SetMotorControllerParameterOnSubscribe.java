@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.h;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -57,11 +57,11 @@ class SetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<C
             );
 
             request.setAuthCodeCreator(outer.mAuthCodeCreator);
-            // The ConfigResult reply is mapped from response.a as is, with no f.a pass like the
+            // The ConfigResult reply is mapped from response.data as is, with no f.a pass like the
             // read replies; a failure goes to onError as ParseError.
-            request.setResponseDataParser((g response) -> {
+            request.setResponseDataParser((BleResponse response) -> {
                 try {
-                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

@@ -53,7 +53,7 @@ class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
-                    return RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                    return RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

@@ -42,7 +42,7 @@ class VehicleStatusOnSubscribe implements Observable.OnSubscribe<VehicleStatus> 
         request.setAuthCodeCreator(service.mAuthCodeCreator);
         request.setResponseDataParser(response -> {
             try {
-                return RkFieldConverter.bytes2entity(new VehicleStatus(), response.a);
+                return RkFieldConverter.bytes2entity(new VehicleStatus(), response.data);
             } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
