@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox;
 import android.content.Context;
 
 import com.garvatec.ble.DeviceNonsupportError;
-import com.garvatec.ble.s;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.toolbox.protocol.Rk4102ApiServiceImpl;
 import com.garvatec.ble.toolbox.protocol.custom.GarvivexApiService;
 import com.polidea.rxandroidble.RxBleConnection;
@@ -21,7 +21,7 @@ public class RkBluetoothClient {
 
     private RkBluetoothClient(Context context) {
         mTransport = new RkBle(context);
-        mApiService = new Rk4102ApiServiceImpl(new s(mTransport));
+        mApiService = new Rk4102ApiServiceImpl(new RequestQueue(mTransport));
     }
 
     public static RkBluetoothClient create(Context context) {
@@ -30,7 +30,7 @@ public class RkBluetoothClient {
 
     /** How many requests may wait in the queue. */
     public void setQueueSize(int size) {
-        s.a = size;
+        RequestQueue.queueSize = size;
     }
 
     public void disconnect() {

@@ -59,7 +59,7 @@ class ConfigWriteOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
             }
             // The request is queued after it is registered, and the key must be unique per
             // in-flight call.
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -53,6 +53,6 @@ class FaultOnSubscribe implements Observable.OnSubscribe<Fault> {
         synchronized (service.allRequest) {
             service.allRequest.put(key, request);
         }
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

@@ -61,6 +61,6 @@ class FirmwareVersionOnSubscribe implements Observable.OnSubscribe<FirmwareVersi
         synchronized (service.allRequest) {
             service.allRequest.put(key, request);
         }
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

@@ -75,7 +75,7 @@ class GetEcuParameterOnSubscribe implements Observable.OnSubscribe<ECUParameter>
             }
 
             // 开始请求
-            outer.mRequestQueue.a(request);
+            outer.mRequestQueue.add(request);
 
         } catch (Exception e) {
             // 捕获异常

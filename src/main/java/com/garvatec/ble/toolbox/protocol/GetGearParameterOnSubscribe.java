@@ -66,7 +66,7 @@ class GetGearParameterOnSubscribe implements Observable.OnSubscribe<GearParamete
         }
 
         // 开始请求
-        outer.mRequestQueue.a(request);
+        outer.mRequestQueue.add(request);
     }
 
     void emitSuccess(Subscriber<? super GearParameter> subscriber, GearParameter response) {

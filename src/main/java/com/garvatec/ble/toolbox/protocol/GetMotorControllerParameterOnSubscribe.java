@@ -69,7 +69,7 @@ class GetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<M
         }
 
         // 开始请求
-        outer.mRequestQueue.a(request);
+        outer.mRequestQueue.add(request);
     }
 
     void emitSuccess(Subscriber<? super MotorControllerParameter> subscriber,

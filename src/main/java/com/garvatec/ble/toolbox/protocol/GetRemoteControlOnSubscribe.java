@@ -67,7 +67,7 @@ class GetRemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteContro
         }
 
         // 开始请求
-        outer.mRequestQueue.a(request);
+        outer.mRequestQueue.add(request);
     }
 
     void emitSuccess(Subscriber<? super RemoteControlResult> subscriber,

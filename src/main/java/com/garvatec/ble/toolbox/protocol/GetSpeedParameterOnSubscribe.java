@@ -67,7 +67,7 @@ class GetSpeedParameterOnSubscribe implements Observable.OnSubscribe<SpeedParame
         }
 
         // 开始请求
-        outer.mRequestQueue.a(request);
+        outer.mRequestQueue.add(request);
     }
 
     void emitSuccess(Subscriber<? super SpeedParameter> subscriber, SpeedParameter response) {

@@ -56,6 +56,6 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
         synchronized (service.allRequest) {
             service.allRequest.put(key,request);
         }
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

@@ -60,6 +60,6 @@ class RemoteControllerReadOnSubscribe implements Observable.OnSubscribe<RemoteCo
         synchronized (service.allRequest) {
             service.allRequest.put(key,request);
         }
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

@@ -61,7 +61,7 @@ class RemoteControllerWriteOnSubscribe implements Observable.OnSubscribe<ConfigR
             synchronized (service.allRequest) {
                 service.allRequest.put(key,request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -39,7 +39,7 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, bleRequest);
         }
-        this.service.mRequestQueue.a(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 
     /**

@@ -47,7 +47,7 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
                 // is in the queue.
                 this.service.allRequest.put(this.key, bleRequest);
             }
-            this.service.mRequestQueue.a(bleRequest);
+            this.service.mRequestQueue.add(bleRequest);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -40,7 +40,7 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, bleRequest);
         }
-        this.service.mRequestQueue.a(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 
     static void _lambda$call$0(Subscriber subscriber, RemoteController remoteController) {

@@ -41,7 +41,7 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.service.allRequest) {
                 this.service.allRequest.put(this.key, bleRequest);
             }
-            this.service.mRequestQueue.a(bleRequest);
+            this.service.mRequestQueue.add(bleRequest);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

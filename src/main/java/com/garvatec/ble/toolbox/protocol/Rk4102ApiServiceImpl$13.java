@@ -37,7 +37,7 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, bleRequest);
         }
-        this.service.mRequestQueue.a(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 
     static void _lambda$call$0(Subscriber subscriber, RemainderRangeStatus remainderRangeStatus) {

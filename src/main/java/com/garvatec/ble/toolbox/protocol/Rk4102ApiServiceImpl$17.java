@@ -62,6 +62,6 @@ import rx.Subscriber;
                 this.owner.allRequest.put(this.key, request);
             }
             // Enqueued only after registration so the request is findable by key while in flight.
-            this.owner.mRequestQueue.a(request);
+            this.owner.mRequestQueue.add(request);
         }
     }

@@ -63,7 +63,7 @@ import rx.Subscriber;
                 synchronized (this.owner.allRequest) {
                     this.owner.allRequest.put(this.key, request);
                 }
-                this.owner.mRequestQueue.a(request);
+                this.owner.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);

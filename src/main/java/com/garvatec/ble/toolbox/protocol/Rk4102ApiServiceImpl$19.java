@@ -59,7 +59,7 @@ import rx.Subscriber;
                 synchronized (this.owner.allRequest) {
                     this.owner.allRequest.put(this.key, request);
                 }
-                this.owner.mRequestQueue.a(request);
+                this.owner.mRequestQueue.add(request);
             } catch (Exception e) {
                 // Catches failures during setup only; errors after enqueueing arrive through
                 // errorListener.

@@ -58,6 +58,6 @@ import rx.Subscriber;
             synchronized (this.owner.allRequest) {
                 this.owner.allRequest.put(this.key, request);
             }
-            this.owner.mRequestQueue.a(request);
+            this.owner.mRequestQueue.add(request);
         }
     }

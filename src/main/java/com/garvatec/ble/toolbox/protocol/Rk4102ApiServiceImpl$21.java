@@ -58,7 +58,7 @@ import rx.Subscriber;
                 synchronized (this.owner.allRequest) {
                     this.owner.allRequest.put(this.key, request);
                 }
-                this.owner.mRequestQueue.a(request);
+                this.owner.mRequestQueue.add(request);
             } catch (Exception e) {
                 // Only failures before or during enqueueing land here; later ones use
                 // errorListener.

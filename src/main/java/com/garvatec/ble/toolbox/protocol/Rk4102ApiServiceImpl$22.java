@@ -61,7 +61,7 @@ import rx.Subscriber;
                 synchronized (this.owner.allRequest) {
                     this.owner.allRequest.put(this.key, request);
                 }
-                this.owner.mRequestQueue.a(request);
+                this.owner.mRequestQueue.add(request);
             } catch (Exception e) {
                 // Serialization or setup failures go to the subscriber and nothing is queued.
                 e.printStackTrace();

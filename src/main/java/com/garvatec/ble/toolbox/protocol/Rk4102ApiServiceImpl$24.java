@@ -50,7 +50,7 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
         }
         // Queued only after registration in allRequest, so the request can be found by key as soon
         // as it is queued.
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 
     /**

@@ -54,7 +54,7 @@ class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(key, request);
             }
-            this.this$0.mRequestQueue.a(request);
+            this.this$0.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

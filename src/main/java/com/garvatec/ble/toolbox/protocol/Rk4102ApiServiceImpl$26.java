@@ -45,7 +45,7 @@ class Rk4102ApiServiceImpl$26 implements Observable.OnSubscribe<SpeedParameter> 
             this.this$0.allRequest.put(key, request);
         }
         // Queued only after it can be looked up by key.
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 
     /**

@@ -51,7 +51,7 @@ class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(key, request);
             }
-            this.this$0.mRequestQueue.a(request);
+            this.this$0.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

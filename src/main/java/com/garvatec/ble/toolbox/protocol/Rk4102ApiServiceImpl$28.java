@@ -44,7 +44,7 @@ class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
       synchronized (this.this$0.allRequest) {
          this.this$0.allRequest.put(key, request);
       }
-      this.this$0.mRequestQueue.a(request);
+      this.this$0.mRequestQueue.add(request);
    }
 
    /**

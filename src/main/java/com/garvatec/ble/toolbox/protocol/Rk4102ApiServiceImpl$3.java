@@ -48,7 +48,7 @@ class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResu
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(key, request);
         }
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 
     static void _lambda$call$0(Subscriber<? super RemoteControlResult> subscriber, RemoteControlResult result) {

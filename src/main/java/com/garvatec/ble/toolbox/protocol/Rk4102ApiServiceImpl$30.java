@@ -46,7 +46,7 @@ class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> 
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(key, request);
         }
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 
     /**

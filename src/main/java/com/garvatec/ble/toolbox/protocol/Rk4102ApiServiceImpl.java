@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.AuthCodeCreator;
 import com.garvatec.ble.QueueBeFullError;
-import com.garvatec.ble.s;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.Response;
 import com.garvatec.ble.toolbox.VolleyError;
@@ -38,7 +38,7 @@ import rx.functions.Func1;
  */
 public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
-    s mRequestQueue;
+    RequestQueue mRequestQueue;
 
     /**
      * Maps a request tag to the request queued under it. An entry is added when a subscription
@@ -55,7 +55,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     /**
      * The queue given here receives every request built by this class.
      */
-    public Rk4102ApiServiceImpl(s requestQueue) {
+    public Rk4102ApiServiceImpl(RequestQueue requestQueue) {
         mRequestQueue = requestQueue;
     }
 
@@ -66,10 +66,10 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable getVehicleStatus(final String deviceId) {
         // The check runs when the method is called, not when the Observable is subscribed. A
         // caller that holds the Observable and subscribes later is not checked again.
-        int current_size = mRequestQueue.d();
-        // The comparison is strict. A value from d() equal to s.a still passes, and only a larger
+        int current_size = mRequestQueue.size();
+        // The comparison is strict. A size equal to queueSize still passes, and only a larger
         // one is refused.
-        if (current_size > s.a) {
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             // This returns a failed Observable instead of throwing, so the caller gets
@@ -125,7 +125,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 // The request is queued only after its tag, map entry and cache
                                 // flag are set. Changes made after this call may be too late for
                                 // the queue.
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -159,8 +159,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable getFault(final String deviceId) {
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -194,7 +194,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -221,8 +221,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable getFirmwareVersion(final String deviceId, final int moduleId) {
         // moduleId is captured at call time and passed unchanged into every request built for this
         // Observable.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -256,7 +256,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -283,8 +283,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable syncRemoteController(final String deviceId, final RemoteController remoteController) {
         // remoteController is captured by reference at call time. The request is only built on
         // subscription, so it sees the object's state as of that moment.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -320,7 +320,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -347,8 +347,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable getCustParameter(final String deviceId) {
         // Same lazy pattern: the capacity check runs now, and the request is built and queued on
         // subscription.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -383,7 +383,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -410,8 +410,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable setCustParameter(final String deviceId, final CustParameter custParameter) {
         // custParameter is captured at call time but read only when the request is built on
         // subscription.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -446,7 +446,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -472,8 +472,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable setCallAndMsgParameter(final String deviceId, final CallAndMsgParameter callAndMsgParameter) {
         // callAndMsgParameter is handed to the request only when a subscriber arrives.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -508,7 +508,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -534,8 +534,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getECUParameter(final String deviceId) {
         // Same check, tag and cleanup rules as the other read requests in this class.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -570,7 +570,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -597,8 +597,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable setECUParameter(final String deviceId, final RK4102ECUParameter ecuParameter) {
         // ecuParameter is passed to SetECUParameterRequest when the request is built on
         // subscription, not at call time.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -633,7 +633,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -659,8 +659,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getBatteryParameter(final String deviceId) {
         // Same lazy pattern as getVehicleStatus.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -695,7 +695,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -721,8 +721,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable setBatteryParameter(final String deviceId, final BatteryParameter batteryParameter) {
         // batteryParameter is read when a subscriber arrives, not when this method is called.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -757,7 +757,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -783,8 +783,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getElectricMachineParameter(final String deviceId) {
         // Same lazy pattern as getVehicleStatus.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -819,7 +819,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -846,8 +846,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable setElectricMachineParameter(final String deviceId, final ElectricMachineParameter electricMachineParameter) {
         // electricMachineParameter is captured here and used for every subscription to the
         // returned Observable.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -882,7 +882,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -908,8 +908,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getRemainderRangeStatus(final String deviceId) {
         // Same lazy pattern as getVehicleStatus.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -944,7 +944,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -970,8 +970,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable setRemainderRange(final String deviceId, final boolean isOn) {
         // isOn is a primitive captured by value. Every subscription sends the same on/off choice.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1006,7 +1006,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1033,8 +1033,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable setGatewayStatus(final String deviceId, final boolean isOpen) {
         // isOpen is captured by value at call time. Every subscription sends the same on/off
         // choice.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1069,7 +1069,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1096,8 +1096,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getSpeedParameter(final String deviceId) {
         // Same lazy pattern as getVehicleStatus.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1132,7 +1132,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1159,8 +1159,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable setSpeedParameter(final String deviceId, final SpeedParameter speedParameter) {
         // speedParameter is captured here and used for every subscription to the returned
         // Observable.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1195,7 +1195,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1221,8 +1221,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getMotorControllerParameter(final String deviceId) {
         // Same lazy pattern as getVehicleStatus.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1257,7 +1257,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1283,8 +1283,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable setMotorControllerParameter(final String deviceId, final MotorControllerParameter motorControllerParameter) {
         // motorControllerParameter is handed to the request only on subscription.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1319,7 +1319,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1345,8 +1345,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getGearParameter(final String deviceId) {
         // Same lazy pattern as getVehicleStatus.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1381,7 +1381,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1408,8 +1408,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable setGearParameter(final String deviceId, final GearParameter gearParameter) {
         // gearParameter is captured here and used for every subscription to the returned
         // Observable.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1444,7 +1444,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1470,8 +1470,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getTurboParameter(final String deviceId) {
         // Same lazy pattern as getVehicleStatus.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1506,7 +1506,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1532,8 +1532,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable setTurboParameter(final String deviceId, final TurboParameter turboParameter) {
         // turboParameter is handed to the request only on subscription.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1568,7 +1568,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1596,8 +1596,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         // This starts the upgrade sequence. Each step (request, start package, frame data, end
         // package, MD5 check) is a separate Observable, and this class does not order them. The
         // caller must chain them.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1632,7 +1632,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1658,8 +1658,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable startPackage(final String deviceId, final UpgradeStartPackage upgradeStartPackage) {
         // upgradeStartPackage is captured here and read when the request is built.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1694,7 +1694,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1721,8 +1721,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable transmitFrameData(final String deviceId, final byte[] frameData) {
         // The frameData array is captured by reference. Changing its contents before subscription
         // changes what the request receives.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1759,7 +1759,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1785,8 +1785,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable endPackage(final String deviceId, final UpgradeEndPackage endPackage) {
         // endPackage is read only when a subscriber arrives.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1821,7 +1821,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1847,8 +1847,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable checkUpgradeFileMD5(final String deviceId, final UpgradeFirmwareCheck upgradeFirmwareCheck) {
         // upgradeFirmwareCheck is captured here and passed to the request on subscription.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1883,7 +1883,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1908,8 +1908,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable restartECU(final String deviceId) {
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -1944,7 +1944,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -1971,8 +1971,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable getRemoteControllers(final String deviceId, final int length) {
 
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -2011,7 +2011,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -2038,8 +2038,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable lock(final String deviceId) {
 
         // Same capacity check, lazy build and unsubscribe cleanup as the other commands.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -2073,7 +2073,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -2101,8 +2101,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable unlock(final String deviceId) {
 
         // Same capacity check, lazy build and unsubscribe cleanup as the other commands.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -2136,7 +2136,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -2163,8 +2163,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable openBox(final String deviceId) {
 
         // Same capacity check, lazy build and unsubscribe cleanup as the other commands.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -2198,7 +2198,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -2226,8 +2226,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable find(final String deviceId) {
 
         // Same capacity check, lazy build and unsubscribe cleanup as the other commands.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -2261,7 +2261,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -2287,8 +2287,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     public Observable powerOn(final String deviceId) {
 
         // Same capacity check, lazy build and unsubscribe cleanup as the other commands.
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -2322,7 +2322,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }
@@ -2348,8 +2348,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable powerOff(final String deviceId) {
 
-        int current_size = mRequestQueue.d();
-        if (current_size > s.a) {
+        int current_size = mRequestQueue.size();
+        if (current_size > RequestQueue.queueSize) {
             String message = "队列任务数已达上限";
             Throwable throwable = new QueueBeFullError(message);
             return Observable.error(throwable);
@@ -2383,7 +2383,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                                 allRequest.put(requestTag, iRequest);
 
                                 iRequest.setShouldCache(false);
-                                mRequestQueue.c(iRequest);
+                                mRequestQueue.add(iRequest);
                             }
                         });
                     }

@@ -60,6 +60,6 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
         }
         // Enqueueing is the last step. The reply reaches the subscriber only through the callbacks
         // above.
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 }

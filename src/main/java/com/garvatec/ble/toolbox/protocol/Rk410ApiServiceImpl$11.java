@@ -60,6 +60,6 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(this.val$key, request);
         }
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 }

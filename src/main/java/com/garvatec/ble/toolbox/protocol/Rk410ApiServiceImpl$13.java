@@ -58,6 +58,6 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(this.val$key, request);
         }
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 }

@@ -61,7 +61,7 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(this.val$key, request);
             }
-            this.this$0.mRequestQueue.a(request);
+            this.this$0.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.AuthCodeCreator;
-import com.garvatec.ble.s;
+import com.garvatec.ble.RequestQueue;
 
 import java.util.HashMap;
 
@@ -11,13 +11,13 @@ import java.util.HashMap;
  */
 public class Rk410ApiServiceImpl {
 
-    s mRequestQueue;
+    RequestQueue mRequestQueue;
 
     final HashMap allRequest = new HashMap();
 
     AuthCodeCreator mAuthCodeCreator;
 
-    public Rk410ApiServiceImpl(s requestQueue) {
+    public Rk410ApiServiceImpl(RequestQueue requestQueue) {
         mRequestQueue = requestQueue;
     }
 }

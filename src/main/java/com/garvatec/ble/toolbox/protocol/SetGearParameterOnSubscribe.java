@@ -74,7 +74,7 @@ class SetGearParameterOnSubscribe implements Observable.OnSubscribe<ConfigResult
             }
 
             // 开始请求
-            outer.mRequestQueue.a(request);
+            outer.mRequestQueue.add(request);
 
         } catch (Exception e) {
             // 捕获异常

@@ -77,7 +77,7 @@ class SetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<C
             }
 
             // 开始请求
-            outer.mRequestQueue.a(request);
+            outer.mRequestQueue.add(request);
 
         } catch (Exception e) {
             // 捕获异常

@@ -75,7 +75,7 @@ class SetSpeedParameterOnSubscribe implements Observable.OnSubscribe<ConfigResul
             }
 
             // 开始请求
-            outer.mRequestQueue.a(request);
+            outer.mRequestQueue.add(request);
 
         } catch (Exception e) {
             // 捕获异常

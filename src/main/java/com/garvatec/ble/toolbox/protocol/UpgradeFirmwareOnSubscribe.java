@@ -67,7 +67,7 @@ class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult
             }
             // The request is queued only after registration in allRequest, so it can be looked up
             // by key once it runs.
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -56,6 +56,6 @@ class VehicleStatusOnSubscribe implements Observable.OnSubscribe<VehicleStatus> 
         }
         // Without a try block, a failure while building or queuing propagates from call() instead
         // of reaching onError.
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

@@ -8,24 +8,24 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The request queue: one dispatcher thread hands each request to the transport, parses the
  * answer and delivers the response or the error.
  */
-public class s {
+public class RequestQueue {
 
     /** How many requests may wait; the services refuse more (see setQueueSize). */
-    public static int a = 10;
+    public static int queueSize = 10;
 
     private final BleTransport mTransport;
     private final LinkedBlockingQueue<BaseBleRequest> mQueue = new LinkedBlockingQueue<>();
     /** Requests queued or in flight. */
     private final Set<BaseBleRequest> mCurrent = new HashSet<>();
 
-    public s(BleTransport transport) {
+    public RequestQueue(BleTransport transport) {
         mTransport = transport;
         Thread dispatcher = new Thread(this::dispatch, "BleDispatcher");
         dispatcher.setDaemon(true);
         dispatcher.start();
     }
 
-    public BaseBleRequest a(BaseBleRequest request) {
+    public BaseBleRequest add(BaseBleRequest request) {
         synchronized (mCurrent) {
             mCurrent.add(request);
         }
@@ -33,16 +33,8 @@ public class s {
         return request;
     }
 
-    public BaseBleRequest add(BaseBleRequest request) {
-        return a(request);
-    }
-
-    public BaseBleRequest c(BaseBleRequest request) {
-        return a(request);
-    }
-
     /** The number of requests queued or in flight. */
-    public int d() {
+    public int size() {
         synchronized (mCurrent) {
             return mCurrent.size();
         }
