@@ -1,7 +1,7 @@
 package com.garvatec.ble;
 
 /**
- * A request to the vehicle: a method (0 read, 1 write) on a target (see {@link h#a}), with its
+ * A request to the vehicle: a method (0 read, 1 write) on a target (see {@link TargetBuilder#build}), with its
  * retry policy, auth code creator and delivery state.
  */
 public abstract class BaseBleRequest {

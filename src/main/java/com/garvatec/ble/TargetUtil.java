@@ -3,7 +3,7 @@ package com.garvatec.ble;
 import java.util.UUID;
 
 /**
- * Reads back the parts of a target built by {@link h#a}.
+ * Reads back the parts of a target built by {@link TargetBuilder#build}.
  */
 public class TargetUtil {
     public static String getMacAddress(String target) {

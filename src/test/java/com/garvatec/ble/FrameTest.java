@@ -22,7 +22,7 @@ public class FrameTest {
 
     @Test
     public void targetRoundTrip() {
-        String target = h.a("AA:BB:CC:DD:EE:FF", CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        String target = TargetBuilder.build("AA:BB:CC:DD:EE:FF", CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         assertEquals("AA:BB:CC:DD:EE:FF", TargetUtil.getMacAddress(target));
         assertEquals(UUID.fromString(CGGattAttributes.SPIRIT_KEYFUNC), TargetUtil.getUuid(target));
     }

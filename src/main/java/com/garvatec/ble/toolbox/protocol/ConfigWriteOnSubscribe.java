@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.v;
@@ -31,7 +31,7 @@ class ConfigWriteOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
     @Override
     public void call(final Subscriber<? super ConfigResult> subscriber) {
         try {
-            final String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // The body is built from the single argument 1 with no payload; exceptions from
             // building it are caught below and sent to onError.
             byte[] requessBody = f.a(1);

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
 import com.garvatec.ble.v;
@@ -34,7 +34,7 @@ class FirmwareVersionOnSubscribe implements Observable.OnSubscribe<FirmwareVersi
 
     @Override
     public void call(final Subscriber<? super FirmwareVersion> subscriber) {
-        final String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // type is cast to a byte, so only its low 8 bits are sent; for example, 257 goes out as 1.
         final byte[] requestBody = f.a(0, 0xf1, new byte[]{(byte) type});
         final w<FirmwareVersion> listener = response -> {

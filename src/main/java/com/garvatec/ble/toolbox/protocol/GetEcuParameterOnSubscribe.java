@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ECUParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -33,7 +33,7 @@ class GetEcuParameterOnSubscribe implements Observable.OnSubscribe<ECUParameter>
     public void call(Subscriber<? super ECUParameter> subscriber) {
         try {
             // 构造url
-            String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
+            String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                     CGGattAttributes.SPIRIT_WRT_PARAM);
 
             // A read carries no payload, so the entity bytes are null; the leading 0 marks a read,

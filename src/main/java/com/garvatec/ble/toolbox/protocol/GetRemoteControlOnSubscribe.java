@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -32,7 +32,7 @@ class GetRemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteContro
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
         // 构造url
-        String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
+        String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                 CGGattAttributes.SPIRIT_KEYFUNC);
 
         // Built with the single-argument f.a(17), not the read/write form the parameter classes

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.ble.v;
@@ -32,7 +32,7 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         // There is no surrounding try, so an exception here is thrown out of call() rather than
         // delivered through onError.
-        final String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         final byte[] requestBody = f.a(2);
         final w<RemoteControlResult> listener = response -> {
             subscriber.onNext(response);

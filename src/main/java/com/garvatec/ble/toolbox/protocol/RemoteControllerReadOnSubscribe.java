@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
 import com.garvatec.ble.v;
@@ -32,7 +32,7 @@ class RemoteControllerReadOnSubscribe implements Observable.OnSubscribe<RemoteCo
 
     @Override
     public void call(final Subscriber<? super RemoteController> subscriber) {
-        final String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // Command 12 (0xc) with argument 0, paired with the write that uses argument 1; index is
         // truncated to a byte, so 256 is sent as 0.
         final byte[] requestBody = f.a(0, 12, new byte[]{(byte) index});

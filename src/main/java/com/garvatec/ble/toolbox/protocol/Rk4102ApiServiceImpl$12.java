@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -33,7 +33,7 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // The boolean goes through o.a twice before becoming the body; the read of item 15
             // sends a null body with first argument 0.
-            BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 15, o.a(o.a(this.display))), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 15, o.a(o.a(this.display))), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
             bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Holding the map's monitor keeps concurrent subscriptions from corrupting allRequest;

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemainderRangeStatus;
@@ -30,7 +30,7 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
     public void call(Subscriber<? super RemainderRangeStatus> subscriber) {
         // Read requests use first argument 0 and a null body; no entity serialization happens, so
         // unlike the write path no try/catch surrounds the build.
-        BleRequest bleRequest = new BleRequest(1, h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 15, null), r -> _lambda$call$0(subscriber, (RemainderRangeStatus) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 15, null), r -> _lambda$call$0(subscriber, (RemainderRangeStatus) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Synchronized put; a new subscription with the same key replaces the stored request.

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
@@ -31,7 +31,7 @@ import rx.Subscriber;
 
         @Override
         public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
-            String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Read request: first argument 0 with no payload, item 2. The reply is passed through
             // o.a before field conversion, unlike the write replies.
             byte[] data = o.a(0, 2, null);

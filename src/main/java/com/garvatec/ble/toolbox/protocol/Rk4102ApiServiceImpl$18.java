@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -37,7 +37,7 @@ import rx.Subscriber;
             // Covers serialization of ecuParameter as well as request setup; any failure before
             // enqueueing goes to onError and nothing is queued.
             try {
-                String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Write request: first argument 1, item 22, payload is the entity serialized field
                 // by field. Reading the same item uses 0 with no payload.
                 byte[] data = o.a(1, 22, RkFieldConverter.entity2bytes(this.ecuParameter));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RK4102ECUParameter;
@@ -32,7 +32,7 @@ import rx.Subscriber;
         @Override
         public void call(final Subscriber<? super RK4102ECUParameter> subscriber) {
             try {
-                String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Read of item 22: first argument 0 and a null payload.
                 byte[] data = o.a(0, 22, null);
                 w<RK4102ECUParameter> listener = resp -> {

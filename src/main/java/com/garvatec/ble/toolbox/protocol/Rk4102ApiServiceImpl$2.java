@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -33,7 +33,7 @@ import rx.Subscriber;
         public void call(final Subscriber<? super RemoteControlResult> subscriber) {
             // Uses the SPIRIT_KEYFUNC characteristic, not SPIRIT_WRT_PARAM as the parameter reads
             // and writes do.
-            String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+            String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
             // Command frame built from the single value 17, with no separate read or write flag.
             byte[] data = o.a(17);
             w<RemoteControlResult> listener = resp -> {

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -36,7 +36,7 @@ import rx.Subscriber;
         public void call(final Subscriber<? super ConfigResult> subscriber) {
             // Serialization or setup errors are routed to onError, so the request is never queued.
             try {
-                String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Write of item 23: first argument 1, payload from entity2bytes. The matching read
                 // uses 0 and null.
                 byte[] data = o.a(1, 23, RkFieldConverter.entity2bytes(this.custParameter));

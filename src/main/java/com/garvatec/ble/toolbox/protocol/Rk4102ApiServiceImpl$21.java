@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
@@ -32,7 +32,7 @@ import rx.Subscriber;
         @Override
         public void call(final Subscriber<? super CustParameter> subscriber) {
             try {
-                String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Read of item 23: first argument 0 with no payload.
                 byte[] data = o.a(0, 23, null);
                 w<CustParameter> listener = resp -> {

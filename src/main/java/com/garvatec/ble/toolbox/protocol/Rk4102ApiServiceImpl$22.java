@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.a;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
@@ -35,7 +35,7 @@ import rx.Subscriber;
         @Override
         public void call(final Subscriber<? super ConfigResult> subscriber) {
             try {
-                String uri = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Unlike the other writes, the payload comes from a.a instead of
                 // RkFieldConverter.entity2bytes; item 24 with write flag 1.
                 byte[] data = o.a(1, 24, a.a(this.callAndMsgParameter));

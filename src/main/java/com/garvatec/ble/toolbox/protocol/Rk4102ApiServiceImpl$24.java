@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
@@ -35,7 +35,7 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
 
     @Override
     public void call(final Subscriber<? super MotorControllerParameter> subscriber) {
-        final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // read request (0) for parameter block 18, no payload
         final byte[] data = o.a(0, 18, null);
         final BleRequest request = new BleRequest(1, url, data,

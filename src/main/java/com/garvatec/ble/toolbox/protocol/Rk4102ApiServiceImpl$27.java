@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -39,7 +39,7 @@ class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
         // entity2bytes may throw. Any exception while building reaches onError, and the request is
         // never registered or queued.
         try {
-            final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // write request (1) for parameter block 14 with the serialized parameter
             final byte[] data = o.a(1, 14, RkFieldConverter.entity2bytes(gearParameter));
             final BleRequest request = new BleRequest(1, url, data,

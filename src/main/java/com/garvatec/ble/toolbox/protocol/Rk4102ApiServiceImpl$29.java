@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -41,7 +41,7 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
         // Serialization or URL building can throw. Any exception goes to onError and skips
         // registration and queuing.
         try {
-            final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // write request (1) for parameter block 20 with the serialized parameter
             final byte[] data = o.a(1, 20, RkFieldConverter.entity2bytes(turboParameter));
             final BleRequest request = new BleRequest(1, url, data,

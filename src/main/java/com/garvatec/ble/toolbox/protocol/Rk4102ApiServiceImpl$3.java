@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -35,7 +35,7 @@ class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResu
 
     @Override
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-        final String url = h.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         // The payload is built by the one-argument o.a with 1, not the op/block form used for
         // parameter reads and writes.
         final byte[] data = o.a(1);

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 import com.garvatec.ble.o;
@@ -31,7 +31,7 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
 
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         byte[] command = o.a(5);
         // A successful response emits exactly one result and then completes, so subscribers see a
         // single-item stream.

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -30,7 +30,7 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
 
     @Override
     public void call(Subscriber<? super VehicleStatus> subscriber) {
-        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
         w<VehicleStatus> successListener = status -> {
             subscriber.onNext(status);
             subscriber.onCompleted();

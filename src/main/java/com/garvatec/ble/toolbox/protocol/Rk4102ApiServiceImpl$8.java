@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.RetryPolicy;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
@@ -31,7 +31,7 @@ class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
 
     @Override
     public void call(Subscriber<? super RK4102Fault> subscriber) {
-        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
+        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
         w<RK4102Fault> successListener = fault -> {
             subscriber.onNext(fault);
             subscriber.onCompleted();

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 import com.garvatec.ble.o;
@@ -36,7 +36,7 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
 
     @Override
     public void call(Subscriber<? super FirmwareVersion> subscriber) {
-        String uuid = h.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // The type is narrowed to one byte, so only its low eight bits are sent; for example 257
         // goes out as 1.
         byte[] command = o.a(0, 241, new byte[]{(byte) this.val$type});

@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.v;
@@ -36,7 +36,7 @@ abstract class RkRequest<T> extends BleRequest<T> {
 
     private RkRequest(int method, String deviceId, String characteristic, byte[] frame,
                       Callable<T> response, boolean body, w<T> listener, v errorListener) {
-        super(method, h.a(deviceId, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, characteristic), frame,
+        super(method, TargetBuilder.build(deviceId, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, characteristic), frame,
                 listener, errorListener);
         setResponseDataParser(answer ->
                 RkFieldConverter.bytes2entity(response.call(), body ? o.a(answer.data) : answer.data));

@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
@@ -37,7 +37,7 @@ class SetGearParameterOnSubscribe implements Observable.OnSubscribe<ConfigResult
     public void call(Subscriber<? super ConfigResult> subscriber) {
         try {
             // 构造url
-            String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
+            String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                     CGGattAttributes.SPIRIT_WRT_PARAM);
 
             // 1 marks a write with the same 14 the gear read passes; the payload comes from

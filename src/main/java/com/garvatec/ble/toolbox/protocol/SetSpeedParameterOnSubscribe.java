@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
 import com.garvatec.ble.BleResponse;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
@@ -37,7 +37,7 @@ class SetSpeedParameterOnSubscribe implements Observable.OnSubscribe<ConfigResul
     public void call(Subscriber<? super ConfigResult> subscriber) {
         try {
             // 构造url
-            String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
+            String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                     CGGattAttributes.SPIRIT_WRT_PARAM);
 
             // 1 marks a write with the same 19 the speed read passes; the payload is

@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.f;
 import com.garvatec.ble.RetryPolicy;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
@@ -36,7 +36,7 @@ class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult
     @Override
     public void call(final Subscriber<? super UpgradeResult> subscriber) {
         try {
-            final String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+            final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
             // Serializing the entity can throw, so it happens inside the try; any failure goes to
             // onError before anything is queued.
             final byte[] requestBody = f.a(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck));

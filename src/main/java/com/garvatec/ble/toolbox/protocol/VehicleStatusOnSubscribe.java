@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.h;
+import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.ble.v;
@@ -29,7 +29,7 @@ class VehicleStatusOnSubscribe implements Observable.OnSubscribe<VehicleStatus> 
 
     @Override
     public void call(final Subscriber<? super VehicleStatus> subscriber) {
-        final String url = h.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+        final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
         final w<VehicleStatus> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
