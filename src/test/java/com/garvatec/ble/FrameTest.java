@@ -13,11 +13,11 @@ public class FrameTest {
 
     @Test
     public void commandParameterAndReplyForms() {
-        assertArrayEquals(new byte[]{17}, o.a(17));
-        assertArrayEquals(new byte[]{1, 15, 1, 1}, o.a(1, 15, o.a(o.a(true))));
-        assertArrayEquals(new byte[]{0, (byte) 0xF1, 1, 2}, f.a(0, 241, new byte[]{2}));
-        assertArrayEquals(new byte[]{0, 23, 0}, o.a(0, 23, null));
-        assertArrayEquals(new byte[]{9, 8}, o.a(new byte[]{0, 23, 2, 9, 8, 7}));
+        assertArrayEquals(new byte[]{17}, Frame.command(17));
+        assertArrayEquals(new byte[]{1, 15, 1, 1}, Frame.parameter(1, 15, Frame.toBytes(Frame.toByte(true))));
+        assertArrayEquals(new byte[]{0, (byte) 0xF1, 1, 2}, Frame.parameter(0, 241, new byte[]{2}));
+        assertArrayEquals(new byte[]{0, 23, 0}, Frame.parameter(0, 23, null));
+        assertArrayEquals(new byte[]{9, 8}, Frame.replyBody(new byte[]{0, 23, 2, 9, 8, 7}));
     }
 
     @Test

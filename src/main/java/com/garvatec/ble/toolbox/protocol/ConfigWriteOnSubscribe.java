@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -34,7 +34,7 @@ class ConfigWriteOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
             final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // The body is built from the single argument 1 with no payload; exceptions from
             // building it are caught below and sent to onError.
-            byte[] requessBody = f.a(1);
+            byte[] requessBody = Frame.command(1);
             final w<ConfigResult> listener = response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();

@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeEndPackage;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
@@ -8,7 +8,7 @@ import com.garvatec.ble.w;
 class EndPackageRequest extends RkRequest<EndPackageResponse> {
     EndPackageRequest(String deviceId, UpgradeEndPackage endPackage,
                       w<EndPackageResponse> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(4, bytes(endPackage)),
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, Frame.command(4, bytes(endPackage)),
                 EndPackageResponse::new, listener, errorListener);
     }
 }

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
@@ -36,7 +36,7 @@ class FirmwareVersionOnSubscribe implements Observable.OnSubscribe<FirmwareVersi
     public void call(final Subscriber<? super FirmwareVersion> subscriber) {
         final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // type is cast to a byte, so only its low 8 bits are sent; for example, 257 goes out as 1.
-        final byte[] requestBody = f.a(0, 0xf1, new byte[]{(byte) type});
+        final byte[] requestBody = Frame.parameter(0, 0xf1, new byte[]{(byte) type});
         final w<FirmwareVersion> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
@@ -47,9 +47,9 @@ class FirmwareVersionOnSubscribe implements Observable.OnSubscribe<FirmwareVersi
         request.setAuthCodeCreator(service.mAuthCodeCreator);
         request.setResponseDataParser(response -> {
             try {
-                // The raw reply is passed through f.a before conversion, unlike the result types
+                // The raw reply is passed through Frame.replyBody before conversion, unlike the result types
                 // that parse response.data directly.
-                return RkFieldConverter.bytes2entity(new FirmwareVersion(), f.a(response.data));
+                return RkFieldConverter.bytes2entity(new FirmwareVersion(), Frame.replyBody(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 // A parse failure reports ParseError and returns null from the parser.
                 e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -38,7 +38,7 @@ class GetEcuParameterOnSubscribe implements Observable.OnSubscribe<ECUParameter>
 
             // A read carries no payload, so the entity bytes are null; the leading 0 marks a read,
             // where the setters pass 1.
-            byte[] data = f.a(
+            byte[] data = Frame.parameter(
                     0, 4, null);
 
             BleRequest<ECUParameter> request = new BleRequest<>(
@@ -54,11 +54,11 @@ class GetEcuParameterOnSubscribe implements Observable.OnSubscribe<ECUParameter>
             // returned instead of a value.
             request.setResponseDataParser((BleResponse response) -> {
                 try {
-                    // The raw bytes pass through f.a before mapping onto the fields, unlike the
+                    // The raw bytes pass through Frame.replyBody before mapping onto the fields, unlike the
                     // Set replies, which map response.data directly.
                     return RkFieldConverter.bytes2entity(new ECUParameter(),
-                            f
-                                    .a(
+                            Frame
+                                    .replyBody(
                                             response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();

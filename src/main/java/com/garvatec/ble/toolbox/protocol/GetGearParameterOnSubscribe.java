@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -35,7 +35,7 @@ class GetGearParameterOnSubscribe implements Observable.OnSubscribe<GearParamete
         String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                 CGGattAttributes.SPIRIT_WRT_PARAM);
 
-        byte[] data = f.a(
+        byte[] data = Frame.parameter(
                 0, 14, null);
 
         BleRequest<GearParameter> request = new BleRequest<>(
@@ -49,9 +49,9 @@ class GetGearParameterOnSubscribe implements Observable.OnSubscribe<GearParamete
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
         request.setResponseDataParser((BleResponse response) -> {
             try {
-                // f.a is applied to the reply before the field mapping; a failure goes to onError
+                // Frame.replyBody is applied to the reply before the field mapping; a failure goes to onError
                 // as ParseError.
-                return RkFieldConverter.bytes2entity(new GearParameter(), f.a(response.data));
+                return RkFieldConverter.bytes2entity(new GearParameter(), Frame.replyBody(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

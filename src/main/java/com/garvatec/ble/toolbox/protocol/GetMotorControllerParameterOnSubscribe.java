@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -35,7 +35,7 @@ class GetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<M
         String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                 CGGattAttributes.SPIRIT_WRT_PARAM);
 
-        byte[] data = f.a(
+        byte[] data = Frame.parameter(
                 0, 18, null);
 
         BleRequest<MotorControllerParameter> request = new BleRequest<>(
@@ -50,10 +50,10 @@ class GetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<M
         // Parse failures go to onError as ParseError and null is returned in place of a value.
         request.setResponseDataParser((BleResponse response) -> {
             try {
-                // The reply bytes pass through f.a before the field mapping.
+                // The reply bytes pass through Frame.replyBody before the field mapping.
                 return RkFieldConverter.bytes2entity(new MotorControllerParameter(),
-                        f
-                                .a(
+                        Frame
+                                .replyBody(
                                         response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();

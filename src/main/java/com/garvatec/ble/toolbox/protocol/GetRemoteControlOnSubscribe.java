@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -35,9 +35,9 @@ class GetRemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteContro
         String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                 CGGattAttributes.SPIRIT_KEYFUNC);
 
-        // Built with the single-argument f.a(17), not the read/write form the parameter classes
+        // Built with Frame.command(17), not the Frame.parameter form the parameter classes
         // use.
-        byte[] data = f.a(17);
+        byte[] data = Frame.command(17);
 
         BleRequest<RemoteControlResult> request = new BleRequest<>(
                 1,
@@ -48,7 +48,7 @@ class GetRemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteContro
         );
 
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
-        // The reply is mapped from response.data without an f.a pass; a failure goes to onError as
+        // The reply is mapped from response.data without an Frame.replyBody pass; a failure goes to onError as
         // ParseError.
         request.setResponseDataParser((BleResponse response) -> {
             try {

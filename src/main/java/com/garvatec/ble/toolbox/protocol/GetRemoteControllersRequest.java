@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
@@ -18,7 +18,7 @@ class GetRemoteControllersRequest extends RkRequest<GetRemoteControllersResponse
                 GetRemoteControllersResponse::new, listener, errorListener);
         setResponseDataParser(answer -> {
             GetRemoteControllersResponse list = new GetRemoteControllersResponse();
-            byte[] body = o.a(answer.data);
+            byte[] body = Frame.replyBody(answer.data);
             for (int i = 0; i + 7 <= body.length; i += 7) {
                 list.add(RkFieldConverter.bytes2entity(new RemoteController(), Arrays.copyOfRange(body, i, i + 7)));
             }

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -35,7 +35,7 @@ class GetSpeedParameterOnSubscribe implements Observable.OnSubscribe<SpeedParame
         String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                 CGGattAttributes.SPIRIT_WRT_PARAM);
 
-        byte[] data = f.a(
+        byte[] data = Frame.parameter(
                 0, 19, null);
 
         BleRequest<SpeedParameter> request = new BleRequest<>(
@@ -49,9 +49,9 @@ class GetSpeedParameterOnSubscribe implements Observable.OnSubscribe<SpeedParame
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
         request.setResponseDataParser((BleResponse response) -> {
             try {
-                // The reply passes through f.a before mapping; a failure goes to onError as
+                // The reply passes through Frame.replyBody before mapping; a failure goes to onError as
                 // ParseError.
-                return RkFieldConverter.bytes2entity(new SpeedParameter(), f.a(
+                return RkFieldConverter.bytes2entity(new SpeedParameter(), Frame.replyBody(
                         response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();

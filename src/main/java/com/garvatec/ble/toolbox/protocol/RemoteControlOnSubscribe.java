@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -33,7 +33,7 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
         // There is no surrounding try, so an exception here is thrown out of call() rather than
         // delivered through onError.
         final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        final byte[] requestBody = f.a(2);
+        final byte[] requestBody = Frame.command(2);
         final w<RemoteControlResult> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();

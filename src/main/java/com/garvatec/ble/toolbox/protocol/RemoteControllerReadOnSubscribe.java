@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
@@ -35,7 +35,7 @@ class RemoteControllerReadOnSubscribe implements Observable.OnSubscribe<RemoteCo
         final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // Command 12 (0xc) with argument 0, paired with the write that uses argument 1; index is
         // truncated to a byte, so 256 is sent as 0.
-        final byte[] requestBody = f.a(0, 12, new byte[]{(byte) index});
+        final byte[] requestBody = Frame.parameter(0, 12, new byte[]{(byte) index});
         final w<RemoteController> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
@@ -47,8 +47,8 @@ class RemoteControllerReadOnSubscribe implements Observable.OnSubscribe<RemoteCo
         request.setAuthCodeCreator(service.mAuthCodeCreator);
         request.setResponseDataParser(response -> {
             try {
-                // The reply goes through f.a before conversion, as in the firmware version read.
-                return RkFieldConverter.bytes2entity(new RemoteController(), f.a(response.data));
+                // The reply goes through Frame.replyBody before conversion, as in the firmware version read.
+                return RkFieldConverter.bytes2entity(new RemoteController(), Frame.replyBody(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 // A parse failure is sent as ParseError and the parser returns null.
                 e.printStackTrace();

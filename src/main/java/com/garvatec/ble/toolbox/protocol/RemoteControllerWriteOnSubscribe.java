@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -38,7 +38,7 @@ class RemoteControllerWriteOnSubscribe implements Observable.OnSubscribe<ConfigR
             final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // 0xc here is 12, the same command value RemoteControllerReadOnSubscribe sends with
             // argument 0; this call uses argument 1 with the serialized entity.
-            final byte[] requestBody = f.a(1, 0xc, RkFieldConverter.entity2bytes(remoteController));
+            final byte[] requestBody = Frame.parameter(1, 0xc, RkFieldConverter.entity2bytes(remoteController));
             final w<ConfigResult> listener = response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();

@@ -1,11 +1,11 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
 
 class RestartECURequest extends RkRequest<RestartECUResponse> {
     RestartECURequest(String deviceId, w<RestartECUResponse> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(6), RestartECUResponse::new, listener, errorListener);
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, Frame.command(6), RestartECUResponse::new, listener, errorListener);
     }
 }

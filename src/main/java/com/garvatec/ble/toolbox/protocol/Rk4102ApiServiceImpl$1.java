@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -29,9 +29,9 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
     }
 
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        // The payload comes from o.a(0) alone, with no type or body bytes, unlike the parameter
+        // The payload comes from Frame.command(0) alone, with no type or body bytes, unlike the parameter
         // reads and writes that pass two ints and a body.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), o.a(0), r -> _lambda$call$0(subscriber, (RemoteControlResult) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), Frame.command(0), r -> _lambda$call$0(subscriber, (RemoteControlResult) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // allRequest is shared across subscriptions, so puts are guarded by its monitor; a second

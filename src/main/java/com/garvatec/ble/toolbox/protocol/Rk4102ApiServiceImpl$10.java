@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
@@ -39,7 +39,7 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Write form: first argument 1 with item 12 carries the serialized controller; the
             // read in the matching index query uses 0 with the same 12.
-            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 12, RkFieldConverter.entity2bytes(this.remoteController)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 12, RkFieldConverter.entity2bytes(this.remoteController)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
             bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             synchronized (this.service.allRequest) {
@@ -60,7 +60,7 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     /**
-     * The reply is parsed straight from response.data, with no o.a unwrap, unlike the read replies.
+     * The reply is parsed straight from response.data, with no Frame.replyBody unwrap, unlike the read replies.
      */
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {

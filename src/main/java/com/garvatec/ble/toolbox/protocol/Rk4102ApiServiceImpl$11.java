@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
 import com.garvatec.convert.RkFieldConverter;
@@ -32,7 +32,7 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
     public void call(Subscriber<? super RemoteController> subscriber) {
         // The index is narrowed to a single byte, so only 0..255 survive as given; 256 would be
         // sent as 0 and -1 as 255.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 12, new byte[]{(byte) this.index}), r -> _lambda$call$0(subscriber, (RemoteController) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 12, new byte[]{(byte) this.index}), r -> _lambda$call$0(subscriber, (RemoteController) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Same shared-map rule as the other requests: the put is synchronized and replaces any
@@ -49,12 +49,12 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
     }
 
     /**
-     * Read replies pass through o.a before conversion, whereas write acknowledgements are
+     * Read replies pass through Frame.replyBody before conversion, whereas write acknowledgements are
      * converted from response.data directly.
      */
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), o.a(response.data));
+            return (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -31,9 +31,9 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
 
     public void call(Subscriber<? super ConfigResult> subscriber) {
         try {
-            // The boolean goes through o.a twice before becoming the body; the read of item 15
+            // The boolean goes through Frame.toByte and Frame.toBytes before becoming the body; the read of item 15
             // sends a null body with first argument 0.
-            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 15, o.a(o.a(this.display))), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 15, Frame.toBytes(Frame.toByte(this.display))), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
             bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Holding the map's monitor keeps concurrent subscriptions from corrupting allRequest;

@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemainderRangeStatus;
 import com.garvatec.convert.RkFieldConverter;
@@ -30,7 +30,7 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
     public void call(Subscriber<? super RemainderRangeStatus> subscriber) {
         // Read requests use first argument 0 and a null body; no entity serialization happens, so
         // unlike the write path no try/catch surrounds the build.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 15, null), r -> _lambda$call$0(subscriber, (RemainderRangeStatus) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 15, null), r -> _lambda$call$0(subscriber, (RemainderRangeStatus) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Synchronized put; a new subscription with the same key replaces the stored request.
@@ -46,12 +46,12 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
     }
 
     /**
-     * Reply is unwrapped with o.a before conversion, like the other reads; a failed conversion
+     * Reply is unwrapped with Frame.replyBody before conversion, like the other reads; a failed conversion
      * reaches the subscriber as ParseError and yields null.
      */
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), o.a(response.data));
+            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

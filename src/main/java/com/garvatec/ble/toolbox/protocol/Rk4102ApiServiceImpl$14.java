@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -34,7 +34,7 @@ class Rk4102ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Item 3 is shared with the BatteryParameter read, which sends first argument 0 with a
             // null body; here 1 selects the write and the body is the serialized entity.
-            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(1, 3, RkFieldConverter.entity2bytes(this.batteryParameter)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 3, RkFieldConverter.entity2bytes(this.batteryParameter)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
             bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
             // Guarded by the map's monitor because several subscriptions may register at once;
@@ -55,7 +55,7 @@ class Rk4102ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     /**
-     * Acknowledgement converted from response.data without o.a; conversion errors become ParseError.
+     * Acknowledgement converted from response.data without Frame.replyBody; conversion errors become ParseError.
      */
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {

@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -30,7 +30,7 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
     public void call(Subscriber<? super BatteryParameter> subscriber) {
         // Read form: first argument 0 and no body; the request carries the service's shared auth
         // code creator like every other call.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), o.a(0, 3, null), r -> _lambda$call$0(subscriber, (BatteryParameter) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 3, null), r -> _lambda$call$0(subscriber, (BatteryParameter) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
         // Synchronized so concurrent subscribers don't corrupt the shared map; an existing entry
@@ -47,12 +47,12 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
     }
 
     /**
-     * Read replies are unwrapped with o.a first; feeding response.data straight in would not match
+     * Read replies are unwrapped with Frame.replyBody first; feeding response.data straight in would not match
      * the write-ack handling used elsewhere.
      */
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), o.a(response.data));
+            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
 import com.garvatec.ble.v;
@@ -33,8 +33,8 @@ import rx.Subscriber;
         public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
             String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Read request: first argument 0 with no payload, item 2. The reply is passed through
-            // o.a before field conversion, unlike the write replies.
-            byte[] data = o.a(0, 2, null);
+            // Frame.replyBody before field conversion, unlike the write replies.
+            byte[] data = Frame.parameter(0, 2, null);
             // Emits exactly one value then completes; a parse failure is reported through onError
             // instead.
             w<ElectricMachineParameter> listener = resp -> {
@@ -48,7 +48,7 @@ import rx.Subscriber;
                 try {
                     // On conversion failure the parser reports ParseError itself and returns null,
                     // so the subscriber may see onError from here.
-                    ElectricMachineParameter electricMachineParameter = (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), o.a(respBytesIn.data));
+                    ElectricMachineParameter electricMachineParameter = (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), Frame.replyBody(respBytesIn.data));
                     return electricMachineParameter;
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.RK4102ECUParameter;
@@ -40,7 +40,7 @@ import rx.Subscriber;
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Write request: first argument 1, item 22, payload is the entity serialized field
                 // by field. Reading the same item uses 0 with no payload.
-                byte[] data = o.a(1, 22, RkFieldConverter.entity2bytes(this.ecuParameter));
+                byte[] data = Frame.parameter(1, 22, RkFieldConverter.entity2bytes(this.ecuParameter));
                 w<ConfigResult> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
@@ -51,7 +51,7 @@ import rx.Subscriber;
                 request.setResponseDataParser(respBytesIn -> {
                     try {
                         // Write acknowledgements are converted from the raw response bytes without
-                        // the o.a step used on read replies.
+                        // the Frame.replyBody step used on read replies.
                         return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
                     } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
                         e.printStackTrace();

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RK4102ECUParameter;
 import com.garvatec.ble.v;
@@ -34,7 +34,7 @@ import rx.Subscriber;
             try {
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Read of item 22: first argument 0 and a null payload.
-                byte[] data = o.a(0, 22, null);
+                byte[] data = Frame.parameter(0, 22, null);
                 w<RK4102ECUParameter> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
@@ -42,11 +42,11 @@ import rx.Subscriber;
                 v errorListener = subscriber::onError;
                 BleRequest request = new BleRequest<RK4102ECUParameter>(1, uri, data, listener, errorListener);
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
-                // Response bytes go through o.a before being mapped onto a fresh
+                // Response bytes go through Frame.replyBody before being mapped onto a fresh
                 // RK4102ECUParameter.
                 request.setResponseDataParser(respBytesIn -> {
                     try {
-                        return (RK4102ECUParameter) RkFieldConverter.bytes2entity(new RK4102ECUParameter(), o.a(respBytesIn.data));
+                        return (RK4102ECUParameter) RkFieldConverter.bytes2entity(new RK4102ECUParameter(), Frame.replyBody(respBytesIn.data));
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         // Conversion errors surface as ParseError and the parser returns null.

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.ble.v;
@@ -35,7 +35,7 @@ import rx.Subscriber;
             // and writes do.
             String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
             // Command frame built from the single value 17, with no separate read or write flag.
-            byte[] data = o.a(17);
+            byte[] data = Frame.command(17);
             w<RemoteControlResult> listener = resp -> {
                 subscriber.onNext(resp);
                 subscriber.onCompleted();
@@ -45,7 +45,7 @@ import rx.Subscriber;
             request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
             request.setResponseDataParser(respBytesIn -> {
                 try {
-                    // Result is mapped from the raw response bytes with no o.a step.
+                    // Result is mapped from the raw response bytes with no Frame.replyBody step.
                     return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), respBytesIn.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();

@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
@@ -39,7 +39,7 @@ import rx.Subscriber;
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Write of item 23: first argument 1, payload from entity2bytes. The matching read
                 // uses 0 and null.
-                byte[] data = o.a(1, 23, RkFieldConverter.entity2bytes(this.custParameter));
+                byte[] data = Frame.parameter(1, 23, RkFieldConverter.entity2bytes(this.custParameter));
                 w<ConfigResult> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();

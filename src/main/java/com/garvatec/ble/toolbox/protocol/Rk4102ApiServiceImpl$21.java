@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
 import com.garvatec.ble.v;
@@ -34,7 +34,7 @@ import rx.Subscriber;
             try {
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Read of item 23: first argument 0 with no payload.
-                byte[] data = o.a(0, 23, null);
+                byte[] data = Frame.parameter(0, 23, null);
                 w<CustParameter> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
@@ -44,9 +44,9 @@ import rx.Subscriber;
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
                 request.setResponseDataParser(respBytesIn -> {
                     try {
-                        // Read replies pass through o.a before field conversion into a new
+                        // Read replies pass through Frame.replyBody before field conversion into a new
                         // CustParameter.
-                        return (CustParameter) RkFieldConverter.bytes2entity(new CustParameter(), o.a(respBytesIn.data));
+                        return (CustParameter) RkFieldConverter.bytes2entity(new CustParameter(), Frame.replyBody(respBytesIn.data));
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));

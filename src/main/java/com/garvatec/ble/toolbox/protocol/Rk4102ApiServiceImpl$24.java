@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -37,7 +37,7 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
     public void call(final Subscriber<? super MotorControllerParameter> subscriber) {
         final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // read request (0) for parameter block 18, no payload
-        final byte[] data = o.a(0, 18, null);
+        final byte[] data = Frame.parameter(0, 18, null);
         final BleRequest request = new BleRequest(1, url, data,
                 r -> _lambda$call$0(subscriber, (MotorControllerParameter) r),
                 subscriber::onError);
@@ -62,14 +62,14 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
     }
 
     /**
-     * Reply payload goes through o.a before conversion, unlike the write replies, which are
+     * Reply payload goes through Frame.replyBody before conversion, unlike the write replies, which are
      * converted raw. On a conversion failure the subscriber gets a ParseError and null is
      * returned.
      */
     static Object _lambda$call$1(Subscriber<? super MotorControllerParameter> subscriber, BleResponse resp) {
         MotorControllerParameter ret = null;
         try {
-            ret = RkFieldConverter.bytes2entity(new MotorControllerParameter(), o.a(resp.data));
+            ret = RkFieldConverter.bytes2entity(new MotorControllerParameter(), Frame.replyBody(resp.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

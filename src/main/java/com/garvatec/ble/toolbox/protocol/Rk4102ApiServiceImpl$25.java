@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
@@ -43,7 +43,7 @@ class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
         try {
             final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // write request (1) for parameter block 19 with the serialized parameter
-            final byte[] data = o.a(1, 19, RkFieldConverter.entity2bytes(speedParameter));
+            final byte[] data = Frame.parameter(1, 19, RkFieldConverter.entity2bytes(speedParameter));
             final BleRequest request = new BleRequest(1, url, data,
                 r -> _lambda$call$0(subscriber, (ConfigResult) r),
                 subscriber::onError);
@@ -70,7 +70,7 @@ class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     /**
-     * The write reply is converted as it arrives, with no o.a step. A conversion failure is sent
+     * The write reply is converted as it arrives, with no Frame.replyBody step. A conversion failure is sent
      * as ParseError and null is returned.
      */
     static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {

@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
@@ -41,7 +41,7 @@ class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
         try {
             final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // write request (1) for parameter block 14 with the serialized parameter
-            final byte[] data = o.a(1, 14, RkFieldConverter.entity2bytes(gearParameter));
+            final byte[] data = Frame.parameter(1, 14, RkFieldConverter.entity2bytes(gearParameter));
             final BleRequest request = new BleRequest(1, url, data,
                 r -> _lambda$call$0(subscriber, (ConfigResult) r),
                 subscriber::onError);
@@ -67,7 +67,7 @@ class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     /**
-     * Raw reply bytes are converted with no o.a step, as in the other writes. A failure gives a
+     * Raw reply bytes are converted with no Frame.replyBody step, as in the other writes. A failure gives a
      * ParseError and returns null.
      */
     static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {

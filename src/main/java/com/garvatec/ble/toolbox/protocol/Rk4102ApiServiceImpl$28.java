@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -34,7 +34,7 @@ class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
    public void call(final Subscriber<? super GearParameter> subscriber) {
       final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
       // read request (0) for parameter block 14, no payload
-      final byte[] data = o.a(0, 14, null);
+      final byte[] data = Frame.parameter(0, 14, null);
       final BleRequest request = new BleRequest(1, url, data,
 	  r -> _lambda$call$0(subscriber, (GearParameter) r),
 	  subscriber::onError);
@@ -56,14 +56,14 @@ class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
    }
 
    /**
-    * The payload is passed through o.a before conversion. On failure onError receives a ParseError
+    * The payload is passed through Frame.replyBody before conversion. On failure onError receives a ParseError
     * and null is returned.
     */
    static Object _lambda$call$1(Subscriber<? super GearParameter> subscriber, BleResponse resp) {
       GearParameter ret = null;
 
       try {
-	 ret = RkFieldConverter.bytes2entity(new GearParameter(), o.a(resp.data));
+	 ret = RkFieldConverter.bytes2entity(new GearParameter(), Frame.replyBody(resp.data));
       } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
 	 e.printStackTrace();
 	 subscriber.onError(new ParseError(e));

@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
@@ -43,7 +43,7 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
         try {
             final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // write request (1) for parameter block 20 with the serialized parameter
-            final byte[] data = o.a(1, 20, RkFieldConverter.entity2bytes(turboParameter));
+            final byte[] data = Frame.parameter(1, 20, RkFieldConverter.entity2bytes(turboParameter));
             final BleRequest request = new BleRequest(1, url, data,
                 r -> _lambda$call$0(subscriber, (ConfigResult) r),
                 subscriber::onError);
@@ -69,7 +69,7 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     /**
-     * Reply bytes are converted as they are, with no o.a step. A failure gives a ParseError and
+     * Reply bytes are converted as they are, with no Frame.replyBody step. A failure gives a ParseError and
      * returns null.
      */
     static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {

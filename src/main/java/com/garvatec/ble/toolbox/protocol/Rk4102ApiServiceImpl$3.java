@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -36,9 +36,9 @@ class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResu
     @Override
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        // The payload is built by the one-argument o.a with 1, not the op/block form used for
+        // The payload is built by Frame.command with 1, not the Frame.parameter form used for
         // parameter reads and writes.
-        final byte[] data = o.a(1);
+        final byte[] data = Frame.command(1);
         final BleRequest request = new BleRequest(1, url, data,
             r -> _lambda$call$0(subscriber, (RemoteControlResult) r),
             subscriber::onError);

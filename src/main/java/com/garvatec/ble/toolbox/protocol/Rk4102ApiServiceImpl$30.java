@@ -3,7 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -36,7 +36,7 @@ class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> 
     public void call(final Subscriber<? super TurboParameter> subscriber) {
         final String url = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // read request (0) for parameter block 20, no payload
-        final byte[] data = o.a(0, 20, null);
+        final byte[] data = Frame.parameter(0, 20, null);
         final BleRequest request = new BleRequest(1, url, data,
             r -> _lambda$call$0(subscriber, (TurboParameter) r),
             subscriber::onError);
@@ -58,13 +58,13 @@ class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> 
     }
 
     /**
-     * The payload is passed through o.a before conversion. On failure a ParseError goes to onError
+     * The payload is passed through Frame.replyBody before conversion. On failure a ParseError goes to onError
      * and null is returned.
      */
     static Object _lambda$call$1(Subscriber<? super TurboParameter> subscriber, BleResponse resp) {
         TurboParameter ret = null;
         try {
-            ret = RkFieldConverter.bytes2entity(new TurboParameter(), o.a(resp.data));
+            ret = RkFieldConverter.bytes2entity(new TurboParameter(), Frame.replyBody(resp.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -4,7 +4,7 @@ import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -32,7 +32,7 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
         String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] command = o.a(5);
+        byte[] command = Frame.command(5);
         // A successful response emits exactly one result and then completes, so subscribers see a
         // single-item stream.
         w<RemoteControlResult> successListener = result -> {

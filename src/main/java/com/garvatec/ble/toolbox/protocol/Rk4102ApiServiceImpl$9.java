@@ -4,7 +4,7 @@ import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
 import com.garvatec.convert.RkFieldConverter;
@@ -39,7 +39,7 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
         String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // The type is narrowed to one byte, so only its low eight bits are sent; for example 257
         // goes out as 1.
-        byte[] command = o.a(0, 241, new byte[]{(byte) this.val$type});
+        byte[] command = Frame.parameter(0, 241, new byte[]{(byte) this.val$type});
         w<FirmwareVersion> successListener = version -> {
             subscriber.onNext(version);
             subscriber.onCompleted();
@@ -51,7 +51,7 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
         // built from the unpacked bytes rather than the raw data.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (FirmwareVersion) RkFieldConverter.bytes2entity(new FirmwareVersion(), o.a(response.data));
+                return (FirmwareVersion) RkFieldConverter.bytes2entity(new FirmwareVersion(), Frame.replyBody(response.data));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -48,7 +48,7 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         // The first callback delivers a parsed result. The second is handed to BleRequest as the
         // next constructor argument, so keep the argument order.
-        BleRequest<RemoteControlResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), f.a(0), result -> _lambda$call$0(subscriber, (RemoteControlResult) result), subscriber::onError);
+        BleRequest<RemoteControlResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), Frame.command(0), result -> _lambda$call$0(subscriber, (RemoteControlResult) result), subscriber::onError);
         // Set the auth code creator and the parser before the request is queued, so the queue
         // never sees a half-configured request.
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -40,7 +40,7 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
             // The reply is parsed as raw bytes. Read replies elsewhere are first passed through
-            // f.a, so keep the two paths separate.
+            // Frame.replyBody, so keep the two paths separate.
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         // Building the payload can throw. The catch turns that into onError, and nothing is then
         // registered or queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 15, f.a(f.a(this.val$display))), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
+            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 15, Frame.toBytes(Frame.toByte(this.val$display))), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
             request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // Registering precedes queueing, and other code reading allRequest must lock the same

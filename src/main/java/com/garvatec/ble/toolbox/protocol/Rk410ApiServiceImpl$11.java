@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -37,9 +37,9 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
     // Parses the raw response; parse failures are reported to the subscriber.
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            // Unlike the write replies, the response bytes pass through f.a before bytes2entity
+            // Unlike the write replies, the response bytes pass through Frame.replyBody before bytes2entity
             // fills the model.
-            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), f.a(response.data));
+            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));
@@ -52,7 +52,7 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
     public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
         // A first argument of 0 with a null payload is the read form of the request that
         // Rk410ApiServiceImpl$10 sends with 1 and data.
-        BleRequest<RemainderRangeStatus> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 15, null), result -> _lambda$call$0(subscriber, (RemainderRangeStatus) result), subscriber::onError);
+        BleRequest<RemainderRangeStatus> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 15, null), result -> _lambda$call$0(subscriber, (RemainderRangeStatus) result), subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
         // Registering under the key precedes queueing, and the lock must match other users of

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -54,7 +54,7 @@ class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         // entity2bytes can fail on the model's fields. The catch reports this to the subscriber,
         // so the exception does not escape call, and no request is left registered.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
+            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
             request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // Registering happens only after the request is fully built, and before it is queued.

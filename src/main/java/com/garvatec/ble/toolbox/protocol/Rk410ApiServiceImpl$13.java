@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -37,9 +37,9 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
     // Parses the raw response; parse failures are reported to the subscriber.
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            // The reply passes through f.a before mapping, as the other reads do. Writes skip this
+            // The reply passes through Frame.replyBody before mapping, as the other reads do. Writes skip this
             // step.
-            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), f.a(response.data));
+            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));
@@ -51,7 +51,7 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
 
     public void call(final Subscriber<? super BatteryParameter> subscriber) {
         // Read form: a first argument of 0 and no payload. There is no try block here.
-        BleRequest<BatteryParameter> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 3, null), result -> _lambda$call$0(subscriber, (BatteryParameter) result), subscriber::onError);
+        BleRequest<BatteryParameter> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 3, null), result -> _lambda$call$0(subscriber, (BatteryParameter) result), subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
         // Register before queueing, under the lock shared with other users of allRequest.

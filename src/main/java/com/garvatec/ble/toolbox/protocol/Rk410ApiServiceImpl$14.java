@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -40,7 +40,7 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
     // Parses the raw response; parse failures are reported to the subscriber.
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            // The write reply maps straight from response.data to ConfigResult, with no f.a step.
+            // The write reply maps straight from response.data to ConfigResult, with no Frame.replyBody step.
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         // Serializing the parameter may throw. The catch routes any exception to onError, and then
         // the request is neither stored nor queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 2, RkFieldConverter.entity2bytes(this.val$electricMachineParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
+            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 2, RkFieldConverter.entity2bytes(this.val$electricMachineParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
             request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // The entry is stored only once the request is complete, and before it is queued.

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -37,9 +37,9 @@ class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachinePa
     // Parses the raw response; parse failures are reported to the subscriber.
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            // The reply passes through f.a before bytes2entity, matching the other read
+            // The reply passes through Frame.replyBody before bytes2entity, matching the other read
             // operations.
-            return (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), f.a(response.data));
+            return (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));
@@ -51,7 +51,7 @@ class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachinePa
     public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
         // The read request has a first argument of 0 and a null payload. Exceptions here are not
         // caught inside call.
-        BleRequest<ElectricMachineParameter> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(0, 2, null), result -> _lambda$call$0(subscriber, (ElectricMachineParameter) result), subscriber::onError);
+        BleRequest<ElectricMachineParameter> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 2, null), result -> _lambda$call$0(subscriber, (ElectricMachineParameter) result), subscriber::onError);
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
         // Register before queueing, under the shared allRequest lock.

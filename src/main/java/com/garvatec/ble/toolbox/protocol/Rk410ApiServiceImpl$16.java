@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -40,7 +40,7 @@ class Rk410ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
     // Parses the raw response; parse failures are reported to the subscriber.
     static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            // The write reply is mapped directly from response.data, with no f.a step.
+            // The write reply is mapped directly from response.data, with no Frame.replyBody step.
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ class Rk410ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
         // entity2bytes may fail on ecuParameter. The catch sends the failure to onError, and no
         // request is then registered or queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), f.a(1, 4, RkFieldConverter.entity2bytes(this.val$ecuParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
+            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 4, RkFieldConverter.entity2bytes(this.val$ecuParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
             request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             // The request is registered only after it is fully built, and before it is queued,

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
@@ -23,14 +23,14 @@ abstract class RkRequest<T> extends BleRequest<T> {
 
     /** A remote control command. */
     RkRequest(String deviceId, int command, Callable<T> response, w<T> listener, v errorListener) {
-        this(1, deviceId, CGGattAttributes.SPIRIT_KEYFUNC, o.a(command), response, listener,
+        this(1, deviceId, CGGattAttributes.SPIRIT_KEYFUNC, Frame.command(command), response, listener,
                 errorListener);
     }
 
     /** A parameter read (0) or write (1) of the item. */
     RkRequest(String deviceId, int readOrWrite, int item, byte[] body, Callable<T> response,
               w<T> listener, v errorListener) {
-        this(1, deviceId, CGGattAttributes.SPIRIT_WRT_PARAM, o.a(readOrWrite, item, body), response,
+        this(1, deviceId, CGGattAttributes.SPIRIT_WRT_PARAM, Frame.parameter(readOrWrite, item, body), response,
                 readOrWrite == 0, listener, errorListener);
     }
 
@@ -39,7 +39,7 @@ abstract class RkRequest<T> extends BleRequest<T> {
         super(method, TargetBuilder.build(deviceId, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, characteristic), frame,
                 listener, errorListener);
         setResponseDataParser(answer ->
-                RkFieldConverter.bytes2entity(response.call(), body ? o.a(answer.data) : answer.data));
+                RkFieldConverter.bytes2entity(response.call(), body ? Frame.replyBody(answer.data) : answer.data));
     }
 
     /** The entity's bytes; a failure ends the subscription with the error. */

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -42,7 +42,7 @@ class SetGearParameterOnSubscribe implements Observable.OnSubscribe<ConfigResult
 
             // 1 marks a write with the same 14 the gear read passes; the payload comes from
             // entity2bytes(gearParameter).
-            byte[] data = f.a(
+            byte[] data = Frame.parameter(
                     1, 14,
                     RkFieldConverter.entity2bytes(gearParameter));
 

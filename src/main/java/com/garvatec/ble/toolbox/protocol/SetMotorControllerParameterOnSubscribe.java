@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -42,7 +42,7 @@ class SetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<C
 
             // Leading 1 marks a write, with the same 18 the read class passes; the payload is the
             // parameter converted by entity2bytes.
-            byte[] data = f.a(
+            byte[] data = Frame.parameter(
                     1, 18,
                     RkFieldConverter.entity2bytes(motorControllerParameter));
 
@@ -57,7 +57,7 @@ class SetMotorControllerParameterOnSubscribe implements Observable.OnSubscribe<C
             );
 
             request.setAuthCodeCreator(outer.mAuthCodeCreator);
-            // The ConfigResult reply is mapped from response.data as is, with no f.a pass like the
+            // The ConfigResult reply is mapped from response.data as is, with no Frame.replyBody pass like the
             // read replies; a failure goes to onError as ParseError.
             request.setResponseDataParser((BleResponse response) -> {
                 try {

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -42,7 +42,7 @@ class SetSpeedParameterOnSubscribe implements Observable.OnSubscribe<ConfigResul
 
             // 1 marks a write with the same 19 the speed read passes; the payload is
             // speedParameter converted by entity2bytes.
-            byte[] data = f.a(
+            byte[] data = Frame.parameter(
                     1, 19,
                     RkFieldConverter.entity2bytes(speedParameter));
 

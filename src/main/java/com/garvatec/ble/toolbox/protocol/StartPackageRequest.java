@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.o;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeStartPackage;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
@@ -8,7 +8,7 @@ import com.garvatec.ble.w;
 class StartPackageRequest extends RkRequest<StartPackageResponse> {
     StartPackageRequest(String deviceId, UpgradeStartPackage upgradeStartPackage,
                         w<StartPackageResponse> listener, v errorListener) {
-        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, o.a(2, bytes(upgradeStartPackage)),
+        super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, Frame.command(2, bytes(upgradeStartPackage)),
                 StartPackageResponse::new, listener, errorListener);
     }
 }

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.Frame;
 import com.garvatec.ble.RetryPolicy;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -39,7 +39,7 @@ class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult
             final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
             // Serializing the entity can throw, so it happens inside the try; any failure goes to
             // onError before anything is queued.
-            final byte[] requestBody = f.a(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck));
+            final byte[] requestBody = Frame.command(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck));
             final w<UpgradeResult> listener = response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();

@@ -7,20 +7,20 @@ import java.util.Arrays;
  * body length, body...]; the vehicle answers with the same header, a read with the item's bytes
  * as body, a write with its result (0 success) as the one body byte, byte 3.
  */
-public class o {
+public class Frame {
 
-    public static byte[] a(int command) {
-        return a(command, new byte[0]);
+    public static byte[] command(int command) {
+        return command(command, new byte[0]);
     }
 
-    public static byte[] a(int command, byte[] body) {
+    public static byte[] command(int command, byte[] body) {
         byte[] frame = new byte[1 + body.length];
         frame[0] = (byte) command;
         System.arraycopy(body, 0, frame, 1, body.length);
         return frame;
     }
 
-    public static byte[] a(int readOrWrite, int item, byte[] body) {
+    public static byte[] parameter(int readOrWrite, int item, byte[] body) {
         int length = body == null ? 0 : body.length;
         byte[] frame = new byte[3 + length];
         frame[0] = (byte) readOrWrite;
@@ -35,15 +35,15 @@ public class o {
     /**
      * The body of a parameter reply.
      */
-    public static byte[] a(byte[] reply) {
+    public static byte[] replyBody(byte[] reply) {
         return Arrays.copyOfRange(reply, 3, 3 + (reply[2] & 0xFF));
     }
 
-    public static byte a(boolean on) {
+    public static byte toByte(boolean on) {
         return (byte) (on ? 1 : 0);
     }
 
-    public static byte[] a(byte value) {
+    public static byte[] toBytes(byte value) {
         return new byte[]{value};
     }
 }
