@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.a;
+import com.garvatec.ble.CallAndMsgBody;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
@@ -38,7 +38,7 @@ import rx.Subscriber;
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Unlike the other writes, the payload comes from a.a instead of
                 // RkFieldConverter.entity2bytes; item 24 with write flag 1.
-                byte[] data = Frame.parameter(1, 24, a.a(this.callAndMsgParameter));
+                byte[] data = Frame.parameter(1, 24, CallAndMsgBody.of(this.callAndMsgParameter));
                 w<ConfigResult> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();

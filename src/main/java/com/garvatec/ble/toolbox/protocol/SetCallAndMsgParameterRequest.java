@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.a;
+import com.garvatec.ble.CallAndMsgBody;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
 import com.garvatec.ble.v;
 import com.garvatec.ble.w;
@@ -8,7 +8,7 @@ import com.garvatec.ble.w;
 class SetCallAndMsgParameterRequest extends RkRequest<SetCallAndMsgParameterResponse> {
     SetCallAndMsgParameterRequest(String deviceId, CallAndMsgParameter callAndMsgParameter,
                                   w<SetCallAndMsgParameterResponse> listener, v errorListener) {
-        super(deviceId, 1, 24, a.a(callAndMsgParameter),
+        super(deviceId, 1, 24, CallAndMsgBody.of(callAndMsgParameter),
                 SetCallAndMsgParameterResponse::new, listener, errorListener);
     }
 }
