@@ -1,5 +1,7 @@
 package com.garvatec.ble;
 
+import com.garvatec.ble.toolbox.Response;
+
 /**
  * A request to the vehicle: a method (0 read, 1 write) on a target (see {@link TargetBuilder#build}), with its
  * retry policy, auth code creator and delivery state.
@@ -7,7 +9,7 @@ package com.garvatec.ble;
 public abstract class BaseBleRequest {
     private final int mMethod;
     private final String mTarget;
-    private final v mErrorListener;
+    private final Response.ErrorListener mErrorListener;
     private RetryPolicy mRetryPolicy = new RetryPolicy();
     private AuthCodeCreator mAuthCodeCreator;
     private Object mTag;
@@ -15,7 +17,7 @@ public abstract class BaseBleRequest {
     private volatile boolean mCanceled;
     private volatile boolean mResponseDelivered;
 
-    public BaseBleRequest(int method, String target, v errorListener) {
+    public BaseBleRequest(int method, String target, Response.ErrorListener errorListener) {
         mMethod = method;
         mTarget = target;
         mErrorListener = errorListener;

@@ -4,8 +4,6 @@ import com.garvatec.ble.BaseBleRequest;
 import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.ParsedResponse;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
 
 /**
  * A request that pairs a method and target with an optional write payload. The response is
@@ -15,7 +13,7 @@ public class BleRequest<T> extends BaseBleRequest {
 
     private final byte[] mWriteValue;
     private ResponseDataParser mResponseDataParser;
-    private w<T> mListener;
+    private Response.Listener<T> mListener;
 
     /**
      * Creates a new request with the given method.
@@ -24,8 +22,8 @@ public class BleRequest<T> extends BaseBleRequest {
      * @param listener      the listener to notify when the response arrives
      * @param errorListener the error listener
      */
-    public BleRequest(int method, String target, byte[] value, w<T> listener,
-                      v errorListener) {
+    public BleRequest(int method, String target, byte[] value, Response.Listener<T> listener,
+                      Response.ErrorListener errorListener) {
         super(method, target, errorListener);
         // The array is stored as given, so later changes by the caller affect what gets written.
         mWriteValue = value;

@@ -1,15 +1,14 @@
 package com.garvatec.ble.toolbox;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
-
 /**
- * The listener types under the names the services use.
+ * The listeners of a request: one receives its parsed response, the other the error that ended it.
  */
 public class Response {
-    public interface Listener<T> extends w<T> {
+    public interface Listener<T> {
+        void onResponse(T response);
     }
 
-    public interface ErrorListener extends v {
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
     }
 }

@@ -5,8 +5,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -35,11 +34,11 @@ class ConfigWriteOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
             // The body is built from the single argument 1 with no payload; exceptions from
             // building it are caught below and sent to onError.
             byte[] requessBody = Frame.command(1);
-            final w<ConfigResult> listener = response -> {
+            final Response.Listener<ConfigResult> listener = response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();
             };
-            final v errorListener = subscriber::onError;
+            final Response.ErrorListener errorListener = subscriber::onError;
 
             final BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, url, requessBody, listener, errorListener);
             request.setAuthCodeCreator(service.mAuthCodeCreator);

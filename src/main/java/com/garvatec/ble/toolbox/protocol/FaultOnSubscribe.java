@@ -4,8 +4,7 @@ import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.Fault;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -30,11 +29,11 @@ class FaultOnSubscribe implements Observable.OnSubscribe<Fault> {
     @Override
     public void call(final Subscriber<? super Fault> subscriber) {
         final String url = TargetBuilder.build(address,CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,CGGattAttributes.SPIRIT_FAULTDATA);
-        final w<Fault> listener = response -> {
+        final Response.Listener<Fault> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
         };
-        final v errorListener = subscriber::onError;
+        final Response.ErrorListener errorListener = subscriber::onError;
 
         // Type 0 and a null body, the same pattern as the status read.
         final BleRequest<Fault> request = new BleRequest<Fault>(0, url, null, listener, errorListener);

@@ -1,10 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class FindRequest extends RkRequest<FindCarResponse> {
-    FindRequest(String deviceId, w<FindCarResponse> listener, v errorListener) {
+    FindRequest(String deviceId, Response.Listener<FindCarResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 5, FindCarResponse::new, listener, errorListener);
     }
 }

@@ -5,8 +5,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -37,11 +36,11 @@ class FirmwareVersionOnSubscribe implements Observable.OnSubscribe<FirmwareVersi
         final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // type is cast to a byte, so only its low 8 bits are sent; for example, 257 goes out as 1.
         final byte[] requestBody = Frame.parameter(0, 0xf1, new byte[]{(byte) type});
-        final w<FirmwareVersion> listener = response -> {
+        final Response.Listener<FirmwareVersion> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
         };
-        final v errorListener = subscriber::onError;
+        final Response.ErrorListener errorListener = subscriber::onError;
 
         final BleRequest<FirmwareVersion> request = new BleRequest<FirmwareVersion>(1, url, requestBody, listener, errorListener);
         request.setAuthCodeCreator(service.mAuthCodeCreator);

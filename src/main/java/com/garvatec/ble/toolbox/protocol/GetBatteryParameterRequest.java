@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetBatteryParameterRequest extends RkRequest<GetBatteryParameterResponse> {
     GetBatteryParameterRequest(String deviceId,
-                               w<GetBatteryParameterResponse> listener, v errorListener) {
+                               Response.Listener<GetBatteryParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 3, null, GetBatteryParameterResponse::new, listener, errorListener);
     }
 }

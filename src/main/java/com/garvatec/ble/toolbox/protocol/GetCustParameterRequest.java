@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetCustParameterRequest extends RkRequest<GetCustParameterResponse> {
     GetCustParameterRequest(String deviceId,
-                            w<GetCustParameterResponse> listener, v errorListener) {
+                            Response.Listener<GetCustParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 23, null, GetCustParameterResponse::new, listener, errorListener);
     }
 }

@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetElectricMachineParameterRequest extends RkRequest<GetElectricMachineParameterResponse> {
     GetElectricMachineParameterRequest(String deviceId,
-                                       w<GetElectricMachineParameterResponse> listener, v errorListener) {
+                                       Response.Listener<GetElectricMachineParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 2, null,
                 GetElectricMachineParameterResponse::new, listener, errorListener);
     }

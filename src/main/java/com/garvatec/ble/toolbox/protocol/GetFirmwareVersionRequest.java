@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetFirmwareVersionRequest extends RkRequest<GetFirmwareVersionResponse> {
     GetFirmwareVersionRequest(String deviceId, int moduleId,
-                              w<GetFirmwareVersionResponse> listener, v errorListener) {
+                              Response.Listener<GetFirmwareVersionResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 241, new byte[]{(byte) moduleId},
                 GetFirmwareVersionResponse::new, listener, errorListener);
     }

@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetGearParameterRequest extends RkRequest<GetGearParameterResponse> {
     GetGearParameterRequest(String deviceId,
-                            w<GetGearParameterResponse> listener, v errorListener) {
+                            Response.Listener<GetGearParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 14, null, GetGearParameterResponse::new, listener, errorListener);
     }
 }

@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetMotorControllerParameterRequest extends RkRequest<GetMotorControllerParameterResponse> {
     GetMotorControllerParameterRequest(String deviceId,
-                                       w<GetMotorControllerParameterResponse> listener, v errorListener) {
+                                       Response.Listener<GetMotorControllerParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 18, null,
                 GetMotorControllerParameterResponse::new, listener, errorListener);
     }

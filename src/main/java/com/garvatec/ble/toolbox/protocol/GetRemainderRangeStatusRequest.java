@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetRemainderRangeStatusRequest extends RkRequest<GetRemainderRangeStatusResponse> {
     GetRemainderRangeStatusRequest(String deviceId,
-                                   w<GetRemainderRangeStatusResponse> listener, v errorListener) {
+                                   Response.Listener<GetRemainderRangeStatusResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 15, null, GetRemainderRangeStatusResponse::new, listener, errorListener);
     }
 }

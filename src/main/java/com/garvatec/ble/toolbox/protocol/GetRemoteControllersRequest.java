@@ -2,8 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 
 import java.util.Arrays;
@@ -13,7 +12,7 @@ import java.util.Arrays;
  */
 class GetRemoteControllersRequest extends RkRequest<GetRemoteControllersResponse> {
     GetRemoteControllersRequest(String deviceId, int length,
-                                w<GetRemoteControllersResponse> listener, v errorListener) {
+                                Response.Listener<GetRemoteControllersResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 12, new byte[]{0, (byte) length},
                 GetRemoteControllersResponse::new, listener, errorListener);
         setResponseDataParser(answer -> {

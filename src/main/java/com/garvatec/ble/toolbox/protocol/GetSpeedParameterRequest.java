@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetSpeedParameterRequest extends RkRequest<GetSpeedParameterResponse> {
     GetSpeedParameterRequest(String deviceId,
-                             w<GetSpeedParameterResponse> listener, v errorListener) {
+                             Response.Listener<GetSpeedParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 19, null, GetSpeedParameterResponse::new, listener, errorListener);
     }
 }

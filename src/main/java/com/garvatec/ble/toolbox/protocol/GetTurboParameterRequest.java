@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetTurboParameterRequest extends RkRequest<GetTurboParameterResponse> {
     GetTurboParameterRequest(String deviceId,
-                             w<GetTurboParameterResponse> listener, v errorListener) {
+                             Response.Listener<GetTurboParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, 20, null, GetTurboParameterResponse::new, listener, errorListener);
     }
 }

@@ -1,10 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class GetVSRequest extends RkRequest<GetVSResponse> {
-    GetVSRequest(String deviceId, w<GetVSResponse> listener, v errorListener) {
+    GetVSRequest(String deviceId, Response.Listener<GetVSResponse> listener, Response.ErrorListener errorListener) {
         super(0, deviceId, CGGattAttributes.SPIRIT_SYNCDATA, null,
                 GetVSResponse::new, listener, errorListener);
     }

@@ -1,10 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class LockRequest extends RkRequest<CarLockResponse> {
-    LockRequest(String deviceId, w<CarLockResponse> listener, v errorListener) {
+    LockRequest(String deviceId, Response.Listener<CarLockResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 0, CarLockResponse::new, listener, errorListener);
     }
 }

@@ -1,10 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class OpenBoxRequest extends RkRequest<OpenBoxResponse> {
-    OpenBoxRequest(String deviceId, w<OpenBoxResponse> listener, v errorListener) {
+    OpenBoxRequest(String deviceId, Response.Listener<OpenBoxResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 2, OpenBoxResponse::new, listener, errorListener);
     }
 }

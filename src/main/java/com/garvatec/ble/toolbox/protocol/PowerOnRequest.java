@@ -1,10 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class PowerOnRequest extends RkRequest<OnPowerResponse> {
-    PowerOnRequest(String deviceId, w<OnPowerResponse> listener, v errorListener) {
+    PowerOnRequest(String deviceId, Response.Listener<OnPowerResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 3, OnPowerResponse::new, listener, errorListener);
     }
 }

@@ -5,8 +5,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -34,11 +33,11 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
         // delivered through onError.
         final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         final byte[] requestBody = Frame.command(2);
-        final w<RemoteControlResult> listener = response -> {
+        final Response.Listener<RemoteControlResult> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
         };
-        final v errorListener = subscriber::onError;
+        final Response.ErrorListener errorListener = subscriber::onError;
 
         final BleRequest<RemoteControlResult> request = new BleRequest<RemoteControlResult>(1, url, requestBody, listener, errorListener);
         request.setAuthCodeCreator(service.mAuthCodeCreator);

@@ -5,8 +5,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -36,12 +35,12 @@ class RemoteControllerReadOnSubscribe implements Observable.OnSubscribe<RemoteCo
         // Command 12 (0xc) with argument 0, paired with the write that uses argument 1; index is
         // truncated to a byte, so 256 is sent as 0.
         final byte[] requestBody = Frame.parameter(0, 12, new byte[]{(byte) index});
-        final w<RemoteController> listener = response -> {
+        final Response.Listener<RemoteController> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
         };
 
-        final v errorListener = subscriber::onError;
+        final Response.ErrorListener errorListener = subscriber::onError;
 
         final BleRequest<RemoteController> request = new BleRequest<RemoteController>(1, url, requestBody, listener, errorListener);
         request.setAuthCodeCreator(service.mAuthCodeCreator);

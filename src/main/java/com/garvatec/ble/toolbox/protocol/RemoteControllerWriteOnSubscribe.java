@@ -6,8 +6,7 @@ import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -39,11 +38,11 @@ class RemoteControllerWriteOnSubscribe implements Observable.OnSubscribe<ConfigR
             // 0xc here is 12, the same command value RemoteControllerReadOnSubscribe sends with
             // argument 0; this call uses argument 1 with the serialized entity.
             final byte[] requestBody = Frame.parameter(1, 0xc, RkFieldConverter.entity2bytes(remoteController));
-            final w<ConfigResult> listener = response -> {
+            final Response.Listener<ConfigResult> listener = response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();
             };
-            final v errorListener = subscriber::onError;
+            final Response.ErrorListener errorListener = subscriber::onError;
 
             final BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, url, requestBody, listener, errorListener);
             request.setAuthCodeCreator(service.mAuthCodeCreator);

@@ -2,12 +2,11 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class RequestUpgradeRequest extends RkRequest<RequestUpgradeResponse> {
     RequestUpgradeRequest(String deviceId, UpgradeFirmware upgradeFirmware,
-                          w<RequestUpgradeResponse> listener, v errorListener) {
+                          Response.Listener<RequestUpgradeResponse> listener, Response.ErrorListener errorListener) {
         super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, Frame.command(1, bytes(upgradeFirmware)),
                 RequestUpgradeResponse::new, listener, errorListener);
     }

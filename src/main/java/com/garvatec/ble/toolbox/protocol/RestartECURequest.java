@@ -1,11 +1,10 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.Frame;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class RestartECURequest extends RkRequest<RestartECUResponse> {
-    RestartECURequest(String deviceId, w<RestartECUResponse> listener, v errorListener) {
+    RestartECURequest(String deviceId, Response.Listener<RestartECUResponse> listener, Response.ErrorListener errorListener) {
         super(1, deviceId, CGGattAttributes.SPIRIT_UEUPGRADE, Frame.command(6), RestartECUResponse::new, listener, errorListener);
     }
 }

@@ -5,8 +5,7 @@ import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -37,11 +36,11 @@ import rx.Subscriber;
             byte[] data = Frame.parameter(0, 2, null);
             // Emits exactly one value then completes; a parse failure is reported through onError
             // instead.
-            w<ElectricMachineParameter> listener = resp -> {
+            Response.Listener<ElectricMachineParameter> listener = resp -> {
                 subscriber.onNext(resp);
                 subscriber.onCompleted();
             };
-            v errorListener = subscriber::onError;
+            Response.ErrorListener errorListener = subscriber::onError;
             BleRequest request = new BleRequest<ElectricMachineParameter>(1, uri, data, listener, errorListener);
             request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
             request.setResponseDataParser(respBytesIn -> {

@@ -6,8 +6,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.RK4102ECUParameter;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -41,11 +40,11 @@ import rx.Subscriber;
                 // Write request: first argument 1, item 22, payload is the entity serialized field
                 // by field. Reading the same item uses 0 with no payload.
                 byte[] data = Frame.parameter(1, 22, RkFieldConverter.entity2bytes(this.ecuParameter));
-                w<ConfigResult> listener = resp -> {
+                Response.Listener<ConfigResult> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
                 };
-                v errorListener = subscriber::onError;
+                Response.ErrorListener errorListener = subscriber::onError;
                 BleRequest request = new BleRequest<ConfigResult>(1, uri, data, listener, errorListener);
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
                 request.setResponseDataParser(respBytesIn -> {

@@ -5,8 +5,7 @@ import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RK4102ECUParameter;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -35,11 +34,11 @@ import rx.Subscriber;
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Read of item 22: first argument 0 and a null payload.
                 byte[] data = Frame.parameter(0, 22, null);
-                w<RK4102ECUParameter> listener = resp -> {
+                Response.Listener<RK4102ECUParameter> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
                 };
-                v errorListener = subscriber::onError;
+                Response.ErrorListener errorListener = subscriber::onError;
                 BleRequest request = new BleRequest<RK4102ECUParameter>(1, uri, data, listener, errorListener);
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
                 // Response bytes go through Frame.replyBody before being mapped onto a fresh

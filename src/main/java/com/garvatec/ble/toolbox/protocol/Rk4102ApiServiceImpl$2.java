@@ -5,8 +5,7 @@ import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -36,11 +35,11 @@ import rx.Subscriber;
             String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
             // Command frame built from the single value 17, with no separate read or write flag.
             byte[] data = Frame.command(17);
-            w<RemoteControlResult> listener = resp -> {
+            Response.Listener<RemoteControlResult> listener = resp -> {
                 subscriber.onNext(resp);
                 subscriber.onCompleted();
             };
-            v errorListener = subscriber::onError;
+            Response.ErrorListener errorListener = subscriber::onError;
             BleRequest request = new BleRequest<RemoteControlResult>(1, uri, data, listener, errorListener);
             request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
             request.setResponseDataParser(respBytesIn -> {

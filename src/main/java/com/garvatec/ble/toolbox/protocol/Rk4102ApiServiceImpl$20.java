@@ -6,8 +6,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -40,11 +39,11 @@ import rx.Subscriber;
                 // Write of item 23: first argument 1, payload from entity2bytes. The matching read
                 // uses 0 and null.
                 byte[] data = Frame.parameter(1, 23, RkFieldConverter.entity2bytes(this.custParameter));
-                w<ConfigResult> listener = resp -> {
+                Response.Listener<ConfigResult> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
                 };
-                v errorListener = subscriber::onError;
+                Response.ErrorListener errorListener = subscriber::onError;
                 BleRequest request = new BleRequest<ConfigResult>(1, uri, data, listener, errorListener);
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
                 // ConfigResult is parsed from raw bytes; a failure sends ParseError and returns

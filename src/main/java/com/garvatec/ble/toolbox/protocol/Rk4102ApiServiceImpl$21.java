@@ -5,8 +5,7 @@ import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -35,11 +34,11 @@ import rx.Subscriber;
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Read of item 23: first argument 0 with no payload.
                 byte[] data = Frame.parameter(0, 23, null);
-                w<CustParameter> listener = resp -> {
+                Response.Listener<CustParameter> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
                 };
-                v errorListener = subscriber::onError;
+                Response.ErrorListener errorListener = subscriber::onError;
                 BleRequest request = new BleRequest<CustParameter>(1, uri, data, listener, errorListener);
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
                 request.setResponseDataParser(respBytesIn -> {

@@ -7,8 +7,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -39,11 +38,11 @@ import rx.Subscriber;
                 // Unlike the other writes, the payload comes from a.a instead of
                 // RkFieldConverter.entity2bytes; item 24 with write flag 1.
                 byte[] data = Frame.parameter(1, 24, CallAndMsgBody.of(this.callAndMsgParameter));
-                w<ConfigResult> listener = resp -> {
+                Response.Listener<ConfigResult> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
                 };
-                v errorListener = subscriber::onError;
+                Response.ErrorListener errorListener = subscriber::onError;
                 BleRequest request = new BleRequest<ConfigResult>(1, uri, data, listener, errorListener);
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
                 // Reply is parsed from raw response bytes into ConfigResult; conversion errors

@@ -6,8 +6,7 @@ import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -38,11 +37,11 @@ import rx.Subscriber;
                 // Write of item 18: first argument 1 with the entity serialized by
                 // RkFieldConverter.
                 byte[] data = Frame.parameter(1, 18, RkFieldConverter.entity2bytes(this.motorControllerParameter));
-                w<ConfigResult> listener = resp -> {
+                Response.Listener<ConfigResult> listener = resp -> {
                     subscriber.onNext(resp);
                     subscriber.onCompleted();
                 };
-                v errorListener = subscriber::onError;
+                Response.ErrorListener errorListener = subscriber::onError;
                 BleRequest request = new BleRequest<ConfigResult>(1, uri, data, listener, errorListener);
                 request.setAuthCodeCreator(this.owner.mAuthCodeCreator);
                 // Parser converts raw response bytes; on failure it signals ParseError and returns

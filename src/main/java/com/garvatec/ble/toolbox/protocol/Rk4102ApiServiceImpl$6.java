@@ -2,8 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -35,11 +34,11 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
         byte[] command = Frame.command(5);
         // A successful response emits exactly one result and then completes, so subscribers see a
         // single-item stream.
-        w<RemoteControlResult> successListener = result -> {
+        Response.Listener<RemoteControlResult> successListener = result -> {
             subscriber.onNext(result);
             subscriber.onCompleted();
         };
-        v errorListener = subscriber::onError;
+        Response.ErrorListener errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         // When parsing fails the error goes straight to the subscriber and null is returned, so

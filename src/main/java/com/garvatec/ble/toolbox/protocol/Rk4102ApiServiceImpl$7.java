@@ -2,8 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.convert.RkFieldConverter;
@@ -31,11 +30,11 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
     @Override
     public void call(Subscriber<? super VehicleStatus> subscriber) {
         String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
-        w<VehicleStatus> successListener = status -> {
+        Response.Listener<VehicleStatus> successListener = status -> {
             subscriber.onNext(status);
             subscriber.onCompleted();
         };
-        v errorListener = subscriber::onError;
+        Response.ErrorListener errorListener = subscriber::onError;
         // Type 0 carries no command bytes, unlike the keyed write in the remote control request,
         // which passes a command with type 1.
         BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);

@@ -3,8 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.RetryPolicy;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RK4102Fault;
 import com.garvatec.convert.RkFieldConverter;
@@ -32,11 +31,11 @@ class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
     @Override
     public void call(Subscriber<? super RK4102Fault> subscriber) {
         String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
-        w<RK4102Fault> successListener = fault -> {
+        Response.Listener<RK4102Fault> successListener = fault -> {
             subscriber.onNext(fault);
             subscriber.onCompleted();
         };
-        v errorListener = subscriber::onError;
+        Response.ErrorListener errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         // Allows a 30000 timeout with zero retries and a backoff multiplier of 1.0, so a fault

@@ -2,8 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.ble.Frame;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
@@ -40,11 +39,11 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
         // The type is narrowed to one byte, so only its low eight bits are sent; for example 257
         // goes out as 1.
         byte[] command = Frame.parameter(0, 241, new byte[]{(byte) this.val$type});
-        w<FirmwareVersion> successListener = version -> {
+        Response.Listener<FirmwareVersion> successListener = version -> {
             subscriber.onNext(version);
             subscriber.onCompleted();
         };
-        v errorListener = subscriber::onError;
+        Response.ErrorListener errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         // Unlike the other parsers, the response is unpacked before conversion, so the entity is

@@ -1,12 +1,11 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.toolbox.protocol.model.RK4102ECUParameter;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class SetECUParameterRequest extends RkRequest<SetECUParameterResponse> {
     SetECUParameterRequest(String deviceId, RK4102ECUParameter ecuParameter,
-                           w<SetECUParameterResponse> listener, v errorListener) {
+                           Response.Listener<SetECUParameterResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 1, 22, bytes(ecuParameter),
                 SetECUParameterResponse::new, listener, errorListener);
     }

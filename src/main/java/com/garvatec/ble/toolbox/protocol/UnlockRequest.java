@@ -1,10 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 
 class UnlockRequest extends RkRequest<CarUnLockResponse> {
-    UnlockRequest(String deviceId, w<CarUnLockResponse> listener, v errorListener) {
+    UnlockRequest(String deviceId, Response.Listener<CarUnLockResponse> listener, Response.ErrorListener errorListener) {
         super(deviceId, 1, CarUnLockResponse::new, listener, errorListener);
     }
 }

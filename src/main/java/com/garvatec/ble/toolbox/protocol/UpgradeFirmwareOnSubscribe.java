@@ -7,8 +7,7 @@ import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -40,11 +39,11 @@ class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult
             // Serializing the entity can throw, so it happens inside the try; any failure goes to
             // onError before anything is queued.
             final byte[] requestBody = Frame.command(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck));
-            final w<UpgradeResult> listener = response -> {
+            final Response.Listener<UpgradeResult> listener = response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();
             };
-            final v errorListener = subscriber::onError;
+            final Response.ErrorListener errorListener = subscriber::onError;
 
             final BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(1, url, requestBody, listener, errorListener);
             // Retry policy of 5000, 0, 1 is fixed for this request only; the other requests in

@@ -4,8 +4,7 @@ import com.garvatec.ble.ParseError;
 import com.garvatec.ble.TargetBuilder;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
-import com.garvatec.ble.v;
-import com.garvatec.ble.w;
+import com.garvatec.ble.toolbox.Response;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
@@ -30,11 +29,11 @@ class VehicleStatusOnSubscribe implements Observable.OnSubscribe<VehicleStatus> 
     @Override
     public void call(final Subscriber<? super VehicleStatus> subscriber) {
         final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
-        final w<VehicleStatus> listener = response -> {
+        final Response.Listener<VehicleStatus> listener = response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
         };
-        final v errorListener = subscriber::onError;
+        final Response.ErrorListener errorListener = subscriber::onError;
 
         // Type 0 with a null body, unlike the writes in this package, which use type 1 with a
         // body.
