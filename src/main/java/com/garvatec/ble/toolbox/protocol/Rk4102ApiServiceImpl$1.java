@@ -31,9 +31,9 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
         // The payload comes from Frame.command(0) alone, with no type or body bytes, unlike the parameter
         // reads and writes that pass two ints and a body.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), Frame.command(0), r -> _lambda$call$0(subscriber, (RemoteControlResult) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), Frame.command(0), r -> deliver(subscriber, (RemoteControlResult) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-        bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        bleRequest.setResponseDataParser(r -> parse(subscriber, r));
         // allRequest is shared across subscriptions, so puts are guarded by its monitor; a second
         // request under the same key replaces the first in the map.
         synchronized (this.service.allRequest) {
@@ -45,7 +45,7 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
     /**
      * Success path: exactly one onNext followed by onCompleted.
      */
-    static void _lambda$call$0(Subscriber subscriber, RemoteControlResult remoteControlResult) {
+    static void deliver(Subscriber subscriber, RemoteControlResult remoteControlResult) {
         subscriber.onNext(remoteControlResult);
         subscriber.onCompleted();
     }
@@ -54,7 +54,7 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
      * Returning null after onError signals the failure; the subscriber has already been told, so
      * no result should be emitted afterwards.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

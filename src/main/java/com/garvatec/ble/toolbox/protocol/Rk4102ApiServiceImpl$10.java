@@ -39,9 +39,9 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Write form: first argument 1 with item 12 carries the serialized controller; the
             // read in the matching index query uses 0 with the same 12.
-            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 12, RkFieldConverter.entity2bytes(this.remoteController)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 12, RkFieldConverter.entity2bytes(this.remoteController)), r -> deliver(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+            bleRequest.setResponseDataParser(r -> parse(subscriber, r));
             synchronized (this.service.allRequest) {
                 // Registered under key before queueing so the request is findable by key once it
                 // is in the queue.
@@ -54,7 +54,7 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         }
     }
 
-    static void _lambda$call$0(Subscriber subscriber, ConfigResult configResult) {
+    static void deliver(Subscriber subscriber, ConfigResult configResult) {
         subscriber.onNext(configResult);
         subscriber.onCompleted();
     }
@@ -62,7 +62,7 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
     /**
      * The reply is parsed straight from response.data, with no Frame.replyBody unwrap, unlike the read replies.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

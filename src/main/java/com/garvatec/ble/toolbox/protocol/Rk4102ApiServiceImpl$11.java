@@ -32,9 +32,9 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
     public void call(Subscriber<? super RemoteController> subscriber) {
         // The index is narrowed to a single byte, so only 0..255 survive as given; 256 would be
         // sent as 0 and -1 as 255.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 12, new byte[]{(byte) this.index}), r -> _lambda$call$0(subscriber, (RemoteController) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 12, new byte[]{(byte) this.index}), r -> deliver(subscriber, (RemoteController) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-        bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        bleRequest.setResponseDataParser(r -> parse(subscriber, r));
         // Same shared-map rule as the other requests: the put is synchronized and replaces any
         // entry under the same key.
         synchronized (this.service.allRequest) {
@@ -43,7 +43,7 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
         this.service.mRequestQueue.add(bleRequest);
     }
 
-    static void _lambda$call$0(Subscriber subscriber, RemoteController remoteController) {
+    static void deliver(Subscriber subscriber, RemoteController remoteController) {
         subscriber.onNext(remoteController);
         subscriber.onCompleted();
     }
@@ -52,7 +52,7 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
      * Read replies pass through Frame.replyBody before conversion, whereas write acknowledgements are
      * converted from response.data directly.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

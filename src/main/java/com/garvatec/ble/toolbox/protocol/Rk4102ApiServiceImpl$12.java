@@ -33,9 +33,9 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // The boolean goes through Frame.toByte and Frame.toBytes before becoming the body; the read of item 15
             // sends a null body with first argument 0.
-            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 15, Frame.toBytes(Frame.toByte(this.display))), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 15, Frame.toBytes(Frame.toByte(this.display))), r -> deliver(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+            bleRequest.setResponseDataParser(r -> parse(subscriber, r));
             // Holding the map's monitor keeps concurrent subscriptions from corrupting allRequest;
             // a duplicate key overwrites.
             synchronized (this.service.allRequest) {
@@ -48,7 +48,7 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         }
     }
 
-    static void _lambda$call$0(Subscriber subscriber, ConfigResult configResult) {
+    static void deliver(Subscriber subscriber, ConfigResult configResult) {
         subscriber.onNext(configResult);
         subscriber.onCompleted();
     }
@@ -57,7 +57,7 @@ class Rk4102ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
      * Acknowledgement parsed directly from response.data; on conversion failure the error is wrapped
      * in ParseError.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

@@ -30,9 +30,9 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
     public void call(Subscriber<? super RemainderRangeStatus> subscriber) {
         // Read requests use first argument 0 and a null body; no entity serialization happens, so
         // unlike the write path no try/catch surrounds the build.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 15, null), r -> _lambda$call$0(subscriber, (RemainderRangeStatus) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 15, null), r -> deliver(subscriber, (RemainderRangeStatus) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-        bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        bleRequest.setResponseDataParser(r -> parse(subscriber, r));
         // Synchronized put; a new subscription with the same key replaces the stored request.
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, bleRequest);
@@ -40,7 +40,7 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
         this.service.mRequestQueue.add(bleRequest);
     }
 
-    static void _lambda$call$0(Subscriber subscriber, RemainderRangeStatus remainderRangeStatus) {
+    static void deliver(Subscriber subscriber, RemainderRangeStatus remainderRangeStatus) {
         subscriber.onNext(remainderRangeStatus);
         subscriber.onCompleted();
     }
@@ -49,7 +49,7 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
      * Reply is unwrapped with Frame.replyBody before conversion, like the other reads; a failed conversion
      * reaches the subscriber as ParseError and yields null.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

@@ -34,9 +34,9 @@ class Rk4102ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Item 3 is shared with the BatteryParameter read, which sends first argument 0 with a
             // null body; here 1 selects the write and the body is the serialized entity.
-            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 3, RkFieldConverter.entity2bytes(this.batteryParameter)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 3, RkFieldConverter.entity2bytes(this.batteryParameter)), r -> deliver(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+            bleRequest.setResponseDataParser(r -> parse(subscriber, r));
             // Guarded by the map's monitor because several subscriptions may register at once;
             // same key means replacement.
             synchronized (this.service.allRequest) {
@@ -49,7 +49,7 @@ class Rk4102ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         }
     }
 
-    static void _lambda$call$0(Subscriber subscriber, ConfigResult configResult) {
+    static void deliver(Subscriber subscriber, ConfigResult configResult) {
         subscriber.onNext(configResult);
         subscriber.onCompleted();
     }
@@ -57,7 +57,7 @@ class Rk4102ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
     /**
      * Acknowledgement converted from response.data without Frame.replyBody; conversion errors become ParseError.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

@@ -30,9 +30,9 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
     public void call(Subscriber<? super BatteryParameter> subscriber) {
         // Read form: first argument 0 and no body; the request carries the service's shared auth
         // code creator like every other call.
-        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 3, null), r -> _lambda$call$0(subscriber, (BatteryParameter) r), subscriber::onError);
+        BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 3, null), r -> deliver(subscriber, (BatteryParameter) r), subscriber::onError);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-        bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        bleRequest.setResponseDataParser(r -> parse(subscriber, r));
         // Synchronized so concurrent subscribers don't corrupt the shared map; an existing entry
         // under key is overwritten.
         synchronized (this.service.allRequest) {
@@ -41,7 +41,7 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
         this.service.mRequestQueue.add(bleRequest);
     }
 
-    static void _lambda$call$0(Subscriber subscriber, BatteryParameter batteryParameter) {
+    static void deliver(Subscriber subscriber, BatteryParameter batteryParameter) {
         subscriber.onNext(batteryParameter);
         subscriber.onCompleted();
     }
@@ -50,7 +50,7 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
      * Read replies are unwrapped with Frame.replyBody first; feeding response.data straight in would not match
      * the write-ack handling used elsewhere.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

@@ -34,9 +34,9 @@ class Rk4102ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
         try {
             // Item 2 with first argument 1 is a write; entity2bytes may throw, which is why the
             // build sits inside the try.
-            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter)), r -> _lambda$call$0(subscriber, (ConfigResult) r), subscriber::onError);
+            BleRequest bleRequest = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter)), r -> deliver(subscriber, (ConfigResult) r), subscriber::onError);
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            bleRequest.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+            bleRequest.setResponseDataParser(r -> parse(subscriber, r));
             // Registration by key precedes queueing so anything looking up key finds the request
             // once queued; duplicate keys replace.
             synchronized (this.service.allRequest) {
@@ -49,7 +49,7 @@ class Rk4102ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
         }
     }
 
-    static void _lambda$call$0(Subscriber subscriber, ConfigResult configResult) {
+    static void deliver(Subscriber subscriber, ConfigResult configResult) {
         subscriber.onNext(configResult);
         subscriber.onCompleted();
     }
@@ -58,7 +58,7 @@ class Rk4102ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
      * Acknowledgement converted from response.data directly; on failure ParseError is signalled and
      * null returned.
      */
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

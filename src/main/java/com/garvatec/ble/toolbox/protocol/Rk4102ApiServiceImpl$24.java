@@ -19,16 +19,16 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerParameter> {
 
-    final Rk4102ApiServiceImpl this$0;
+    final Rk4102ApiServiceImpl service;
 
     final String address;
 
     final String key;
 
-    Rk4102ApiServiceImpl$24(Rk4102ApiServiceImpl this$0,
+    Rk4102ApiServiceImpl$24(Rk4102ApiServiceImpl service,
                             String address,
                             String key) {
-        this.this$0 = this$0;
+        this.service = service;
         this.address = address;
         this.key = key;
     }
@@ -39,24 +39,24 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
         // read request (0) for parameter block 18, no payload
         final byte[] data = Frame.parameter(0, 18, null);
         final BleRequest request = new BleRequest(1, url, data,
-                r -> _lambda$call$0(subscriber, (MotorControllerParameter) r),
+                r -> deliver(subscriber, (MotorControllerParameter) r),
                 subscriber::onError);
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(r -> parse(subscriber, r));
         // allRequest is shared across callers, so the put is done under its lock; a second request
         // with the same key replaces the first entry.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(key, request);
         }
         // Queued only after registration in allRequest, so the request can be found by key as soon
         // as it is queued.
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 
     /**
      * Success path: exactly one value, then completion.
      */
-    static void _lambda$call$0(Subscriber<? super MotorControllerParameter> subscriber, MotorControllerParameter parameter) {
+    static void deliver(Subscriber<? super MotorControllerParameter> subscriber, MotorControllerParameter parameter) {
         subscriber.onNext(parameter);
         subscriber.onCompleted();
     }
@@ -66,7 +66,7 @@ class Rk4102ApiServiceImpl$24 implements Observable.OnSubscribe<MotorControllerP
      * converted raw. On a conversion failure the subscriber gets a ParseError and null is
      * returned.
      */
-    static Object _lambda$call$1(Subscriber<? super MotorControllerParameter> subscriber, BleResponse resp) {
+    static Object parse(Subscriber<? super MotorControllerParameter> subscriber, BleResponse resp) {
         MotorControllerParameter ret = null;
         try {
             ret = RkFieldConverter.bytes2entity(new MotorControllerParameter(), Frame.replyBody(resp.data));

@@ -19,18 +19,18 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
 
-    final Rk4102ApiServiceImpl this$0;
+    final Rk4102ApiServiceImpl service;
 
     final String address;
 
     final SpeedParameter speedParameter;
     final String key;
 
-    Rk4102ApiServiceImpl$25(Rk4102ApiServiceImpl this$0,
+    Rk4102ApiServiceImpl$25(Rk4102ApiServiceImpl service,
                             String address,
                             SpeedParameter speedParameter,
                             String key) {
-        this.this$0 = this$0;
+        this.service = service;
         this.address = address;
         this.speedParameter = speedParameter;
         this.key = key;
@@ -45,16 +45,16 @@ class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
             // write request (1) for parameter block 19 with the serialized parameter
             final byte[] data = Frame.parameter(1, 19, RkFieldConverter.entity2bytes(speedParameter));
             final BleRequest request = new BleRequest(1, url, data,
-                r -> _lambda$call$0(subscriber, (ConfigResult) r),
+                r -> deliver(subscriber, (ConfigResult) r),
                 subscriber::onError);
-            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+            request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+            request.setResponseDataParser(r -> parse(subscriber, r));
             // Registered under the allRequest lock before queuing; a repeated key overwrites the
             // earlier entry.
-            synchronized (this.this$0.allRequest) {
-                this.this$0.allRequest.put(key, request);
+            synchronized (this.service.allRequest) {
+                this.service.allRequest.put(key, request);
             }
-            this.this$0.mRequestQueue.add(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);
@@ -64,7 +64,7 @@ class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
     /**
      * Emits the single result and completes.
      */
-    static void _lambda$call$0(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
+    static void deliver(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
@@ -73,7 +73,7 @@ class Rk4102ApiServiceImpl$25 implements Observable.OnSubscribe<ConfigResult> {
      * The write reply is converted as it arrives, with no Frame.replyBody step. A conversion failure is sent
      * as ParseError and null is returned.
      */
-    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {
+    static Object parse(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {
         ConfigResult ret = null;
         try {
             ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.data);

@@ -18,14 +18,14 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$26 implements Observable.OnSubscribe<SpeedParameter> {
 
-    final Rk4102ApiServiceImpl this$0;
+    final Rk4102ApiServiceImpl service;
     final String address;
     final String key;
 
-    Rk4102ApiServiceImpl$26(Rk4102ApiServiceImpl this$0,
+    Rk4102ApiServiceImpl$26(Rk4102ApiServiceImpl service,
                             String address,
                             String key) {
-        this.this$0 = this$0;
+        this.service = service;
         this.address = address;
         this.key = key;
     }
@@ -36,22 +36,22 @@ class Rk4102ApiServiceImpl$26 implements Observable.OnSubscribe<SpeedParameter> 
         // read request (0) for parameter block 19, no payload
         final byte[] data = Frame.parameter(0, 19, null);
         final BleRequest request = new BleRequest(1, url, data,
-            r -> _lambda$call$0(subscriber, (SpeedParameter) r),
+            r -> deliver(subscriber, (SpeedParameter) r),
             subscriber::onError);
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(r -> parse(subscriber, r));
         // Lock on the shared map; the same key replaces any earlier request.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(key, request);
         }
         // Queued only after it can be looked up by key.
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 
     /**
      * One value, then completion.
      */
-    static void _lambda$call$0(Subscriber<? super SpeedParameter> subscriber, SpeedParameter parameter) {
+    static void deliver(Subscriber<? super SpeedParameter> subscriber, SpeedParameter parameter) {
         subscriber.onNext(parameter);
         subscriber.onCompleted();
     }
@@ -60,7 +60,7 @@ class Rk4102ApiServiceImpl$26 implements Observable.OnSubscribe<SpeedParameter> 
      * The payload is passed through Frame.replyBody before conversion. On failure the subscriber gets a
      * ParseError and null is returned.
      */
-    static Object _lambda$call$1(Subscriber<? super SpeedParameter> subscriber, BleResponse resp) {
+    static Object parse(Subscriber<? super SpeedParameter> subscriber, BleResponse resp) {
         SpeedParameter ret=null;
         try {
             ret = RkFieldConverter.bytes2entity(new SpeedParameter(), Frame.replyBody(resp.data));

@@ -19,16 +19,16 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
 
-    final Rk4102ApiServiceImpl this$0;
+    final Rk4102ApiServiceImpl service;
     final String address;
     final GearParameter gearParameter;
     final String key;
 
-    Rk4102ApiServiceImpl$27(Rk4102ApiServiceImpl this$0,
+    Rk4102ApiServiceImpl$27(Rk4102ApiServiceImpl service,
                             String address,
                             GearParameter gearParameter,
                             String key) {
-        this.this$0 = this$0;
+        this.service = service;
         this.address = address;
         this.gearParameter = gearParameter;
         this.key = key;
@@ -43,15 +43,15 @@ class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
             // write request (1) for parameter block 14 with the serialized parameter
             final byte[] data = Frame.parameter(1, 14, RkFieldConverter.entity2bytes(gearParameter));
             final BleRequest request = new BleRequest(1, url, data,
-                r -> _lambda$call$0(subscriber, (ConfigResult) r),
+                r -> deliver(subscriber, (ConfigResult) r),
                 subscriber::onError);
-            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+            request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+            request.setResponseDataParser(r -> parse(subscriber, r));
             // Shared map guarded by its own lock; a duplicate key overwrites the earlier entry.
-            synchronized (this.this$0.allRequest) {
-                this.this$0.allRequest.put(key, request);
+            synchronized (this.service.allRequest) {
+                this.service.allRequest.put(key, request);
             }
-            this.this$0.mRequestQueue.add(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);
@@ -61,7 +61,7 @@ class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
     /**
      * Emits the single ConfigResult and completes.
      */
-    static void _lambda$call$0(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
+    static void deliver(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
@@ -70,7 +70,7 @@ class Rk4102ApiServiceImpl$27 implements Observable.OnSubscribe<ConfigResult> {
      * Raw reply bytes are converted with no Frame.replyBody step, as in the other writes. A failure gives a
      * ParseError and returns null.
      */
-    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {
+    static Object parse(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {
         ConfigResult ret = null;
         try {
             ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.data);

@@ -18,14 +18,14 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
 
-   final Rk4102ApiServiceImpl this$0;
+   final Rk4102ApiServiceImpl service;
    final String address;
    final String key;
 
-   Rk4102ApiServiceImpl$28(Rk4102ApiServiceImpl this$0,
+   Rk4102ApiServiceImpl$28(Rk4102ApiServiceImpl service,
 	       String address,
 	       String key) {
-      this.this$0 = this$0;
+      this.service = service;
       this.address = address;
       this.key = key;
    }
@@ -36,21 +36,21 @@ class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
       // read request (0) for parameter block 14, no payload
       final byte[] data = Frame.parameter(0, 14, null);
       final BleRequest request = new BleRequest(1, url, data,
-	  r -> _lambda$call$0(subscriber, (GearParameter) r),
+	  r -> deliver(subscriber, (GearParameter) r),
 	  subscriber::onError);
-      request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-      request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+      request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+      request.setResponseDataParser(r -> parse(subscriber, r));
       // Put under the map's lock; the same key replaces the older request.
-      synchronized (this.this$0.allRequest) {
-         this.this$0.allRequest.put(key, request);
+      synchronized (this.service.allRequest) {
+         this.service.allRequest.put(key, request);
       }
-      this.this$0.mRequestQueue.add(request);
+      this.service.mRequestQueue.add(request);
    }
 
    /**
     * Single emission, then completion.
     */
-   static void _lambda$call$0(Subscriber<? super GearParameter> subscriber, GearParameter parameter) {
+   static void deliver(Subscriber<? super GearParameter> subscriber, GearParameter parameter) {
       subscriber.onNext(parameter);
       subscriber.onCompleted();
    }
@@ -59,7 +59,7 @@ class Rk4102ApiServiceImpl$28 implements Observable.OnSubscribe<GearParameter> {
     * The payload is passed through Frame.replyBody before conversion. On failure onError receives a ParseError
     * and null is returned.
     */
-   static Object _lambda$call$1(Subscriber<? super GearParameter> subscriber, BleResponse resp) {
+   static Object parse(Subscriber<? super GearParameter> subscriber, BleResponse resp) {
       GearParameter ret = null;
 
       try {

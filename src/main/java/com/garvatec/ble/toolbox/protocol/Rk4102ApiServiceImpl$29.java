@@ -19,18 +19,18 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
 
-    final Rk4102ApiServiceImpl this$0;
+    final Rk4102ApiServiceImpl service;
 
     final String address;
 
     final TurboParameter turboParameter;
     final String key;
 
-    Rk4102ApiServiceImpl$29(Rk4102ApiServiceImpl this$0,
+    Rk4102ApiServiceImpl$29(Rk4102ApiServiceImpl service,
                             String address,
                             TurboParameter turboParameter,
                             String key) {
-        this.this$0 = this$0;
+        this.service = service;
         this.address = address;
         this.turboParameter = turboParameter;
         this.key = key;
@@ -45,15 +45,15 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
             // write request (1) for parameter block 20 with the serialized parameter
             final byte[] data = Frame.parameter(1, 20, RkFieldConverter.entity2bytes(turboParameter));
             final BleRequest request = new BleRequest(1, url, data,
-                r -> _lambda$call$0(subscriber, (ConfigResult) r),
+                r -> deliver(subscriber, (ConfigResult) r),
                 subscriber::onError);
-            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+            request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+            request.setResponseDataParser(r -> parse(subscriber, r));
             // Registered under the allRequest lock; a repeated key overwrites the earlier entry.
-            synchronized (this.this$0.allRequest) {
-                this.this$0.allRequest.put(key, request);
+            synchronized (this.service.allRequest) {
+                this.service.allRequest.put(key, request);
             }
-            this.this$0.mRequestQueue.add(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);
@@ -63,7 +63,7 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
     /**
      * One result, then completion.
      */
-    static void _lambda$call$0(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
+    static void deliver(Subscriber<? super ConfigResult> subscriber, ConfigResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
@@ -72,7 +72,7 @@ class Rk4102ApiServiceImpl$29 implements Observable.OnSubscribe<ConfigResult> {
      * Reply bytes are converted as they are, with no Frame.replyBody step. A failure gives a ParseError and
      * returns null.
      */
-    static Object _lambda$call$1(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {
+    static Object parse(Subscriber<? super ConfigResult> subscriber, BleResponse resp) {
         ConfigResult ret = null;
         try {
             ret = RkFieldConverter.bytes2entity(new ConfigResult(), resp.data);

@@ -19,16 +19,16 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResult> {
 
-    final Rk4102ApiServiceImpl this$0;
+    final Rk4102ApiServiceImpl service;
 
     final String address;
 
     final String key;
 
-    Rk4102ApiServiceImpl$3(Rk4102ApiServiceImpl this$0,
+    Rk4102ApiServiceImpl$3(Rk4102ApiServiceImpl service,
                          String address,
                          String key) {
-        this.this$0 = this$0;
+        this.service = service;
         this.address = address;
         this.key = key;
     }
@@ -40,18 +40,18 @@ class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResu
         // parameter reads and writes.
         final byte[] data = Frame.command(1);
         final BleRequest request = new BleRequest(1, url, data,
-            r -> _lambda$call$0(subscriber, (RemoteControlResult) r),
+            r -> deliver(subscriber, (RemoteControlResult) r),
             subscriber::onError);
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(r -> parse(subscriber, r));
         // Guarded put into the shared map; the same key replaces the earlier request.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(key, request);
         }
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 
-    static void _lambda$call$0(Subscriber<? super RemoteControlResult> subscriber, RemoteControlResult result) {
+    static void deliver(Subscriber<? super RemoteControlResult> subscriber, RemoteControlResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
@@ -59,7 +59,7 @@ class Rk4102ApiServiceImpl$3 implements Observable.OnSubscribe<RemoteControlResu
     /**
      * Reply bytes are converted as they are. A failure yields a ParseError and returns null.
      */
-    static Object _lambda$call$1(Subscriber<? super RemoteControlResult> subscriber, BleResponse resp){
+    static Object parse(Subscriber<? super RemoteControlResult> subscriber, BleResponse resp){
         RemoteControlResult ret = null;
         try {
             ret = RkFieldConverter.bytes2entity( new RemoteControlResult(), resp.data);

@@ -18,16 +18,16 @@ import rx.Subscriber;
  */
 class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> {
 
-    final Rk4102ApiServiceImpl this$0;
+    final Rk4102ApiServiceImpl service;
 
     final String address;
 
     final String key;
 
-    Rk4102ApiServiceImpl$30(Rk4102ApiServiceImpl this$0,
+    Rk4102ApiServiceImpl$30(Rk4102ApiServiceImpl service,
                             String address,
                             String key) {
-        this.this$0 = this$0;
+        this.service = service;
         this.address = address;
         this.key = key;
     }
@@ -38,21 +38,21 @@ class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> 
         // read request (0) for parameter block 20, no payload
         final byte[] data = Frame.parameter(0, 20, null);
         final BleRequest request = new BleRequest(1, url, data,
-            r -> _lambda$call$0(subscriber, (TurboParameter) r),
+            r -> deliver(subscriber, (TurboParameter) r),
             subscriber::onError);
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(r -> _lambda$call$1(subscriber, r));
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(r -> parse(subscriber, r));
         // Registered under the lock before queuing; a duplicate key overwrites the earlier entry.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(key, request);
         }
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 
     /**
      * Emits once, then completes.
      */
-    static void _lambda$call$0(Subscriber<? super TurboParameter> subscriber, TurboParameter parameter) {
+    static void deliver(Subscriber<? super TurboParameter> subscriber, TurboParameter parameter) {
         subscriber.onNext(parameter);
         subscriber.onCompleted();
     }
@@ -61,7 +61,7 @@ class Rk4102ApiServiceImpl$30 implements Observable.OnSubscribe<TurboParameter> 
      * The payload is passed through Frame.replyBody before conversion. On failure a ParseError goes to onError
      * and null is returned.
      */
-    static Object _lambda$call$1(Subscriber<? super TurboParameter> subscriber, BleResponse resp) {
+    static Object parse(Subscriber<? super TurboParameter> subscriber, BleResponse resp) {
         TurboParameter ret = null;
         try {
             ret = RkFieldConverter.bytes2entity(new TurboParameter(), Frame.replyBody(resp.data));

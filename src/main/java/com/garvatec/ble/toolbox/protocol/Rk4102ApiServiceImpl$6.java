@@ -18,19 +18,19 @@ import rx.Subscriber;
  * second overwrites the first under the same key.
  */
 class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResult> {
-    final Rk4102ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
+    final Rk4102ApiServiceImpl service;
+    final String address;
+    final String key;
 
     Rk4102ApiServiceImpl$6(Rk4102ApiServiceImpl service, String address, String key) {
-        this.this$0 = service;
-        this.val$address = address;
-        this.val$key = key;
+        this.service = service;
+        this.address = address;
+        this.key = key;
     }
 
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         byte[] command = Frame.command(5);
         // A successful response emits exactly one result and then completes, so subscribers see a
         // single-item stream.
@@ -40,7 +40,7 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
         };
         Response.ErrorListener errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
-        bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // When parsing fails the error goes straight to the subscriber and null is returned, so
         // the success listener must not be relied on to fire for bad data.
         bleRequest.setResponseDataParser(response -> {
@@ -54,9 +54,9 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
         });
         // The map is locked because other threads may read or remove entries while this one
         // registers; registering before queueing lets the entry be found once the request runs.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, bleRequest);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, bleRequest);
         }
-        this.this$0.mRequestQueue.add(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 }

@@ -17,19 +17,19 @@ import rx.Subscriber;
  * given key.
  */
 class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
-    final Rk4102ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
+    final Rk4102ApiServiceImpl service;
+    final String address;
+    final String key;
 
     Rk4102ApiServiceImpl$7(Rk4102ApiServiceImpl service, String address, String key) {
-        this.this$0 = service;
-        this.val$address = address;
-        this.val$key = key;
+        this.service = service;
+        this.address = address;
+        this.key = key;
     }
 
     @Override
     public void call(Subscriber<? super VehicleStatus> subscriber) {
-        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
         Response.Listener<VehicleStatus> successListener = status -> {
             subscriber.onNext(status);
             subscriber.onCompleted();
@@ -38,7 +38,7 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
         // Type 0 carries no command bytes, unlike the keyed write in the remote control request,
         // which passes a command with type 1.
         BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
-        bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // Response bytes are mapped directly onto a new status object; a conversion failure is
         // reported as ParseError and yields null.
         bleRequest.setResponseDataParser(response -> {
@@ -52,9 +52,9 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
         });
         // Registration happens under the map's lock and before the queue add, so the request is
         // already findable by key when it starts.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, bleRequest);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, bleRequest);
         }
-        this.this$0.mRequestQueue.add(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 }

@@ -18,26 +18,26 @@ import rx.Subscriber;
  * retry policy.
  */
 class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
-    final Rk4102ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
+    final Rk4102ApiServiceImpl service;
+    final String address;
+    final String key;
 
     Rk4102ApiServiceImpl$8(Rk4102ApiServiceImpl service, String address, String key) {
-        this.this$0 = service;
-        this.val$address = address;
-        this.val$key = key;
+        this.service = service;
+        this.address = address;
+        this.key = key;
     }
 
     @Override
     public void call(Subscriber<? super RK4102Fault> subscriber) {
-        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
+        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
         Response.Listener<RK4102Fault> successListener = fault -> {
             subscriber.onNext(fault);
             subscriber.onCompleted();
         };
         Response.ErrorListener errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
-        bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // Allows a 30000 timeout with zero retries and a backoff multiplier of 1.0, so a fault
         // read that stalls fails once rather than being resent.
         bleRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
@@ -54,9 +54,9 @@ class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
         });
         // The key stays mapped to the newest request; an earlier request with the same key is
         // replaced.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, bleRequest);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, bleRequest);
         }
-        this.this$0.mRequestQueue.add(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 }

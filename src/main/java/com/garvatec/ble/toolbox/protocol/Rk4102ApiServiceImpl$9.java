@@ -17,35 +17,35 @@ import rx.Subscriber;
  * Firmware version query; the type chosen by the caller is sent as the single payload byte.
  */
 class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> {
-    final Rk4102ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
-    final int val$type;
+    final Rk4102ApiServiceImpl service;
+    final String address;
+    final String key;
+    final int type;
 
     /**
      * The constructor takes type before key, unlike field order, so callers must pass arguments in
      * this order.
      */
     Rk4102ApiServiceImpl$9(Rk4102ApiServiceImpl service, String address, int type, String key) {
-        this.this$0 = service;
-        this.val$address = address;
-        this.val$type = type;
-        this.val$key = key;
+        this.service = service;
+        this.address = address;
+        this.type = type;
+        this.key = key;
     }
 
     @Override
     public void call(Subscriber<? super FirmwareVersion> subscriber) {
-        String uuid = TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // The type is narrowed to one byte, so only its low eight bits are sent; for example 257
         // goes out as 1.
-        byte[] command = Frame.parameter(0, 241, new byte[]{(byte) this.val$type});
+        byte[] command = Frame.parameter(0, 241, new byte[]{(byte) this.type});
         Response.Listener<FirmwareVersion> successListener = version -> {
             subscriber.onNext(version);
             subscriber.onCompleted();
         };
         Response.ErrorListener errorListener = subscriber::onError;
         BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
-        bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
+        bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // Unlike the other parsers, the response is unpacked before conversion, so the entity is
         // built from the unpacked bytes rather than the raw data.
         bleRequest.setResponseDataParser(response -> {
@@ -67,9 +67,9 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
         });
         // The entry is put under the map's lock before queueing so lookups by key see it while it
         // runs.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, bleRequest);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, bleRequest);
         }
-        this.this$0.mRequestQueue.add(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 }

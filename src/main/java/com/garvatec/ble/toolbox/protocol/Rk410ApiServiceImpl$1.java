@@ -18,24 +18,24 @@ import rx.Subscriber;
  * SPIRIT_KEYFUNC characteristic, so subscribing twice sends the command twice.
  */
 class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResult> {
-    final Rk410ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final String key;
 
-    Rk410ApiServiceImpl$1(Rk410ApiServiceImpl this$0, String address, String key) {
-        this.this$0 = this$0;
-        this.val$address = address;
-        this.val$key = key;
+    Rk410ApiServiceImpl$1(Rk410ApiServiceImpl service, String address, String key) {
+        this.service = service;
+        this.address = address;
+        this.key = key;
     }
 
     // Delivers the parsed result and completes the stream.
-    static void _lambda$call$0(Subscriber subscriber, RemoteControlResult result) {
+    static void deliver(Subscriber subscriber, RemoteControlResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
@@ -48,18 +48,18 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         // The first callback delivers a parsed result. The second is handed to BleRequest as the
         // next constructor argument, so keep the argument order.
-        BleRequest<RemoteControlResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), Frame.command(0), result -> _lambda$call$0(subscriber, (RemoteControlResult) result), subscriber::onError);
+        BleRequest<RemoteControlResult> request = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), Frame.command(0), result -> deliver(subscriber, (RemoteControlResult) result), subscriber::onError);
         // Set the auth code creator and the parser before the request is queued, so the queue
         // never sees a half-configured request.
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
-        // Registering under val$key happens before queueing, so the entry exists before any reply
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(response -> parse(subscriber, response));
+        // Registering under key happens before queueing, so the entry exists before any reply
         // can arrive. Any other code touching allRequest must lock the same object.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, request);
         }
         // Enqueueing is the last step. The reply reaches the subscriber only through the callbacks
         // above.
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 }

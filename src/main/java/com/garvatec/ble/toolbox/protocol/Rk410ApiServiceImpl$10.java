@@ -18,26 +18,26 @@ import rx.Subscriber;
  * and the 15 selector that Rk410ApiServiceImpl$11 reads with 0 and no payload.
  */
 class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
-    final Rk410ApiServiceImpl this$0;
-    final String val$address;
-    final boolean val$display;
-    final String val$key;
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final boolean display;
+    final String key;
 
-    Rk410ApiServiceImpl$10(Rk410ApiServiceImpl this$0, String address, boolean display, String key) {
-        this.this$0 = this$0;
-        this.val$address = address;
-        this.val$display = display;
-        this.val$key = key;
+    Rk410ApiServiceImpl$10(Rk410ApiServiceImpl service, String address, boolean display, String key) {
+        this.service = service;
+        this.address = address;
+        this.display = display;
+        this.key = key;
     }
 
     // Delivers the parsed result and completes the stream.
-    static void _lambda$call$0(Subscriber subscriber, ConfigResult result) {
+    static void deliver(Subscriber subscriber, ConfigResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             // The reply is parsed as raw bytes. Read replies elsewhere are first passed through
             // Frame.replyBody, so keep the two paths separate.
@@ -55,15 +55,15 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         // Building the payload can throw. The catch turns that into onError, and nothing is then
         // registered or queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 15, Frame.toBytes(Frame.toByte(this.val$display))), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
-            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
+            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 15, Frame.toBytes(Frame.toByte(this.display))), result -> deliver(subscriber, (ConfigResult) result), subscriber::onError);
+            request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+            request.setResponseDataParser(response -> parse(subscriber, response));
             // Registering precedes queueing, and other code reading allRequest must lock the same
             // object.
-            synchronized (this.this$0.allRequest) {
-                this.this$0.allRequest.put(this.val$key, request);
+            synchronized (this.service.allRequest) {
+                this.service.allRequest.put(this.key, request);
             }
-            this.this$0.mRequestQueue.add(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -18,24 +18,24 @@ import rx.Subscriber;
  * unlike the write variants.
  */
 class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeStatus> {
-    final Rk410ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final String key;
 
-    Rk410ApiServiceImpl$11(Rk410ApiServiceImpl this$0, String address, String key) {
-        this.this$0 = this$0;
-        this.val$address = address;
-        this.val$key = key;
+    Rk410ApiServiceImpl$11(Rk410ApiServiceImpl service, String address, String key) {
+        this.service = service;
+        this.address = address;
+        this.key = key;
     }
 
     // Delivers the parsed status and completes the stream.
-    static void _lambda$call$0(Subscriber subscriber, RemainderRangeStatus status) {
+    static void deliver(Subscriber subscriber, RemainderRangeStatus status) {
         subscriber.onNext(status);
         subscriber.onCompleted();
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             // Unlike the write replies, the response bytes pass through Frame.replyBody before bytes2entity
             // fills the model.
@@ -52,14 +52,14 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
     public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
         // A first argument of 0 with a null payload is the read form of the request that
         // Rk410ApiServiceImpl$10 sends with 1 and data.
-        BleRequest<RemainderRangeStatus> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 15, null), result -> _lambda$call$0(subscriber, (RemainderRangeStatus) result), subscriber::onError);
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
+        BleRequest<RemainderRangeStatus> request = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 15, null), result -> deliver(subscriber, (RemainderRangeStatus) result), subscriber::onError);
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(response -> parse(subscriber, response));
         // Registering under the key precedes queueing, and the lock must match other users of
         // allRequest.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, request);
         }
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 }

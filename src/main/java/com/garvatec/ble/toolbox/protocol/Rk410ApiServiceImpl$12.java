@@ -19,26 +19,26 @@ import rx.Subscriber;
  * the same selector back.
  */
 class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
-    final Rk410ApiServiceImpl this$0;
-    final String val$address;
-    final BatteryParameter val$batteryParameter;
-    final String val$key;
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final BatteryParameter batteryParameter;
+    final String key;
 
-    Rk410ApiServiceImpl$12(Rk410ApiServiceImpl this$0, String address, BatteryParameter batteryParameter, String key) {
-        this.this$0 = this$0;
-        this.val$address = address;
-        this.val$batteryParameter = batteryParameter;
-        this.val$key = key;
+    Rk410ApiServiceImpl$12(Rk410ApiServiceImpl service, String address, BatteryParameter batteryParameter, String key) {
+        this.service = service;
+        this.address = address;
+        this.batteryParameter = batteryParameter;
+        this.key = key;
     }
 
     // Delivers the parsed result and completes the stream.
-    static void _lambda$call$0(Subscriber subscriber, ConfigResult result) {
+    static void deliver(Subscriber subscriber, ConfigResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             // The write reply is parsed directly from response.data into a ConfigResult.
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
@@ -54,14 +54,14 @@ class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         // entity2bytes can fail on the model's fields. The catch reports this to the subscriber,
         // so the exception does not escape call, and no request is left registered.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
-            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
+            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 3, RkFieldConverter.entity2bytes(this.batteryParameter)), result -> deliver(subscriber, (ConfigResult) result), subscriber::onError);
+            request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+            request.setResponseDataParser(response -> parse(subscriber, response));
             // Registering happens only after the request is fully built, and before it is queued.
-            synchronized (this.this$0.allRequest) {
-                this.this$0.allRequest.put(this.val$key, request);
+            synchronized (this.service.allRequest) {
+                this.service.allRequest.put(this.key, request);
             }
-            this.this$0.mRequestQueue.add(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

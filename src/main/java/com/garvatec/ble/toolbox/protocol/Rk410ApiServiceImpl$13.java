@@ -18,24 +18,24 @@ import rx.Subscriber;
  * Rk410ApiServiceImpl$12.
  */
 class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter> {
-    final Rk410ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final String key;
 
-    Rk410ApiServiceImpl$13(Rk410ApiServiceImpl this$0, String address, String key) {
-        this.this$0 = this$0;
-        this.val$address = address;
-        this.val$key = key;
+    Rk410ApiServiceImpl$13(Rk410ApiServiceImpl service, String address, String key) {
+        this.service = service;
+        this.address = address;
+        this.key = key;
     }
 
     // Delivers the parsed parameter and completes the stream.
-    static void _lambda$call$0(Subscriber subscriber, BatteryParameter parameter) {
+    static void deliver(Subscriber subscriber, BatteryParameter parameter) {
         subscriber.onNext(parameter);
         subscriber.onCompleted();
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             // The reply passes through Frame.replyBody before mapping, as the other reads do. Writes skip this
             // step.
@@ -51,13 +51,13 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
 
     public void call(final Subscriber<? super BatteryParameter> subscriber) {
         // Read form: a first argument of 0 and no payload. There is no try block here.
-        BleRequest<BatteryParameter> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 3, null), result -> _lambda$call$0(subscriber, (BatteryParameter) result), subscriber::onError);
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
+        BleRequest<BatteryParameter> request = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 3, null), result -> deliver(subscriber, (BatteryParameter) result), subscriber::onError);
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(response -> parse(subscriber, response));
         // Register before queueing, under the lock shared with other users of allRequest.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, request);
         }
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 }

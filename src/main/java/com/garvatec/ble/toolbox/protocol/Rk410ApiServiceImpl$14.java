@@ -19,26 +19,26 @@ import rx.Subscriber;
  * reads this selector back.
  */
 class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
-    final Rk410ApiServiceImpl this$0;
-    final String val$address;
-    final ElectricMachineParameter val$electricMachineParameter;
-    final String val$key;
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final ElectricMachineParameter electricMachineParameter;
+    final String key;
 
-    Rk410ApiServiceImpl$14(Rk410ApiServiceImpl this$0, String address, ElectricMachineParameter electricMachineParameter, String key) {
-        this.this$0 = this$0;
-        this.val$address = address;
-        this.val$electricMachineParameter = electricMachineParameter;
-        this.val$key = key;
+    Rk410ApiServiceImpl$14(Rk410ApiServiceImpl service, String address, ElectricMachineParameter electricMachineParameter, String key) {
+        this.service = service;
+        this.address = address;
+        this.electricMachineParameter = electricMachineParameter;
+        this.key = key;
     }
 
     // Delivers the parsed result and completes the stream.
-    static void _lambda$call$0(Subscriber subscriber, ConfigResult result) {
+    static void deliver(Subscriber subscriber, ConfigResult result) {
         subscriber.onNext(result);
         subscriber.onCompleted();
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             // The write reply maps straight from response.data to ConfigResult, with no Frame.replyBody step.
             return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
@@ -54,14 +54,14 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         // Serializing the parameter may throw. The catch routes any exception to onError, and then
         // the request is neither stored nor queued.
         try {
-            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 2, RkFieldConverter.entity2bytes(this.val$electricMachineParameter)), result -> _lambda$call$0(subscriber, (ConfigResult) result), subscriber::onError);
-            request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-            request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
+            BleRequest<ConfigResult> request = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter)), result -> deliver(subscriber, (ConfigResult) result), subscriber::onError);
+            request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+            request.setResponseDataParser(response -> parse(subscriber, response));
             // The entry is stored only once the request is complete, and before it is queued.
-            synchronized (this.this$0.allRequest) {
-                this.this$0.allRequest.put(this.val$key, request);
+            synchronized (this.service.allRequest) {
+                this.service.allRequest.put(this.key, request);
             }
-            this.this$0.mRequestQueue.add(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -18,24 +18,24 @@ import rx.Subscriber;
  * Rk410ApiServiceImpl$14.
  */
 class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachineParameter> {
-    final Rk410ApiServiceImpl this$0;
-    final String val$address;
-    final String val$key;
+    final Rk410ApiServiceImpl service;
+    final String address;
+    final String key;
 
-    Rk410ApiServiceImpl$15(Rk410ApiServiceImpl this$0, String address, String key) {
-        this.this$0 = this$0;
-        this.val$address = address;
-        this.val$key = key;
+    Rk410ApiServiceImpl$15(Rk410ApiServiceImpl service, String address, String key) {
+        this.service = service;
+        this.address = address;
+        this.key = key;
     }
 
     // Delivers the parsed parameter and completes the stream.
-    static void _lambda$call$0(Subscriber subscriber, ElectricMachineParameter parameter) {
+    static void deliver(Subscriber subscriber, ElectricMachineParameter parameter) {
         subscriber.onNext(parameter);
         subscriber.onCompleted();
     }
 
     // Parses the raw response; parse failures are reported to the subscriber.
-    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
+    static Object parse(Subscriber subscriber, BleResponse response) {
         try {
             // The reply passes through Frame.replyBody before bytes2entity, matching the other read
             // operations.
@@ -51,13 +51,13 @@ class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachinePa
     public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
         // The read request has a first argument of 0 and a null payload. Exceptions here are not
         // caught inside call.
-        BleRequest<ElectricMachineParameter> request = new BleRequest(1, TargetBuilder.build(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 2, null), result -> _lambda$call$0(subscriber, (ElectricMachineParameter) result), subscriber::onError);
-        request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
+        BleRequest<ElectricMachineParameter> request = new BleRequest(1, TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), Frame.parameter(0, 2, null), result -> deliver(subscriber, (ElectricMachineParameter) result), subscriber::onError);
+        request.setAuthCodeCreator(this.service.mAuthCodeCreator);
+        request.setResponseDataParser(response -> parse(subscriber, response));
         // Register before queueing, under the shared allRequest lock.
-        synchronized (this.this$0.allRequest) {
-            this.this$0.allRequest.put(this.val$key, request);
+        synchronized (this.service.allRequest) {
+            this.service.allRequest.put(this.key, request);
         }
-        this.this$0.mRequestQueue.add(request);
+        this.service.mRequestQueue.add(request);
     }
 }
