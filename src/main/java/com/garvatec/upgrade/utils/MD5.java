@@ -25,8 +25,7 @@ public class MD5 {
 			str[k++] = hexdigits[byte0 >>> 4 & 0xf];
 			str[k++] = hexdigits[byte0 & 0xf];
 		}
-		String s = new String(str);
-		return s;
+		return new String(str);
 	}
 
 	/**

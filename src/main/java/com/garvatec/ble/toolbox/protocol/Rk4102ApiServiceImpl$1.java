@@ -56,7 +56,7 @@ class Rk4102ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResu
      */
     static Object parse(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
+            return RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -64,7 +64,7 @@ class Rk4102ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
      */
     static Object parse(Subscriber subscriber, BleResponse response) {
         try {
-            return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
+            return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

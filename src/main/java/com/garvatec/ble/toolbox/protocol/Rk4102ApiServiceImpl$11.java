@@ -54,7 +54,7 @@ class Rk4102ApiServiceImpl$11 implements Observable.OnSubscribe<RemoteController
      */
     static Object parse(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), Frame.replyBody(response.data));
+            return RkFieldConverter.bytes2entity(new RemoteController(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

@@ -51,7 +51,7 @@ class Rk4102ApiServiceImpl$13 implements Observable.OnSubscribe<RemainderRangeSt
      */
     static Object parse(Subscriber subscriber, BleResponse response) {
         try {
-            return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), Frame.replyBody(response.data));
+            return RkFieldConverter.bytes2entity(new RemainderRangeStatus(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

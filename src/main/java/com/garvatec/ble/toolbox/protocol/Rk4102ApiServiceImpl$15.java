@@ -52,7 +52,7 @@ class Rk4102ApiServiceImpl$15 implements Observable.OnSubscribe<BatteryParameter
      */
     static Object parse(Subscriber subscriber, BleResponse response) {
         try {
-            return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), Frame.replyBody(response.data));
+            return RkFieldConverter.bytes2entity(new BatteryParameter(), Frame.replyBody(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

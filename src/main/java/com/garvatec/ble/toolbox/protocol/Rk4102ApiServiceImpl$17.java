@@ -47,8 +47,7 @@ import rx.Subscriber;
                 try {
                     // On conversion failure the parser reports ParseError itself and returns null,
                     // so the subscriber may see onError from here.
-                    ElectricMachineParameter electricMachineParameter = (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), Frame.replyBody(respBytesIn.data));
-                    return electricMachineParameter;
+                    return RkFieldConverter.bytes2entity(new ElectricMachineParameter(), Frame.replyBody(respBytesIn.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

@@ -51,7 +51,7 @@ import rx.Subscriber;
                     try {
                         // Write acknowledgements are converted from the raw response bytes without
                         // the Frame.replyBody step used on read replies.
-                        return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
+                        return RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
                     } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));

@@ -45,7 +45,7 @@ import rx.Subscriber;
                 // RK4102ECUParameter.
                 request.setResponseDataParser(respBytesIn -> {
                     try {
-                        return (RK4102ECUParameter) RkFieldConverter.bytes2entity(new RK4102ECUParameter(), Frame.replyBody(respBytesIn.data));
+                        return RkFieldConverter.bytes2entity(new RK4102ECUParameter(), Frame.replyBody(respBytesIn.data));
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         // Conversion errors surface as ParseError and the parser returns null.

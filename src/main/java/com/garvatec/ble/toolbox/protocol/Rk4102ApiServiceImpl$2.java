@@ -45,7 +45,7 @@ import rx.Subscriber;
             request.setResponseDataParser(respBytesIn -> {
                 try {
                     // Result is mapped from the raw response bytes with no Frame.replyBody step.
-                    return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), respBytesIn.data);
+                    return RkFieldConverter.bytes2entity(new RemoteControlResult(), respBytesIn.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));

@@ -45,7 +45,7 @@ import rx.Subscriber;
                     try {
                         // Read replies pass through Frame.replyBody before field conversion into a new
                         // CustParameter.
-                        return (CustParameter) RkFieldConverter.bytes2entity(new CustParameter(), Frame.replyBody(respBytesIn.data));
+                        return RkFieldConverter.bytes2entity(new CustParameter(), Frame.replyBody(respBytesIn.data));
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));

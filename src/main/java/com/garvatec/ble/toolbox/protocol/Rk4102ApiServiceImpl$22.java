@@ -49,7 +49,7 @@ import rx.Subscriber;
                 // become ParseError with a null return.
                 request.setResponseDataParser(respBytesIn -> {
                     try {
-                        return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
+                        return RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
                     } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));

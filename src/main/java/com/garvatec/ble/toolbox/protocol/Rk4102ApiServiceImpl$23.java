@@ -48,7 +48,7 @@ import rx.Subscriber;
                 // null.
                 request.setResponseDataParser(respBytesIn -> {
                     try {
-                        return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
+                        return RkFieldConverter.bytes2entity(new ConfigResult(), respBytesIn.data);
                     } catch (IllegalAccessException | FieldConvertException | RkFieldException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));

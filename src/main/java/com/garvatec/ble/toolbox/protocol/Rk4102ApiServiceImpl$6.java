@@ -45,7 +45,7 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
         // the success listener must not be relied on to fire for bad data.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
+                return RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -43,7 +43,7 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
         // reported as ParseError and yields null.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (VehicleStatus) RkFieldConverter.bytes2entity(new VehicleStatus(), response.data);
+                return RkFieldConverter.bytes2entity(new VehicleStatus(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

@@ -45,7 +45,7 @@ class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
         // instead of a fault object.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (RK4102Fault) RkFieldConverter.bytes2entity(new RK4102Fault(), response.data);
+                return RkFieldConverter.bytes2entity(new RK4102Fault(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

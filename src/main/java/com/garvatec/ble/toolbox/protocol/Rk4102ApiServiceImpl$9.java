@@ -50,7 +50,7 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
         // built from the unpacked bytes rather than the raw data.
         bleRequest.setResponseDataParser(response -> {
             try {
-                return (FirmwareVersion) RkFieldConverter.bytes2entity(new FirmwareVersion(), Frame.replyBody(response.data));
+                return RkFieldConverter.bytes2entity(new FirmwareVersion(), Frame.replyBody(response.data));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

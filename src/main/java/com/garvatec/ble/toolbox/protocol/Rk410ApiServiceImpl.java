@@ -62,7 +62,7 @@ public class Rk410ApiServiceImpl {
         // Parses the raw response; parse failures are reported to the subscriber.
         static Object parse(Subscriber subscriber, BleResponse response) {
             try {
-                return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
+                return RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -117,7 +117,7 @@ public class Rk410ApiServiceImpl {
             try {
                 // The reply is parsed as raw bytes. Read replies elsewhere are first passed through
                 // Frame.replyBody, so keep the two paths separate.
-                return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
+                return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -173,7 +173,7 @@ public class Rk410ApiServiceImpl {
             try {
                 // Unlike the write replies, the response bytes pass through Frame.replyBody before bytes2entity
                 // fills the model.
-                return (RemainderRangeStatus) RkFieldConverter.bytes2entity(new RemainderRangeStatus(), Frame.replyBody(response.data));
+                return RkFieldConverter.bytes2entity(new RemainderRangeStatus(), Frame.replyBody(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -225,7 +225,7 @@ public class Rk410ApiServiceImpl {
         static Object parse(Subscriber subscriber, BleResponse response) {
             try {
                 // The write reply is parsed directly from response.data into a ConfigResult.
-                return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
+                return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -279,7 +279,7 @@ public class Rk410ApiServiceImpl {
             try {
                 // The reply passes through Frame.replyBody before mapping, as the other reads do. Writes skip this
                 // step.
-                return (BatteryParameter) RkFieldConverter.bytes2entity(new BatteryParameter(), Frame.replyBody(response.data));
+                return RkFieldConverter.bytes2entity(new BatteryParameter(), Frame.replyBody(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -329,7 +329,7 @@ public class Rk410ApiServiceImpl {
         static Object parse(Subscriber subscriber, BleResponse response) {
             try {
                 // The write reply maps straight from response.data to ConfigResult, with no Frame.replyBody step.
-                return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
+                return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -383,7 +383,7 @@ public class Rk410ApiServiceImpl {
             try {
                 // The reply passes through Frame.replyBody before bytes2entity, matching the other read
                 // operations.
-                return (ElectricMachineParameter) RkFieldConverter.bytes2entity(new ElectricMachineParameter(), Frame.replyBody(response.data));
+                return RkFieldConverter.bytes2entity(new ElectricMachineParameter(), Frame.replyBody(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -433,7 +433,7 @@ public class Rk410ApiServiceImpl {
         static Object parse(Subscriber subscriber, BleResponse response) {
             try {
                 // The write reply is mapped directly from response.data, with no Frame.replyBody step.
-                return (ConfigResult) RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
+                return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
