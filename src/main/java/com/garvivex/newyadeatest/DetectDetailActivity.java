@@ -27,7 +27,7 @@ public class DetectDetailActivity extends AppCompatActivity {
 	private TextView startCar;
 	private TextView closeCar;
 	private TextView carState;
-	private TextView feelingLighSetting;
+	private TextView feelingLightSetting;
 	private TextView senseLightSetting;
 	private TextView selfCheck;
 	private TextView carMode;
@@ -38,7 +38,7 @@ public class DetectDetailActivity extends AppCompatActivity {
 	private ImageView startCarImg;
 	private ImageView closeCarImg;
 	private ImageView carStateImg;
-	private ImageView feelingLighSettingImg;
+	private ImageView feelingLightSettingImg;
 	private ImageView senseLightSettingImg;
 	private ImageView selfCheckImg;
 	private ImageView carModeImg;
@@ -61,7 +61,7 @@ public class DetectDetailActivity extends AppCompatActivity {
 		startCar = (TextView) findViewById(R.id.start_car_btn);
 		closeCar = (TextView) findViewById(R.id.close_car_btn);
 		carState = (TextView) findViewById(R.id.car_state_btn);
-		feelingLighSetting = (TextView) findViewById(R.id.feeling_light_setting_btn);
+		feelingLightSetting = (TextView) findViewById(R.id.feeling_light_setting_btn);
 		senseLightSetting = (TextView) findViewById(R.id.sense_light_setting_btn);
 		selfCheck = (TextView) findViewById(R.id.self_check_btn);
 		carMode = (TextView) findViewById(R.id.car_mode_btn);
@@ -73,7 +73,7 @@ public class DetectDetailActivity extends AppCompatActivity {
 		startCarImg = (ImageView) findViewById(R.id.start_car_image);
 		closeCarImg = (ImageView) findViewById(R.id.close_car_image);
 		carStateImg = (ImageView) findViewById(R.id.car_state_image);
-		feelingLighSettingImg = (ImageView) findViewById(R.id.feeling_light_setting_image);
+		feelingLightSettingImg = (ImageView) findViewById(R.id.feeling_light_setting_image);
 		senseLightSettingImg = (ImageView) findViewById(R.id.sense_light_setting_image);
 		selfCheckImg = (ImageView) findViewById(R.id.self_check_image);
 		carModeImg = (ImageView) findViewById(R.id.car_mode_image);
@@ -207,7 +207,7 @@ public class DetectDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		feelingLighSetting.setOnClickListener(new View.OnClickListener() {
+		feelingLightSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent();
@@ -275,7 +275,7 @@ public class DetectDetailActivity extends AppCompatActivity {
 			Boolean result_value = data.getBooleanExtra("isLightSettingSucceed",
 					false);
 			if (result_value) {
-				feelingLighSettingImg
+				feelingLightSettingImg
 						.setImageResource(R.drawable.vehicle_status_ok);
 			}
 			// 传感灯设置界面返回
@@ -334,7 +334,7 @@ public class DetectDetailActivity extends AppCompatActivity {
 				dialog.dismiss();
 				// Disconnect is only called when a client exists, so exiting without a connection
 				// does not touch the Bluetooth layer.
-				if (RikyInfoBtUtils.getmGarvivexRkBluetoothClient() != null) {
+				if (RikyInfoBtUtils.getGarvivexRkBluetoothClient() != null) {
 					RikyInfoBtUtils.disconnect();
 				}
 				finish();

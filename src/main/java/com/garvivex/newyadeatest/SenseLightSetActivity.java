@@ -45,7 +45,7 @@ public class SenseLightSetActivity extends AppCompatActivity {
                 // outcome alone.
                 isSenseLightSetSucceed = false;
                 isRestoring = true;
-                setmSmartLightTime(1, 2, 0);
+                setSmartLightTime(1, 2, 0);
             }
         });
 
@@ -54,14 +54,14 @@ public class SenseLightSetActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Integer.valueOf throws NumberFormatException on empty or non-numeric start and
                 // end text; only an empty delay falls back to 0.
-                setmSmartLightTime(Integer.valueOf(startTime.getText().toString()), Integer.valueOf(endTime.getText().toString()),
+                setSmartLightTime(Integer.valueOf(startTime.getText().toString()), Integer.valueOf(endTime.getText().toString()),
                         delayTime.getText().toString().equals("") ? 0 : Integer.valueOf(delayTime.getText().toString()));
             }
         });
 
         // Pushes whatever the layout shows as soon as the screen opens, so the same parsing rules
         // apply before any tap.
-        setmSmartLightTime(Integer.valueOf(startTime.getText().toString()), Integer.valueOf(endTime.getText().toString()),
+        setSmartLightTime(Integer.valueOf(startTime.getText().toString()), Integer.valueOf(endTime.getText().toString()),
                 delayTime.getText().toString().equals("") ? 0 : Integer.valueOf(delayTime.getText().toString()));
     }
 
@@ -70,10 +70,10 @@ public class SenseLightSetActivity extends AppCompatActivity {
      * Fills the shared light parameters (or a new object when none are cached) with the last
      * chosen emotion color and the given times, then sends them.
      */
-    public void setmSmartLightTime(int begin, int end, int delay) {
-        // Writes into the shared RikyInfoBtUtils.mLightParamter object, so its fields change for
+    public void setSmartLightTime(int begin, int end, int delay) {
+        // Writes into the shared RikyInfoBtUtils.mLightParameter object, so its fields change for
         // every other reader too.
-        RikyInfoBtUtils.LightParameter lightParameter = RikyInfoBtUtils.mLightParamter;
+        RikyInfoBtUtils.LightParameter lightParameter = RikyInfoBtUtils.mLightParameter;
         if (lightParameter == null) {
             lightParameter = new RikyInfoBtUtils.LightParameter();
         }

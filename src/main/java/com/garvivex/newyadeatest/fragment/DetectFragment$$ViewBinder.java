@@ -44,11 +44,11 @@ public class DetectFragment$$ViewBinder<T extends DetectFragment> implements Vie
         target.onClickScan();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.new_ble_btn, "method 'OnClickJumoToBle'");
+    view = (View) finder.findRequiredView(source, R.id.new_ble_btn, "method 'onClickJumpToBle'");
     unbinder.newBleBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.OnClickJumoToBle();
+        target.onClickJumpToBle();
       }
     });
     return unbinder;

@@ -130,21 +130,21 @@ public class DetectFragment extends Fragment {
         return view;
     }
 
-    public void setmSmartLightTime(int StartTime,int EndTime, int TimeSpan) {
+    public void setSmartLightTime(int begin, int end, int delay) {
         // Reuses the shared parameter object when one exists, otherwise fills in a fresh one
         // without storing it back.
-        RikyInfoBtUtils.LightParameter mLightParam = RikyInfoBtUtils.mLightParamter;
-        if(mLightParam == null)
+        RikyInfoBtUtils.LightParameter lightParameter = RikyInfoBtUtils.mLightParameter;
+        if(lightParameter == null)
         {
-            mLightParam = new RikyInfoBtUtils.LightParameter();
+            lightParameter = new RikyInfoBtUtils.LightParameter();
         }
-        if (mLightParam != null) {
-            mLightParam.color = LightSettingUtils.getLastSelectedEmotionColor();
-            mLightParam.start = StartTime;
-            mLightParam.end   = EndTime;
-            mLightParam.delay = TimeSpan;
+        if (lightParameter != null) {
+            lightParameter.color = LightSettingUtils.getLastSelectedEmotionColor();
+            lightParameter.start = begin;
+            lightParameter.end   = end;
+            lightParameter.delay = delay;
             // The result is ignored, so a failed write gives no feedback.
-            RikyInfoBtUtils.setLightCustParams(mLightParam, new RikyInfoBtUtils.OnResultListener() {
+            RikyInfoBtUtils.setLightCustParams(lightParameter, new RikyInfoBtUtils.OnResultListener() {
                 @Override
                 public void onResult(boolean isSuccess) {
                 }
@@ -153,7 +153,7 @@ public class DetectFragment extends Fragment {
     }
 
     @OnClick(R.id.new_ble_btn)
-    void OnClickJumoToBle(){
+    void onClickJumpToBle(){
         String bleName = code.getText().toString();
         // The code must be longer than five characters before the monitor screen opens.
         if(!bleName.equals("") && bleName.length() > 5) {

@@ -29,8 +29,8 @@ public class LightSettingUtils {
 
     public static void setEmotionLight(final OnEmotionLightSettingListener listener) {
         final Integer color = lastSelectedEmotionColor;
-        if (RikyInfoBtUtils.mLightParamter != null) {
-            send(RikyInfoBtUtils.mLightParamter, color, listener);
+        if (RikyInfoBtUtils.mLightParameter != null) {
+            send(RikyInfoBtUtils.mLightParameter, color, listener);
             return;
         }
         RikyInfoBtUtils.getLightCustParams(parameter -> {

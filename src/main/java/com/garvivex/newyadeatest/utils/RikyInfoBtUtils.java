@@ -53,7 +53,7 @@ public class RikyInfoBtUtils {
     public static boolean mIsBtOpen = true;
     public static boolean mHasSms = false;
     public static boolean mHasCall = false;
-    public static LightParameter mLightParamter = null;
+    public static LightParameter mLightParameter = null;
 
     private static RkBluetoothClient mGarvivexRkBluetoothClient;
 
@@ -104,7 +104,7 @@ public class RikyInfoBtUtils {
         return mGarvivexRkBluetoothClient;
     }
 
-    public static RkBluetoothClient getmGarvivexRkBluetoothClient() {
+    public static RkBluetoothClient getGarvivexRkBluetoothClient() {
         return mGarvivexRkBluetoothClient;
     }
 
@@ -572,7 +572,7 @@ public class RikyInfoBtUtils {
                                 parameter.end = formatTimeStringToInt(custParameter.getTimingEndTime());
                                 // Cached for other screens, and the colour is also stored as the
                                 // last selected one before the listener runs.
-                                mLightParamter = parameter;
+                                mLightParameter = parameter;
                                 LightSettingUtils.setLastSelectedEmotionColor(color);
                                 listener.OnLightListener(parameter);
                             }
