@@ -27,7 +27,7 @@ public class CarModeActivity extends AppCompatActivity {
 	 * Starts true and is only ever cleared, so one failed set marks the whole visit as failed even
 	 * if a later set succeeds.
 	 */
-	private boolean FLAG = true;
+	private boolean noSetFailed = true;
 	private boolean isP = false;
 	
 	@Override
@@ -44,10 +44,10 @@ public class CarModeActivity extends AppCompatActivity {
 		// leaves the text unchanged.
 		RikyInfoBtUtils.getGearParams(new RikyInfoBtUtils.GearListener() {
 			@Override
-			public void OnGearListener(int para) {
-				if (para == 0) {
+			public void OnGearListener(int gear) {
+				if (gear == 0) {
 					currentMode.setText("ECO");
-				} else if (para == 1) {
+				} else if (gear == 1) {
 					currentMode.setText("POWER");
 				}
 			}
@@ -64,7 +64,7 @@ public class CarModeActivity extends AppCompatActivity {
 					public void onResult(boolean result) {
 
 						if(!result){
-							FLAG=false;
+							noSetFailed=false;
 						}else{
 							isCarModeSetSucceed = true;
 							currentMode.setText("ECO");
@@ -85,7 +85,7 @@ public class CarModeActivity extends AppCompatActivity {
 					@Override
 					public void onResult(boolean result) {
 						if(!result){
-							FLAG=false;
+							noSetFailed=false;
 						}else{
 							isCarModeSetSucceed = true;
 							currentMode.setText("POWER");
@@ -101,7 +101,7 @@ public class CarModeActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				//根据状态回传"是否模式设置成功"的参数给详情界面
-				isCarModeSetSucceed = isCarModeSetSucceed && FLAG;
+				isCarModeSetSucceed = isCarModeSetSucceed && noSetFailed;
 				Intent it = new Intent();
 				it.putExtra("isCarModeSetSucceed", isCarModeSetSucceed);
 				// Result code 21 is what the detail screen checks for request code 20.

@@ -111,9 +111,9 @@ public class FeelLightSetActivity extends AppCompatActivity {
 		final boolean restoring = isRestoring;
 		LightSettingUtils.setEmotionLight(new LightSettingUtils.OnEmotionLightSettingListener() {
 			@Override
-			public void onResult(int para) {
+			public void onResult(int result) {
 				// Reply 0 is success; 1 and 2 both count as failure; other values are ignored.
-				switch (para) {
+				switch (result) {
 					case 0:
 						Toast.makeText(FeelLightSetActivity.this,
 								"心情灯设置成功", Toast.LENGTH_SHORT)

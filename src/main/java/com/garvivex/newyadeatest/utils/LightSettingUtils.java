@@ -13,10 +13,10 @@ public class LightSettingUtils {
 
     public interface OnEmotionLightSettingListener {
         /**
-         * @param para 0 success, 1 the vehicle refused or did not answer the write, 2 the light
+         * @param result 0 success, 1 the vehicle refused or did not answer the write, 2 the light
          *             parameters could not be read
          */
-        void onResult(int para);
+        void onResult(int result);
     }
 
     public static Integer getLastSelectedEmotionColor() {
