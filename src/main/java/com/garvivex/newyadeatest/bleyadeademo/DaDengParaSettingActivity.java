@@ -55,12 +55,12 @@ public class DaDengParaSettingActivity extends Activity {
 			@Override
 			public void onClick(View v)
 			{
-				writeTimePara();
+				writeDelaySeconds();
 			}
 		});
 	}
 
-	private void writeTimePara() {
+	private void writeDelaySeconds() {
 		// Frame: 0x07, then sub-command 0x06, then seconds in one byte.
 		byte[] CommandBuf = new byte[3];
 		String strSecVal = secondEdt.getText().toString();

@@ -60,15 +60,15 @@ public class DangWeiParaSettingActivity extends ListActivity {
 	}
 
 	@Override
-	public void onListItemClick(ListView parent, View V, int position, long id) {
+	public void onListItemClick(ListView parent, View view, int position, long id) {
 		byte[] CommandBuf = new byte[3];
 
 		// Gears go out as 1, 2 and 3 for positions 0-2.
-		int numofSelect = position + 1;
+		int gear = position + 1;
 		
 		CommandBuf[0] = 0x07;
 		CommandBuf[1] = 0x04; //档位设置子协议为0x04
-		CommandBuf[2] = (byte)numofSelect;
+		CommandBuf[2] = (byte)gear;
 		// The last item ("无操作") sends 0xFF in place of 4.
 		if (position == 3) CommandBuf[2] = (byte) 0xFF;
 				

@@ -104,12 +104,12 @@ public class ShiJianParaSettingActivity extends Activity {
         return intentFilter;
     }
 
-    public static void showToast(Context context, String mText, int duration) {
+    public static void showToast(Context context, String text, int duration) {
         // The first caller's context stays attached to the toast for every later message.
         if (mToast == null) {
-            mToast = Toast.makeText(context, mText, duration);
+            mToast = Toast.makeText(context, text, duration);
         } else {
-            mToast.setText(mText);
+            mToast.setText(text);
         }
         mToast.show();
     }

@@ -795,7 +795,7 @@ public class RikyInfoBtUtils {
 
     /** OnSpeedParameterListener 类*/
     public interface OnSpeedParameterListener {
-        void onSuccess(SpeedParameter mTurboParameter);
+        void onSuccess(SpeedParameter mSpeedParameter);
 
         void onFail(Throwable throwable);
     }
