@@ -50,9 +50,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         ButterKnife.bind(this);
-        String number = (String) SpUtils.getString("loginNumber",null);
+        String number = SpUtils.getString("loginNumber",null);
         if(number != null){
-            String pass = (String) SpUtils.getString("loginPass",null);
+            String pass = SpUtils.getString("loginPass",null);
             mEtUsername.setText(number);
             mEtPassword.setText(pass);
         }
@@ -64,8 +64,7 @@ public class LoginActivity extends AppCompatActivity {
     private void loadVersion(){
         String versionStr = getVersionName(this);
         if(versionStr != null) {
-            String s = String.format(getString(R.string.version), versionStr);
-            version.setText(s);
+            version.setText(String.format(getString(R.string.version), versionStr));
         }else{
             version.setVisibility(View.INVISIBLE);
         }
@@ -101,14 +100,13 @@ public class LoginActivity extends AppCompatActivity {
                         if(garvivexPlusLoginBack.getCode()==200) {
                             SpUtils.putString("loginNumber",mobile);
                             SpUtils.putString("loginPass",password);
-                            float detectPermission = 0.0F;
-                            float rebindPermission = 0.0F;
-                            String userId = mobile;
-                            if(userId != null){
-                                LocalStorage.saveUserID(userId);
-                                LocalStorage.saveDetectPermission((int)detectPermission);
-                                LocalStorage.saveRebindPermission((int)rebindPermission);
-                                loginSuccess(dialog,(int)detectPermission,(int)rebindPermission);
+                            int detectPermission = 0;
+                            int rebindPermission = 0;
+                            if(mobile != null){
+                                LocalStorage.saveUserID(mobile);
+                                LocalStorage.saveDetectPermission(detectPermission);
+                                LocalStorage.saveRebindPermission(rebindPermission);
+                                loginSuccess(dialog,detectPermission,rebindPermission);
                             }
                         } else {
                             loginFailed(dialog);
@@ -191,8 +189,7 @@ public class LoginActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionName = packageInfo.versionName;
-        return versionName;
+        return packageInfo.versionName;
     }
 
 }

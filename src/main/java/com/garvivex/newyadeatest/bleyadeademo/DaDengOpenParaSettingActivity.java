@@ -30,13 +30,12 @@ public class DaDengOpenParaSettingActivity extends Activity {
     private final BroadcastReceiver StatusChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final Context thecontext = context;
             String action = intent.getAction();
 
             if (action.equals("ACTION_UART_DISCONNECT_MSG_RECEIVED")) {
                 DaDengOpenParaSettingActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        showToast(thecontext, "设备已断开，请重新连接!", Toast.LENGTH_SHORT);
+                        showToast(context, "设备已断开，请重新连接!", Toast.LENGTH_SHORT);
                     }
                 });
             }

@@ -21,8 +21,8 @@ public class DetectFragment$$ViewBinder<T extends DetectFragment> implements Vie
     View view;
     // findRequiredView fails right away if the layout lacks the id, so a missing view surfaces at
     // bind time.
-    view = (View) finder.findRequiredView(source, R.id.link_btn, "field 'linkBtn' and method 'onClickLink'");
-    target.linkBtn = (Button) finder.castView(view, R.id.link_btn, "field 'linkBtn'");
+    view = finder.findRequiredView(source, R.id.link_btn, "field 'linkBtn' and method 'onClickLink'");
+    target.linkBtn = finder.castView(view, R.id.link_btn, "field 'linkBtn'");
     unbinder.linkBtnView = view;
     // DebouncingOnClickListener drops repeated taps that arrive close together, so a double tap
     // does not run the handler twice.
@@ -31,20 +31,20 @@ public class DetectFragment$$ViewBinder<T extends DetectFragment> implements Vie
         target.onClickLink();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.code_text, "field 'code'");
-    target.code = (EditText) finder.castView(view, R.id.code_text, "field 'code'");
-    view = (View) finder.findRequiredView(source, R.id.address_text, "field 'address'");
-    target.address = (TextView) finder.castView(view, R.id.address_text, "field 'address'");
-    view = (View) finder.findRequiredView(source, R.id.sound_code_text, "field 'soundCode'");
-    target.soundCode = (TextView) finder.castView(view, R.id.sound_code_text, "field 'soundCode'");
-    view = (View) finder.findRequiredView(source, R.id.scan_vin_btn, "method 'onClickScan'");
+    view = finder.findRequiredView(source, R.id.code_text, "field 'code'");
+    target.code = finder.castView(view, R.id.code_text, "field 'code'");
+    view = finder.findRequiredView(source, R.id.address_text, "field 'address'");
+    target.address = finder.castView(view, R.id.address_text, "field 'address'");
+    view = finder.findRequiredView(source, R.id.sound_code_text, "field 'soundCode'");
+    target.soundCode = finder.castView(view, R.id.sound_code_text, "field 'soundCode'");
+    view = finder.findRequiredView(source, R.id.scan_vin_btn, "method 'onClickScan'");
     unbinder.scanVinBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickScan();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.new_ble_btn, "method 'onClickJumpToBle'");
+    view = finder.findRequiredView(source, R.id.new_ble_btn, "method 'onClickJumpToBle'");
     unbinder.newBleBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

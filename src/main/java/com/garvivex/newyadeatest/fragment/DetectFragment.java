@@ -80,11 +80,10 @@ public class DetectFragment extends Fragment {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() != null) {
-                String temp = result.getContents();
                 // The scanned text must hold exactly three space-separated parts: code, address,
                 // sound code. For example "A1 B2 C3" fills the three fields; any other count
                 // leaves every field unchanged.
-                String[] codeStr = temp.split(" ");
+                String[] codeStr = result.getContents().split(" ");
                 Log.e("ActivityResult:======", codeStr.toString());
                 if (codeStr.length == 3) {
                     code.setText(codeStr[0]);

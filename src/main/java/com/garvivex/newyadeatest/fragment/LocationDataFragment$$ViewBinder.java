@@ -17,17 +17,17 @@ public class LocationDataFragment$$ViewBinder<T extends LocationDataFragment> im
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.sn_text, "field 'mSnId'");
-    target.mSnId = (EditText) finder.castView(view, R.id.sn_text, "field 'mSnId'");
+    target.mSnId = finder.castView(view, R.id.sn_text, "field 'mSnId'");
     view = finder.findRequiredView(source, R.id.person_location, "field 'locationMap'");
-    target.locationMap = (MapView) finder.castView(view, R.id.person_location, "field 'locationMap'");
+    target.locationMap = finder.castView(view, R.id.person_location, "field 'locationMap'");
     view = finder.findRequiredView(source, R.id.location_now, "field 'locationNow'");
-    target.locationNow = (TextView) finder.castView(view, R.id.location_now, "field 'locationNow'");
+    target.locationNow = finder.castView(view, R.id.location_now, "field 'locationNow'");
     view = finder.findRequiredView(source, R.id.last_time, "field 'vehicleTime'");
-    target.vehicleTime = (TextView) finder.castView(view, R.id.last_time, "field 'vehicleTime'");
+    target.vehicleTime = finder.castView(view, R.id.last_time, "field 'vehicleTime'");
     view = finder.findRequiredView(source, R.id.gps_id, "field 'VehicleGps'");
-    target.VehicleGps = (TextView) finder.castView(view, R.id.gps_id, "field 'VehicleGps'");
+    target.VehicleGps = finder.castView(view, R.id.gps_id, "field 'VehicleGps'");
     view = finder.findRequiredView(source, R.id.show_msg, "field 'show_msg'");
-    target.show_msg = (TextView) finder.castView(view, R.id.show_msg, "field 'show_msg'");
+    target.show_msg = finder.castView(view, R.id.show_msg, "field 'show_msg'");
     view = finder.findRequiredView(source, R.id.scan_sn_btn, "method 'onScanSn'");
     unbinder.scanSnBtn = view;
     // DebouncingOnClickListener drops repeat clicks that follow right after one another, so a

@@ -383,8 +383,7 @@ public class LocationDataFragment extends Fragment {
             lt = System.currentTimeMillis();
         }
         Date date = new Date(lt);
-        String res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
     /**
      * Converts a raw GPS (WGS-84) coordinate into AMap's coordinate system. It returns null when
@@ -410,8 +409,7 @@ public class LocationDataFragment extends Fragment {
 // sourceLatLng待转换坐标点 LatLng类型
         converter.coord(sourceLatLng);
 // 执行转换操作
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
 }

@@ -46,8 +46,7 @@ public class Constants {
         if (BASE_URI == null) {
             try {
                 GlobalContext.getGlobalContext().getPackageManager().getApplicationInfo(GlobalContext.getGlobalContext().getPackageName(), PackageManager.GET_META_DATA);
-                String base_uri="http://carsmanager.example:9800/factory";
-                BASE_URI = base_uri;
+                BASE_URI = "http://carsmanager.example:9800/factory";
             } catch (PackageManager.NameNotFoundException ignored) {
 
             }

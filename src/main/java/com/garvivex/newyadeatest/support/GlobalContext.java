@@ -37,8 +37,7 @@ public class GlobalContext extends Application implements Thread.UncaughtExcepti
     }
 
     public static SharedPreferences getLocalStorage() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(globalContext);
-        return sharedPreferences;
+        return PreferenceManager.getDefaultSharedPreferences(globalContext);
     }
 
     public static PowerManager.WakeLock getWakeLock() {

@@ -481,8 +481,7 @@ public class RikyInfoBtUtils {
      * string with no colon makes substring throw.
      */
     private static int formatTimeStringToInt(String time) {
-        int result = Integer.valueOf(time.substring(0, time.indexOf(":")));
-        return result;
+        return Integer.valueOf(time.substring(0, time.indexOf(":")));
     }
 
     /**
