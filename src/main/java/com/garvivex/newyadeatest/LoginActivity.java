@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvivex.newyadeatest.beans.LoginBack;
+import com.garvivex.newyadeatest.rest.ErrorCode;
 import com.garvivex.newyadeatest.rest.LoginRequest;
 import com.garvivex.newyadeatest.rest.Reply;
 import com.garvivex.newyadeatest.rest.RestClient;
@@ -123,9 +124,9 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             Reply reply = (Reply) error.getBodyAs(Reply.class);
                             if (reply != null) {
-                                if (reply.errorCode.equals("19")) {
+                                if (reply.errorCode.equals(ErrorCode.MOBILE_NOT_EXIST)) {
                                     Toast.makeText(LoginActivity.this,getString(R.string.username_not_exist),Toast.LENGTH_SHORT).show();
-                                }else if(reply.errorCode.equals("20")){
+                                }else if(reply.errorCode.equals(ErrorCode.WRONG_PASSWORD)){
                                     Toast.makeText(LoginActivity.this,getString(R.string.error_invalid_password),Toast.LENGTH_SHORT).show();
                                 }else{
                                     Toast.makeText(LoginActivity.this,getString(R.string.login_failed),Toast.LENGTH_SHORT).show();

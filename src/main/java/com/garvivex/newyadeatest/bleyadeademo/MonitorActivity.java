@@ -241,7 +241,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
 						// This calls the timeout path directly. It closes the link and finishes
 						// the activity at once rather than waiting out the 16 s timer.
 						timer.onFinish();
-						showToast(context, "设备已断开，请重新连接!", 0);
+						showToast(context, "设备已断开，请重新连接!", Toast.LENGTH_SHORT);
 
 
 					}
@@ -542,7 +542,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
 					// The cast keeps only the low 8 bits, so sec has to stay within 0..255.
 					CommandBuf[2] = (byte) sec;
 					mBikeParaService.writeDataForCharacteristic(CommandBuf, mBikeParaService.GarvivexDataService, mBikeParaService.GARVIVEX_DATA_WRITE_CHAR_UUID);
-					showToast(getApplicationContext(), sec + "秒设置完成", 0);
+					showToast(getApplicationContext(), sec + "秒设置完成", Toast.LENGTH_SHORT);
 					break;
 
 				case R.id.mon_btn_9:

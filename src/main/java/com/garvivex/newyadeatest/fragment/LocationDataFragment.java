@@ -265,7 +265,7 @@ public class LocationDataFragment extends Fragment {
     private void moveCamera(LatLng latLng) {
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng)
-                .zoom(15.5f)
+                .zoom(Constants.LOCATION_ZOOM)
                 .bearing(0)
                 .tilt(0)
                 .build();

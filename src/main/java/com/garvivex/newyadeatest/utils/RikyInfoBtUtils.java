@@ -34,6 +34,7 @@ import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.ble.toolbox.protocol.model.GarvivexCustParameter;
 import com.garvatec.ble.toolbox.protocol.model.GarvivexFault;
 import com.garvivex.newyadeatest.fragment.DetectFragment;
+import com.garvivex.newyadeatest.support.Constants;
 import com.garvivex.newyadeatest.support.GlobalContext;
 
 import java.util.List;
@@ -751,11 +752,11 @@ public class RikyInfoBtUtils {
         }
 
         // The enable request is only shown when the detect screen allows it; the result comes back
-        // to the activity with request code 1.
+        // to the activity with request code Constants.REQUEST_ENABLE_BT.
         if (DetectFragment.isShowBluetooth) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // 请求用户开启Bluetooth，这将允许用户在系统设置中启用Bluetooth，在回调函数onActivityResult()中会收到结果。
-            activity.startActivityForResult(enableBtIntent, 1);
+            activity.startActivityForResult(enableBtIntent, Constants.REQUEST_ENABLE_BT);
         }
 
         // Set on every not-ready path and never reset to true here.

@@ -5,6 +5,7 @@ import com.kymjs.rxvolley.RxVolley;
 import com.kymjs.rxvolley.client.HttpCallback;
 import com.kymjs.rxvolley.client.HttpParams;
 import com.garvivex.newyadeatest.beans.BindedVehicle;
+import com.garvivex.newyadeatest.rest.ErrorCode;
 import com.garvivex.newyadeatest.rest.mode.Vehicle;
 import com.garvivex.newyadeatest.rest.request.ListVehicleIdRequest;
 import com.garvivex.newyadeatest.support.Constants;
@@ -49,7 +50,7 @@ public class VehicleUtils {
                 String errorCode = rootObj.getString("errorCode");
                 // Only errorCode "0" counts as success; any other value, including a missing one,
                 // hands the whole response JSON to onFetchError.
-                if ("0".equals(errorCode)) {
+                if (ErrorCode.SUCCESS.equals(errorCode)) {
                     String dataString = rootObj.getString("data");
                     // The "data" field is read as a single Vehicle object, not a list, even though
                     // the endpoint is listall.
