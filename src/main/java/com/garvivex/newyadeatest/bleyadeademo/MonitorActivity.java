@@ -274,7 +274,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
 					public void run() {
 						// The handler reads Data up to index 14, so every VCT frame must be at
 						// least 15 bytes; a shorter array throws inside this Runnable.
-						Log.e("ASdfasf",""+Data[1]);
+						Log.e(TAG,""+Data[1]);
 
 						// Data[0] picks the frame group and Data[1] the sub-type; byte casts are
 						// needed because Java bytes are signed and 0x80 or above would not compare

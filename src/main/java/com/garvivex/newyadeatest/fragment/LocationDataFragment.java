@@ -281,7 +281,7 @@ public class LocationDataFragment extends Fragment {
         if (latLng == null ) {
             return;
         }
-        Log.e(latLng.latitude+"",latLng.longitude+"");
+        Log.e(TAG, latLng.latitude + " " + latLng.longitude);
         GeocodeSearch geocoderSearch = new GeocodeSearch(getContext());
         LatLonPoint latLonPoint=new LatLonPoint(latLng.latitude,latLng.longitude);
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10,GeocodeSearch.AMAP);

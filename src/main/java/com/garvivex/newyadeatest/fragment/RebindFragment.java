@@ -203,7 +203,7 @@ public class RebindFragment extends Fragment {
         // parseActivityResult returns null when the request code is not the scanner's. That case
         // goes to the default fragment handling below.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        Log.e("111", String.valueOf(scanResult));
+        Log.e("RebindFragment", String.valueOf(scanResult));
         if (scanResult != null) {
             // A cancelled scan has null contents. It is ignored and every field keeps its old
             // value.
