@@ -314,16 +314,16 @@ public class LocationDataFragment extends Fragment {
             return;
         }
         isShowText=false;
-        getSinalPower(mSnId.getText().toString());
+        fetchVehicleLocation(mSnId.getText().toString());
     }
     /**
      * Asks the backend for the vehicle's latest position. Every failure path, whether network,
      * non-200 code or no usable position, shows the same "failed" toast.
      */
-    public void getSinalPower( String snid) {
+    public void fetchVehicleLocation(String sn) {
 
         GarvivexCommonRequest paramsJson = new GarvivexCommonRequest();
-        paramsJson.sn=snid;
+        paramsJson.sn=sn;
 
         RestClient.getRestService().vehicleLocation(paramsJson, new Callback<BikeLocationInfo>() {
             @Override
