@@ -87,7 +87,7 @@ public class FenWeiDengParaSettingActivity extends Activity {
     	}
     	// The inputs are read as hexadecimal, so "ff" gives 255; only the low eight bits survive
     	// the byte cast.
-    	int red = Integer.valueOf(strRedVal,16).intValue();
+    	int red = Integer.parseInt(strRedVal,16);
     	
     	String strBlueVal;
     	if(blueVal != "")
@@ -97,7 +97,7 @@ public class FenWeiDengParaSettingActivity extends Activity {
        		mToast.setText("请填写蓝色参数值！");
        		return;
        	}
-       	int blue = Integer.valueOf(strBlueVal,16).intValue();
+       	int blue = Integer.parseInt(strBlueVal,16);
        	
     	String strGreenVal;
     	if(greenVal != "")
@@ -107,7 +107,7 @@ public class FenWeiDengParaSettingActivity extends Activity {
        		mToast.setText("请填写绿色参数值！");
        		return;
        	}
-       	int green = Integer.valueOf(strGreenVal,16).intValue();
+       	int green = Integer.parseInt(strGreenVal,16);
        	
        	//write color
        	CommandBuf[0] = (byte) 0x07;

@@ -198,7 +198,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
 							// A Java byte is signed, so a raw battery byte of 0x80 or above
 							// becomes negative here. An empty or null array throws, and the catch
 							// only logs it.
-							int BatteryVal = (int)BatteryValue[0];
+							int BatteryVal = BatteryValue[0];
 							broadcast.putExtra("EXTRA_BIKE_BATTERY_VALUE", BatteryVal);
 							// The result is re-broadcast locally; this same receiver handles
 							// ACTION_BIKE_BATTERY_VALUE_RECEIVED and writes it to BatteryTxv.
@@ -295,14 +295,14 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
 								// sign-extended by the shift, and the low byte is masked so it is
 								// not. E.g. Data[5]=0xFF, Data[4]=0x38 gives -256+56 = -200, shown
 								// as -2.00A.
-								Integer tmpCur = (Data[5] << 8) + (Data[4] & 0x00ff);
-								float tmpCur2 = tmpCur.intValue() / 100.0f;
+								int tmpCur = (Data[5] << 8) + (Data[4] & 0x00ff);
+								float tmpCur2 = tmpCur / 100.0f;
 								CurrentTxv.setText(String.format("%.2f", tmpCur2) + "A");
 
 								// Temperature uses the same signed little-endian layout as
 								// current, in hundredths of a degree.
-								Integer tmpTem = (Data[7] << 8) + (Data[6] & 0x00ff);
-								float tmpTem2 = tmpTem.intValue() / 100.0f;
+								int tmpTem = (Data[7] << 8) + (Data[6] & 0x00ff);
+								float tmpTem2 = tmpTem / 100.0f;
 								TemperatureTxv.setText(String.format("%.2f", tmpTem2) + "℃");
 
 								// Speed is read unsigned like voltage: bytes 8-9, little-endian,
