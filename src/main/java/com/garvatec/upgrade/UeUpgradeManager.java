@@ -226,8 +226,7 @@ public class UeUpgradeManager {
 
                 @Override
                 public void onNext(UeUpgradeResult ueUpgradeResult) {
-                    final int result = ueUpgradeResult.getState();
-                    if (result == 0) {
+                    if (ueUpgradeResult.getState() == 0) {
                         Log.d("cyy", ueUpgradeResult.getMessage() + ":" + ueUpgradeResult.getProgress() * 100 + "%,还需要" + calLeftTime(ueUpgradeResult.getUploadedDataSize(), upgradeUe.getUploadedDataSizeLast()) + "秒");
                     }
                     upgradeStateSubject.onNext(ueUpgradeResult);
@@ -497,7 +496,7 @@ public class UeUpgradeManager {
                 }
             });
             if (!semaphore.tryAcquire(35000, TimeUnit.MILLISECONDS)) throw new TimeoutException();
-            Log.d("cyy", "upgradeStartPackageResult:" + upgradeEndPackageResult.toString());
+            Log.d("cyy", "upgradeEndPackageResult:" + upgradeEndPackageResult.toString());
 
         } else {
             return false;

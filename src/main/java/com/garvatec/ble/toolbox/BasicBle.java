@@ -97,8 +97,7 @@ public abstract class BasicBle implements BleTransport {
     /**
      * 扫描到目标设备后建立连接, 处理鉴权并开启通知
      */
-    private void connectAndEnableNotification(byte[] authCodeBytes, int serialNum, Semaphore semaphore) throws InterruptedException {
-        final Semaphore finishSemaphore = semaphore;
+    private void connectAndEnableNotification(byte[] authCodeBytes, int serialNum, Semaphore finishSemaphore) throws InterruptedException {
         // Released either when the scan finds the current device or when the scan fails. The wait
         // below is limited to 5 seconds.
         final Semaphore connectSemaphore = new Semaphore(0);
@@ -227,7 +226,7 @@ public abstract class BasicBle implements BleTransport {
                     return observable;
                 }).subscribe(value -> {
             // Channel 2 marks notification data. Read uses 1 and write uses 0.
-            postResponse(uuidStr, 2, (byte[]) value);
+            postResponse(uuidStr, 2, value);
         }, this::postError);
     }
 
@@ -371,14 +370,14 @@ public abstract class BasicBle implements BleTransport {
                             connectionObservable.flatMap(rxBleConnection -> {
                                 return rxBleConnection.readCharacteristic(TargetUtil.getUuid(this.request.getTarget()));
                             }).subscribe((value) -> {
-                                postResponse(TargetUtil.getUuid(this.request.getTarget()).toString(), 1, (byte[]) value);
+                                postResponse(TargetUtil.getUuid(this.request.getTarget()).toString(), 1, value);
                             }, this::postError);
                             break;
                         case 1:
                             connectionObservable.flatMap(rxBleConnection -> {
                                 return rxBleConnection.writeCharacteristic(TargetUtil.getUuid(this.request.getTarget()), this.request.getWriteValue());
                             }).subscribe((value) -> {
-                                postResponse(TargetUtil.getUuid(this.request.getTarget()).toString(), 0, (byte[]) value);
+                                postResponse(TargetUtil.getUuid(this.request.getTarget()).toString(), 0, value);
                             }, this::postError);
                             break;
                     }

@@ -19,11 +19,11 @@ public class MD5 {
 		char str[] = new char[16 * 2];
 		int k = 0;
 		for (int i = 0; i < 16; i++) {
-			byte byte0 = digest[i];
+			byte b = digest[i];
 			// The mask after the shift drops sign-extension bits, so a negative byte such as 0xf0
 			// still maps to 'f'.
-			str[k++] = hexdigits[byte0 >>> 4 & 0xf];
-			str[k++] = hexdigits[byte0 & 0xf];
+			str[k++] = hexdigits[b >>> 4 & 0xf];
+			str[k++] = hexdigits[b & 0xf];
 		}
 		return new String(str);
 	}
@@ -46,15 +46,13 @@ public class MD5 {
 			int len = 0;
 			int total_len = 0;
 			while ((len = in.read(buffer)) != -1) {
-				for (int e = 0; e < len; e++) {
-					msg[total_len + e] = buffer[e];
+				for (int i = 0; i < len; i++) {
+					msg[total_len + i] = buffer[i];
 				}
 				total_len += len;
 			}
 
-			byte digest[] = MD5.getMD5(msg);
-
-			return MD5.byteToHexString(digest);
+			return MD5.byteToHexString(MD5.getMD5(msg));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -77,9 +75,7 @@ public class MD5 {
 		try {
 			md = MessageDigest.getInstance("MD5");
 			md.update(message, 0, message.length);
-			byte[] byteArray = md.digest();
-
-			return byteArray;
+			return md.digest();
 		} catch (NoSuchAlgorithmException e) {
 
 			e.printStackTrace();

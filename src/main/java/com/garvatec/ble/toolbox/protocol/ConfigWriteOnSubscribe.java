@@ -33,14 +33,14 @@ class ConfigWriteOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
             final String url = TargetBuilder.build(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // The body is built from the single argument 1 with no payload; exceptions from
             // building it are caught below and sent to onError.
-            byte[] requessBody = Frame.command(1);
+            byte[] requestBody = Frame.command(1);
             final Response.Listener<ConfigResult> listener = response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();
             };
             final Response.ErrorListener errorListener = subscriber::onError;
 
-            final BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, url, requessBody, listener, errorListener);
+            final BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, url, requestBody, listener, errorListener);
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {

@@ -48,7 +48,7 @@ class GetRemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteContro
         );
 
         request.setAuthCodeCreator(outer.mAuthCodeCreator);
-        // The reply is mapped from response.data without an Frame.replyBody pass; a failure goes to onError as
+        // The reply is mapped from response.data without a Frame.replyBody pass; a failure goes to onError as
         // ParseError.
         request.setResponseDataParser((BleResponse response) -> {
             try {

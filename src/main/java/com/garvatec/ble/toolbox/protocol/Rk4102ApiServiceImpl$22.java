@@ -35,7 +35,7 @@ import rx.Subscriber;
         public void call(final Subscriber<? super ConfigResult> subscriber) {
             try {
                 String uri = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // Unlike the other writes, the payload comes from a.a instead of
+                // Unlike the other writes, the payload comes from CallAndMsgBody.of instead of
                 // RkFieldConverter.entity2bytes; item 24 with write flag 1.
                 byte[] data = Frame.parameter(1, 24, CallAndMsgBody.of(this.callAndMsgParameter));
                 Response.Listener<ConfigResult> listener = resp -> {

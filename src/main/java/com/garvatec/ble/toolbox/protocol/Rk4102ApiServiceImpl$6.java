@@ -30,7 +30,7 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
 
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        String target = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         byte[] command = Frame.command(5);
         // A successful response emits exactly one result and then completes, so subscribers see a
         // single-item stream.
@@ -39,7 +39,7 @@ class Rk4102ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
             subscriber.onCompleted();
         };
         Response.ErrorListener errorListener = subscriber::onError;
-        BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
+        BleRequest bleRequest = new BleRequest(1, target, command, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // When parsing fails the error goes straight to the subscriber and null is returned, so
         // the success listener must not be relied on to fire for bad data.

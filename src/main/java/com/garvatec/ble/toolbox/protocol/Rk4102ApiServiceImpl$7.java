@@ -29,7 +29,7 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
 
     @Override
     public void call(Subscriber<? super VehicleStatus> subscriber) {
-        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+        String target = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
         Response.Listener<VehicleStatus> successListener = status -> {
             subscriber.onNext(status);
             subscriber.onCompleted();
@@ -37,7 +37,7 @@ class Rk4102ApiServiceImpl$7 implements Observable.OnSubscribe<VehicleStatus> {
         Response.ErrorListener errorListener = subscriber::onError;
         // Type 0 carries no command bytes, unlike the keyed write in the remote control request,
         // which passes a command with type 1.
-        BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
+        BleRequest bleRequest = new BleRequest(0, target, null, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // Response bytes are mapped directly onto a new status object; a conversion failure is
         // reported as ParseError and yields null.

@@ -30,13 +30,13 @@ class Rk4102ApiServiceImpl$8 implements Observable.OnSubscribe<RK4102Fault> {
 
     @Override
     public void call(Subscriber<? super RK4102Fault> subscriber) {
-        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
+        String target = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
         Response.Listener<RK4102Fault> successListener = fault -> {
             subscriber.onNext(fault);
             subscriber.onCompleted();
         };
         Response.ErrorListener errorListener = subscriber::onError;
-        BleRequest bleRequest = new BleRequest(0, uuid, null, successListener, errorListener);
+        BleRequest bleRequest = new BleRequest(0, target, null, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // Allows a 30000 timeout with zero retries and a backoff multiplier of 1.0, so a fault
         // read that stalls fails once rather than being resent.

@@ -35,7 +35,7 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
 
     @Override
     public void call(Subscriber<? super FirmwareVersion> subscriber) {
-        String uuid = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        String target = TargetBuilder.build(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // The type is narrowed to one byte, so only its low eight bits are sent; for example 257
         // goes out as 1.
         byte[] command = Frame.parameter(0, 241, new byte[]{(byte) this.type});
@@ -44,7 +44,7 @@ class Rk4102ApiServiceImpl$9 implements Observable.OnSubscribe<FirmwareVersion> 
             subscriber.onCompleted();
         };
         Response.ErrorListener errorListener = subscriber::onError;
-        BleRequest bleRequest = new BleRequest(1, uuid, command, successListener, errorListener);
+        BleRequest bleRequest = new BleRequest(1, target, command, successListener, errorListener);
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // Unlike the other parsers, the response is unpacked before conversion, so the entity is
         // built from the unpacked bytes rather than the raw data.
