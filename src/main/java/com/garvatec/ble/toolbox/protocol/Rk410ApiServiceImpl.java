@@ -39,15 +39,15 @@ public class Rk410ApiServiceImpl {
     }
 
     /**
-     * Subscribe action for the remote-control command. Each subscription builds a new request on the
+     * Subscribe action for the lock command (0). Each subscription builds a new request on the
      * SPIRIT_KEYFUNC characteristic, so subscribing twice sends the command twice.
      */
-    static class RemoteControlCommand implements Observable.OnSubscribe<RemoteControlResult> {
+    static class LockCommand implements Observable.OnSubscribe<RemoteControlResult> {
         final Rk410ApiServiceImpl service;
         final String address;
         final String key;
 
-        RemoteControlCommand(Rk410ApiServiceImpl service, String address, String key) {
+        LockCommand(Rk410ApiServiceImpl service, String address, String key) {
             this.service = service;
             this.address = address;
             this.key = key;

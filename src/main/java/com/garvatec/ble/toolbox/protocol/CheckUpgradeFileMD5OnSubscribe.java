@@ -19,13 +19,13 @@ import rx.Subscriber;
  * Emits a single UpgradeResult per subscription by queuing one BLE request that carries the
  * serialized upgrade check.
  */
-class UpgradeFirmwareOnSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+class CheckUpgradeFileMD5OnSubscribe implements Observable.OnSubscribe<UpgradeResult> {
     final Rk410ApiServiceImpl service;
     final String address;
     final UpgradeFirmwareCheck upgradeFirmwareCheck;
     final String key;
 
-    UpgradeFirmwareOnSubscribe(Rk410ApiServiceImpl service, String address, UpgradeFirmwareCheck upgradeFirmwareCheck, String key) {
+    CheckUpgradeFileMD5OnSubscribe(Rk410ApiServiceImpl service, String address, UpgradeFirmwareCheck upgradeFirmwareCheck, String key) {
         this.service = service;
         this.address = address;
         this.upgradeFirmwareCheck = upgradeFirmwareCheck;

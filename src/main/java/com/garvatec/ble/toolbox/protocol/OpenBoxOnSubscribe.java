@@ -14,14 +14,15 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Emits one RemoteControlResult from a write to the SPIRIT_KEYFUNC characteristic.
+ * Emits one RemoteControlResult from the open-box command (2) written to the SPIRIT_KEYFUNC
+ * characteristic.
  */
-class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlResult> {
+class OpenBoxOnSubscribe implements Observable.OnSubscribe<RemoteControlResult> {
     final Rk410ApiServiceImpl service;
     final String address;
     final String key;
 
-    RemoteControlOnSubscribe(Rk410ApiServiceImpl service, String address, String key) {
+    OpenBoxOnSubscribe(Rk410ApiServiceImpl service, String address, String key) {
         this.service = service;
         this.address = address;
         this.key = key;
